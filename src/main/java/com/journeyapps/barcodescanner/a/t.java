@@ -1,0 +1,58 @@
+package com.journeyapps.barcodescanner.a;
+
+import android.graphics.Rect;
+import android.util.Log;
+
+import com.journeyapps.barcodescanner.Size;
+
+/**
+ * 预览Size策略,
+ * 寻找最大限度填充Size
+ */
+public class t extends w {
+    /**
+     * Tag used for the log line in b.
+     */
+    private static final String a = t.class.getSimpleName();
+
+    @Override
+    protected float a(Size preview, Size want) {
+        // A non-positive a or b scores 0, so that size sorts after every usable one.
+        if(preview.a <= 0 || preview.b <= 0) {
+            return 0;
+        }
+
+        //缩放预览Size
+        Size scaledPreview = preview.a(want);
+        //宽度比
+        float scaleX = (float) scaledPreview.a / (float)preview.a;
+        // 宽度>1则需要缩小，惩罚**1.1
+        if(scaleX > 1f) {
+            // A scale above 1 is inverted and raised to 1.1, so 2 becomes about 0.47.
+            scaleX = (float) Math.pow(1f/scaleX, 1.1);
+        }
+
+        //需要的宽高缩放比
+        float scaleXNeeded = (float)want.a / (float)scaledPreview.a;
+        // Both needed ratios are multiplied together, and the score below divides by this product
+        // three times.
+        float scaleNeeded = (float)want.b / (float)scaledPreview.b * scaleXNeeded;
+
+        //惩罚**3
+        float score = scaleX * (1f / scaleNeeded / scaleNeeded / scaleNeeded);
+        return score;
+    }
+
+    @Override
+    public Rect b(Size size, Size want) {
+        Size scaledPreview = size.a(want);
+        Log.i(a, "Preview: " + size + "; Scaled: " + scaledPreview + "; Want: " + want);
+
+        // Offsets centre scaledPreview over want; a 1200 against 1000 gives dx 100 and a rect from
+        // -100 to 1100.
+        int dx = (scaledPreview.a - want.a) / 2;
+        int dy = (scaledPreview.b - want.b) / 2;
+
+        return new Rect(-dx, -dy, scaledPreview.a - dx, scaledPreview.b - dy);
+    }
+}

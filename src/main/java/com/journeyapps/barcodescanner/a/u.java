@@ -1,0 +1,49 @@
+package com.journeyapps.barcodescanner.a;
+
+import android.graphics.Rect;
+
+import com.journeyapps.barcodescanner.Size;
+
+/**
+ * 预览Size策略,
+ * 寻找填充Size
+ */
+public class u extends w {
+    private static final String a = u.class.getSimpleName();
+
+    /**
+     * Folds a ratio to 1 or more, so 0.5 and 2 count as equally far off.
+     */
+    private static float a(float ratio) {
+        if(ratio < 1f) {
+            return 1f/ratio;
+        }
+        return ratio;
+    }
+
+    @Override
+    protected float a(Size size, Size want) {
+        // A non-positive a or b scores 0, so that size sorts last.
+        if(size.a <= 0 || size.b <= 0) {
+            return 0;
+        }
+
+        float scaleXNeeded = a(((float)size.a) / (float)want.a);
+        float scaleYNeeded = a(((float)size.b) / (float)want.b);
+
+        float scale = 1f / scaleXNeeded / scaleYNeeded;
+
+        // 宽高比失真，惩罚**3
+        float distortion = a(((float)size.a / (float)size.b) /
+                ((float)want.a / (float)want.b));
+
+        // A distortion of 2 divides the score by 8.
+        return scale * (1f / distortion / distortion / distortion);
+    }
+
+    @Override
+    public Rect b(Size size, Size want) {
+        // Always want at the origin, whatever size is.
+        return new Rect(0, 0, want.a, want.b);
+    }
+}

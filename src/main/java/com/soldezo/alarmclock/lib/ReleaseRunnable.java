@@ -1,0 +1,20 @@
+package com.soldezo.alarmclock.lib;
+
+import com.velvatro.logger.Logger;
+
+class ReleaseRunnable implements Runnable
+{
+	final TimeoutReleaseThread owner;
+
+	ReleaseRunnable(TimeoutReleaseThread timeoutReleaseThread)
+	{
+		owner = timeoutReleaseThread;
+	}
+
+	@Override
+	public void run()
+	{
+		Logger.b( "TimeoutReleaseThread release lock" );
+		WakeLockManager.release();
+	}
+}

@@ -1,0 +1,29 @@
+package com.soldezo.alarmclock.lib.alarmpreferences;
+
+import com.soldezo.alarmclock.lib.SettingsSelection;
+import com.velvatro.dialog.ButtonDialog;
+import com.velvatro.views.IdCallback;
+
+/**
+ * Applies the picked sound to the current alarm. It tells alarmHelper, if present, whether the
+ * selection is basic-only, then closes the dialog.
+ */
+class AppSelectionListener implements IdCallback {
+    final AlarmPreferencesFragment fragment;
+    private final ButtonDialog dialog;
+
+    AppSelectionListener(AlarmPreferencesFragment fragment, ButtonDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override // com.velvatro.views.IdCallback
+    public final void onResult(long id, SettingsSelection selection) {
+        fragment.getSound.setSound(fragment.alarmId, id, null, null, null, selection);
+        fragment.markChanged();
+        if (fragment.alarmHelper != null) {
+            fragment.alarmHelper.onSoundChanged(selection.isBasicOnly());
+        }
+        dialog.dismiss();
+    }
+}

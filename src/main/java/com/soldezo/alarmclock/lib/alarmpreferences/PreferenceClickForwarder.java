@@ -1,0 +1,21 @@
+package com.soldezo.alarmclock.lib.alarmpreferences;
+
+/**
+ * On expansion, alarmHelper reacts first when one is set, then the preference becomes the
+ * fragment's active dialog.
+ */
+class PreferenceClickForwarder implements ExpandingListener {
+    final AlarmPreferencesFragment fragment;
+
+    PreferenceClickForwarder(AlarmPreferencesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onExpanded(ExpandablePreference preference) {
+        if (this.fragment.alarmHelper != null) {
+            this.fragment.alarmHelper.onPreferenceExpand();
+        }
+        this.fragment.setActiveDialog(preference);
+    }
+}

@@ -1,0 +1,17 @@
+package com.soldezo.alarmclock.lib.alarmpreferences;
+
+/**
+ * On expansion, makes that preference the fragment's active dialog.
+ */
+class PreferenceListener implements ExpandingListener {
+    final AlarmPreferencesFragment fragment;
+
+    PreferenceListener(AlarmPreferencesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onExpanded(ExpandablePreference preference) {
+        fragment.setActiveDialog(preference);
+    }
+}

@@ -1,0 +1,35 @@
+package com.soldezo.alarmclock.lib.alarmpreferences;
+
+import com.velvatro.dialog.ButtonDialog;
+import com.velvatro.views.ValueSink;
+
+/**
+ * Writes dialog results into fragment fields.
+ */
+class ValueChangeListener implements ValueSink {
+    final AlarmPreferencesFragment fragment;
+
+    ValueChangeListener(AlarmPreferencesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void setValue(String text) {
+        // A null text is ignored, so the summary and the changed flag stay as they were.
+        if (text != null) {
+            fragment.getSnoozeUntil = text;
+            fragment.updateMusicSummary();
+            fragment.markChanged();
+        }
+    }
+
+    @Override
+    public final void setDialog(ButtonDialog dialog) {
+        fragment.getSnooze = dialog;
+    }
+
+    @Override
+    public final void setSecondValue(String extra) {
+        fragment.getSnoozeMin = extra;
+    }
+}

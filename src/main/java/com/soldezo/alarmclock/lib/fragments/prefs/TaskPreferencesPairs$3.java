@@ -1,0 +1,23 @@
+package com.soldezo.alarmclock.lib.fragments.prefs;
+
+import android.preference.Preference;
+
+/**
+ * Any side change only marks the settings changed, and returning true accepts it.
+ */
+class TaskPreferencesPairs$3 implements Preference.OnPreferenceChangeListener
+{
+	TaskPreferencesPairs$3(TaskPreferencesPairs taskpreferencespairs)
+	{
+		pairs = taskpreferencespairs;
+	}
+	
+	@Override
+	public boolean onPreferenceChange(Preference preference, Object newValue) 
+	{
+		pairs.markChanged();
+		return true;
+	}
+	
+	final TaskPreferencesPairs pairs;
+}

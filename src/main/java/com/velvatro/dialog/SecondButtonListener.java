@@ -1,0 +1,24 @@
+package com.velvatro.dialog;
+
+import android.view.View;
+
+/**
+ * Listeners to buttons of ButtonDialog
+ */
+class SecondButtonListener implements View.OnClickListener {
+	final ButtonDialog dialog;
+	SecondButtonListener(ButtonDialog dialog) {
+		this.dialog = dialog;
+	}
+	@Override
+	public void onClick(View view) {
+		// Reports position 1 to the listener first, then dismisses unless setDismissOnClick(false)
+		// was called.
+		if (dialog.buttonListener != null) {
+			dialog.buttonListener.onButtonClick(dialog, 1);
+		}
+		if (dialog.dismissOnClick) {
+			dialog.dismiss();
+		}
+	}
+}

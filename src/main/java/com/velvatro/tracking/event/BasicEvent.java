@@ -1,0 +1,10 @@
+package com.velvatro.tracking.event;
+
+import java.util.Map;
+
+public class BasicEvent {
+
+	public Map toMap() {
+		return null;
+	}
+}

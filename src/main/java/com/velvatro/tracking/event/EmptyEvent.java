@@ -1,0 +1,5 @@
+package com.velvatro.tracking.event;
+
+public class EmptyEvent {
+
+}

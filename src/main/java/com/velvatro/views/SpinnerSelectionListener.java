@@ -1,0 +1,24 @@
+package com.velvatro.views;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Forwards the spinner's new position to selectType; clearing the selection does nothing.
+ */
+class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
+	final MusicDialog owner;
+
+	SpinnerSelectionListener(MusicDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int newPos, long id) {
+		owner.selectType(newPos);
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+	}
+}
