@@ -113,7 +113,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 		container.setOrientation(LinearLayout.VERTICAL);
 
 		params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,
-				DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NOT_SET);
 
 		SegmentedControl sc = new SegmentedControl(context,
 				res.getStringArray(ArrayResourceIds.alarmdialog_choices), mode, this);
@@ -138,7 +138,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 		daysLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(0,
-				DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NOT_SET);
 		dayParams.weight = 1.0f;
 		dayParams.bottomMargin = 13;
 
@@ -237,7 +237,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 
 		RelativeLayout rl = new RelativeLayout(context);
 		container.addView(rl, DeviceUtils.NO_VALUE,
-				DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NOT_SET);
 		TextView label = new TextView(context);
 		label.setText(StringResources.btn_copy_from);
 		rl.addView(label);
@@ -245,7 +245,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 		TextButton button = new TextButton(context);
 		button.setText(StringResources.btn_info);
 		button.setOnClickListener(new CopyInfoClickListener(this));
-		rParams = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		rParams = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		rParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rl.addView(button, rParams);
 
@@ -257,7 +257,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 		copySpinner.setAdapter(adapter);
 		copySpinner.setSelection(0);
 		lParams = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,
-				DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NOT_SET);
 		container.addView(copySpinner, lParams);
 
 		copySelector = new AlarmCopyLayout(context, new WhatIsCopiedListener(this));

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.soldezo.alarmclock.lib.Initializer;
+import com.soldezo.alarmclock.lib.AlarmApplication;
 import com.soldezo.alarmclock.lib.R;
 import com.velvatro.tracking.TrackingHub;
 import com.velvatro.alarm.tracking.AppInfoTracker;
@@ -63,9 +63,9 @@ public class FirstRunDialog extends ButtonDialog {
     	// gen_texts needs at least as many entries as gen_titles, because both are read by the
     	// same index.
     	String[] gen_texts = res.getStringArray(R.array.first_run_info_texts);
-    	boolean hint = Initializer.initialized;
+    	boolean hint = AlarmApplication.initialized;
 		// Notices go after the first general entry, or after the second once
-		// Initializer.initialized is set. For example, initialized with both flags gives sony=2
+		// AlarmApplication.initialized is set. For example, initialized with both flags gives sony=2
 		// and sdcard=3, and the general entries fill 0, 1, 4 and onward.
 		int index = hint ? 2 : 1;
 		int sony = -1;

@@ -1,10 +1,10 @@
 package com.velvatro.logger;
 
-import android.support.a.b.e;
+import android.support.v4.content.FileProvider;
 
 /**
  * Adds no members; every behaviour is inherited unchanged.
  */
-public class GenericLogFileProvider extends e {
+public class GenericLogFileProvider extends FileProvider {
 
 }

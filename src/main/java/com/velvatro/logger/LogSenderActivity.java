@@ -187,14 +187,14 @@ public class LogSenderActivity extends TrackedActivity {
 
 	View divider = new View(this);
 	divider.setBackgroundColor(r.getColor(ColorResourceIds.main_list_divider));
-	l.addView(divider, new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT, 1));
+	l.addView(divider, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 1));
 
 	TextView primaryText = new TextView(this);
 	primaryText.setTextSize(26);
 	primaryText.setText(getErrorTitle(errorId));
 	primaryText.setGravity(Gravity.CENTER);
 	l.addView(primaryText, new LinearLayout.LayoutParams(
-		DeviceUtils.FILL_PARENT, DeviceUtils.NOT_SET));
+		DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET));
 
 	ScrollView s = new ScrollView(this);
 	s.setPadding(5, 10, 5, 10);
@@ -231,7 +231,7 @@ public class LogSenderActivity extends TrackedActivity {
 
 	// Height 0 with weight 1 gives the scroll view all the space left by the header, divider,
 	// title, info text and spinner.
-	l.addView(s, new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT, 0,
+	l.addView(s, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 0,
 		1.0f));
 
 	TextView info = new TextView(this);
@@ -249,7 +249,7 @@ public class LogSenderActivity extends TrackedActivity {
 	// Shows the stored option; finish() saves the spinner choice only when it differs from this
 	// value.
 	spinner.setSelection(this.notifsOption);
-	l.addView(spinner, DeviceUtils.FILL_PARENT, DeviceUtils.NOT_SET);
+	l.addView(spinner, DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 	return l;
     }
 
@@ -283,7 +283,7 @@ public class LogSenderActivity extends TrackedActivity {
     final void sendLogNow() {
 	// The activity closes only once sending has finished, and closing goes through finish(), which
 	// saves the preferences.
-	LoggerSender.send(this, new LoggerSender.OnSendFinishedListener() {
+	LoggerSender.send(this, new LoggerSender$OnSendFinishedListener() {
 	    @Override
 	    public void onSendFinished() {
 		finish();

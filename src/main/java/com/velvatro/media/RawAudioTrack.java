@@ -51,7 +51,7 @@ public class RawAudioTrack {
 
         // The static buffer is sized to exactly the data length and written once; play() loops
         // over it.
-        track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
+        track = new AudioTrack(streamType, sampleRate,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                 size, AudioTrack.MODE_STATIC);
         int loaded = track.write(bytes, 0, size);

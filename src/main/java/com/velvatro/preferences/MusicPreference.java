@@ -2,7 +2,7 @@ package com.velvatro.preferences;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -21,7 +21,7 @@ public class MusicPreference extends ValidatedDialogPreference implements Dialog
 	private MusicDialog musicChooser;
 	private String musicValue;
 	private Context ctx;
-	private v musicSource;
+	private Fragment musicSource;
 	Dialog pendingDialog = null;
 
 	public MusicPreference(Context context, AttributeSet attrs) {
@@ -109,7 +109,7 @@ public class MusicPreference extends ValidatedDialogPreference implements Dialog
 		musicValue = musicChooser.getValuesAsString();
 	}
 	
-	public void setMusicSource(v musicSource) {
+	public void setMusicSource(Fragment musicSource) {
 		this.musicSource = musicSource;
 	}
 

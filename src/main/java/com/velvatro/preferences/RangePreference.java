@@ -73,18 +73,18 @@ public class RangePreference extends MultiLineDialogPreference implements
 		valueView = new TextView(context);
 		valueView.setGravity(Gravity.CENTER_HORIZONTAL);
 		valueView.setTextSize(32);
-		params = new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT,DeviceUtils.WRAP_CONTENT);
+		params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,DeviceUtils.NOT_SET);
 		layout.addView(valueView, params);
 
 		lowerSeekBar = new SeekBar(context);
 		lowerSeekBar.setMax(span);
 		lowerSeekBar.setOnSeekBarChangeListener(this);
-		layout.addView(lowerSeekBar, new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT,DeviceUtils.WRAP_CONTENT));
+		layout.addView(lowerSeekBar, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,DeviceUtils.NOT_SET));
 
 		upperSeekBar = new SeekBar(context);
 		upperSeekBar.setMax(span);
 		upperSeekBar.setOnSeekBarChangeListener(this);
-		layout.addView(upperSeekBar, new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT,DeviceUtils.WRAP_CONTENT));
+		layout.addView(upperSeekBar, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,DeviceUtils.NOT_SET));
 
 		return layout;
 	}

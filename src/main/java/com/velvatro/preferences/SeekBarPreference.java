@@ -72,13 +72,13 @@ public class SeekBarPreference extends MultiLineDialogPreference implements
 		valueView = new TextView(context);
 		valueView.setGravity(Gravity.CENTER_HORIZONTAL);
 		valueView.setTextSize(32);
-		params = new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT,DeviceUtils.WRAP_CONTENT);
+		params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,DeviceUtils.NOT_SET);
 		layout.addView(valueView, params);
 
 		seekBar = new SeekBar(context);
 		seekBar.setMax(range);
 		seekBar.setOnSeekBarChangeListener(this);
-		layout.addView(seekBar, new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT,DeviceUtils.WRAP_CONTENT));
+		layout.addView(seekBar, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,DeviceUtils.NOT_SET));
 
 		return layout;
 	}

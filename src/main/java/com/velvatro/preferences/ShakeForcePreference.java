@@ -80,7 +80,7 @@ public class ShakeForcePreference extends MultiLineDialogPreference implements S
 
 	@Override
 	protected View onCreateDialogView() {
-		LinearLayout.LayoutParams paramsWeight = new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT,DeviceUtils.WRAP_CONTENT);
+		LinearLayout.LayoutParams paramsWeight = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,DeviceUtils.NOT_SET);
 		paramsWeight.weight = 1;
 		paramsWeight.gravity = Gravity.CENTER_VERTICAL;
 		
@@ -102,7 +102,7 @@ public class ShakeForcePreference extends MultiLineDialogPreference implements S
 		
 		currentValueView = new TextView(ctx);
 		currentValueView.setTextSize(22);
-		first.addView(currentValueView,new LinearLayout.LayoutParams(DeviceUtils.WRAP_CONTENT,DeviceUtils.WRAP_CONTENT));
+		first.addView(currentValueView,new LinearLayout.LayoutParams(DeviceUtils.NOT_SET,DeviceUtils.NOT_SET));
 		layout.addView(first);
 		
 		TextView middleRow = new TextView(ctx);
@@ -117,7 +117,7 @@ public class ShakeForcePreference extends MultiLineDialogPreference implements S
 
 		peakValueView = new TextView(ctx);
 		peakValueView.setTextSize(22);
-		second.addView(peakValueView,new LinearLayout.LayoutParams(DeviceUtils.WRAP_CONTENT,DeviceUtils.WRAP_CONTENT));
+		second.addView(peakValueView,new LinearLayout.LayoutParams(DeviceUtils.NOT_SET,DeviceUtils.NOT_SET));
 		layout.addView(second);
 		
 		LinearLayout buttonLayout = new LinearLayout(ctx);

@@ -1,11 +1,11 @@
 package com.velvatro.tracking;
 
 import android.os.Bundle;
-import android.support.a.a.aa;
+import android.support.v4.app.FragmentActivity;
 
 import com.velvatro.alarm.tracking.ScreenTracker;
 
-public class TrackedFragmentActivity extends aa {
+public class TrackedFragmentActivity extends FragmentActivity {
 
 	ScreenTracker tracker;
 

@@ -1,11 +1,11 @@
 package com.velvatro.tracking;
 
 import android.os.Bundle;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 
 import com.velvatro.alarm.tracking.ScreenTracker;
 
-public class TrackedSupportActivity extends v {
+public class TrackedSupportActivity extends Fragment {
 
 	ScreenTracker tracker;
 

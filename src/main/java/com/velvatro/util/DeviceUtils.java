@@ -112,7 +112,7 @@ public class DeviceUtils {
         // 12 hour format gets the am/pm suffix
         return (hour12 < 10 ? "0" + hour12 : hour12) + ":"
                 + (minute < 10 ? "0" + minute : minute)
-                + (beforeNoon ? TimeStrings.amSuffix : TimeStrings.pmSuffix);
+                + (beforeNoon ? TimeStrings.amString : TimeStrings.pmString);
     }
 
     public static String chooseSuffix(final String time,

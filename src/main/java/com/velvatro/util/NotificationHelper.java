@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.a.bq;
+import android.support.v4.app.NotificationCompat;
 import android.text.format.DateUtils;
 
 import com.soldezo.alarmclock.lib.AlarmScheduler;
@@ -190,14 +190,14 @@ public class NotificationHelper {
     }
     
     public static Notification buildNotification(Context context, PendingIntent intent, String title, String text, int flags, int iconResId) {
-        bq builder = new bq(context);
-        builder.a(true)
-                .a(intent)
-                .b(text)
-                .a(title)
-                .b(flags)
-                .a(iconResId);
-        return builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setOngoing(true)
+                .setContentIntent(intent)
+                .setContentText(text)
+                .setContentTitle(title)
+                .setPriority(flags)
+                .setSmallIcon(iconResId);
+        return builder.build();
     }
     
     public static void cancelNotification(Context context, int notificationId) {

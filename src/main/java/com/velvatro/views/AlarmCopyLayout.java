@@ -45,7 +45,7 @@ public class AlarmCopyLayout extends LinearLayout {
 	TextButton copyButton = new TextButton(context);
 	copyButton.setText(StringResources.alarm_copy_what);
 	copyButton.setOnClickListener(new CopyButtonClickListener((this)));
-	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 	params.gravity = Gravity.RIGHT;
 	addView(copyButton, params);
     }
@@ -57,13 +57,13 @@ public class AlarmCopyLayout extends LinearLayout {
     final void showCopyDialog() {
 	LinearLayout content = new LinearLayout(context);
 	content.setOrientation(LinearLayout.VERTICAL);
-	content.setLayoutParams(new LayoutParams(DeviceUtils.FILL_PARENT, DeviceUtils.FILL_PARENT));
+	content.setLayoutParams(new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE));
 
 	LinearLayout header = new LinearLayout(context);
 	// The dimension is in pixels, truncated to int and applied as px.
 	int txtsize = (int) context.getResources().getDimension(DimenResourceIds.copy_text);
 	// Both header buttons use weight 1, so they split the width equally.
-	LayoutParams cparams = new LayoutParams(DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT, 1);
+	LayoutParams cparams = new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET, 1);
 	TextButton none = (TextButton) new TextButton(context);
 	none.setText(StringResources.alarm_copy_none);
 	none.setTextSize(TypedValue.COMPLEX_UNIT_PX, txtsize);
@@ -76,14 +76,14 @@ public class AlarmCopyLayout extends LinearLayout {
 	all.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 	header.addView(all, cparams);
 
-	LinearLayout.LayoutParams hparams = new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT);
+	LinearLayout.LayoutParams hparams = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 	// 5 raw pixels, not density-scaled.
 	hparams.bottomMargin = 5;
 	content.addView(header, hparams);
 
 	ListView list = new ListView(context);
 	list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-	list.setLayoutParams(new LayoutParams(DeviceUtils.FILL_PARENT, DeviceUtils.FILL_PARENT));
+	list.setLayoutParams(new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE));
 	list.setAdapter(new ArrayAdapter<String>(context, LayoutIds.multiplechoicelist_item, selection.labels));
 	// selected must use the same indexes as labels. Only true entries are checked; others keep the
 	// ListView default.

@@ -15,7 +15,7 @@ class BottomLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		// Same one-shot pattern as TopLayoutListener. Only the last of the three ready flags to be
 		// set triggers placement.
-		ViewUtils.removeGlobalLayoutListener(owner.bottomView, this);
+		ViewUtils.removeOnGlobalLayoutListener(owner.bottomView, this);
 		owner.bottomReady = true;
 		if (owner.topReady && owner.bottomReady && owner.handleReady)
 			owner.applyInitialPosition();

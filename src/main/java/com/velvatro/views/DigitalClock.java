@@ -64,7 +64,7 @@ public class DigitalClock extends RelativeLayout {
 	// view.
 	timeView.setId(DeviceUtils.generateId());
 
-	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+	RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 	addView(timeView, lp);
 
 	amPmView = new TextView(context);
@@ -72,7 +72,7 @@ public class DigitalClock extends RelativeLayout {
 	// A third of the time size, e.g. 60px time gives a 20px AM/PM label.
 	amPmView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize / 3.0f);
 	amPmView.setTextColor(color);
-	lp = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+	lp = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 	lp.addRule(RIGHT_OF, timeView.getId());
 	lp.addRule(ALIGN_BASELINE, timeView.getId());
 	addView(amPmView, lp);

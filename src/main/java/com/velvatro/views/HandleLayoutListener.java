@@ -15,7 +15,7 @@ class HandleLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	public void onGlobalLayout() {
 		// Read before placement, because the slide travel is the layout height minus this value.
 		owner.handleHeight = owner.handle.getHeight();
-		ViewUtils.removeGlobalLayoutListener(owner.handle, this);
+		ViewUtils.removeOnGlobalLayoutListener(owner.handle, this);
 		owner.handleReady = true;
 		if (owner.topReady && owner.bottomReady && owner.handleReady)
 			owner.applyInitialPosition();

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.WindowManager;
@@ -34,7 +34,7 @@ import com.soldezo.alarmclock.lib.ViewIds;
 import com.soldezo.alarmclock.lib.activities.MusicPlayerScreen;
 import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
 import com.soldezo.alarmclock.lib.databases.PlaylistDatabase;
-import com.soldezo.alarmclock.lib.fragments.BaseFragment;
+import com.soldezo.alarmclock.lib.fragments.PermissionResultForwarder;
 import com.velvatro.common.TimeStrings;
 import com.velvatro.dialog.ButtonDialog;
 import com.velvatro.dialog.DialogFactory;
@@ -45,7 +45,7 @@ import com.velvatro.media.AudioUtils;
 import com.velvatro.permission.MusicPermission;
 import com.velvatro.permission.PermissionRequest;
 import com.velvatro.permission.StoragePermission;
-import com.velvatro.util.LayoutSizes;
+import com.velvatro.util.DeviceUtils;
 import com.velvatro.util.PreferencesHelper;
 
 import java.io.File;
@@ -103,15 +103,15 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
     private String builtInData = null;
     private String noiseData = null;
 
-    private v fragment;
+    private Fragment fragment;
 
     Context context;
 
-	public MusicDialog(v context, String value) {
+	public MusicDialog(Fragment context, String value) {
 		this(context, value, null);
 		}
 
-	public MusicDialog(v fragment, String value, DialogActionCallback leaveListener) {
+	public MusicDialog(Fragment fragment, String value, DialogActionCallback leaveListener) {
 
 		super(fragment.getContext());
 		this.fragment = fragment;
@@ -146,12 +146,12 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 
     /**
      * Created lazily and registered on the fragment as its permission result listener. The
-     * fragment must be a BaseFragment, or the cast throws.
+     * fragment must be a PermissionResultForwarder, or the cast throws.
      */
     protected PermissionRequest getMusicStoragePermissionHandler() {
         if (permissionHandler == null) {
             permissionHandler = new MusicPermission(fragment, null);
-            ((BaseFragment)fragment).setRequestPermissionsResultListener(permissionHandler);
+            ((PermissionResultForwarder)fragment).setRequestPermissionsResultListener(permissionHandler);
             }
         return permissionHandler;
         }
@@ -174,10 +174,10 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 
 		setOrientation(LinearLayout.VERTICAL);
 		setPadding(5,5,5,5);
-		setLayoutParams(new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.FILL_PARENT));
+		setLayoutParams(new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE));
 
 		//Type label
-		LayoutParams headerLayout = new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.WRAP_CONTENT);
+		LayoutParams headerLayout = new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		TextView label = new TextView(context);
 		label.setText(StringResources.musicdialog_type);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
@@ -191,7 +191,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 		spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(spinnerAdapter);
 		typeSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(this));
-		spinner_with_select_edit_button.addView(typeSpinner, new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.WRAP_CONTENT, 1));
+		spinner_with_select_edit_button.addView(typeSpinner, new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET, 1));
 
 		//Info button
 		TextButton select_edit_button = new TextButton(context);
@@ -256,13 +256,13 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 
 		LinearLayout volume_override = new LinearLayout(context);
 		volume_override.setPadding(0, 15, 0, 0);
-		volume_override.setLayoutParams(new LayoutParams(LayoutSizes.WRAP_CONTENT, LayoutSizes.WRAP_CONTENT));
+		volume_override.setLayoutParams(new LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET));
 		volume_override.setOrientation(HORIZONTAL);
 		TextView volumeOverrideDescription = new TextView(context);
 		volumeOverrideDescription.setText(StringResources.musicdialog_volume_override_text);
 		volumeOverrideDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 		volumeOverrideDescription.setGravity(Gravity.CENTER);
-		volume_override.addView(volumeOverrideDescription, new LinearLayout.LayoutParams(LayoutSizes.WRAP_CONTENT, LayoutSizes.FILL_PARENT, 1));
+		volume_override.addView(volumeOverrideDescription, new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NO_VALUE, 1));
 
 		overrideButton = new TextButton(context);
 		overrideButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, button_text_size);
@@ -272,7 +272,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 				: StringResources.disabled);
 		overrideButton.setGravity(Gravity.CENTER);
 		overrideButton.setOnClickListener(new ClearButtonListener(this));
-		volume_override.addView(overrideButton, new LinearLayout.LayoutParams(LayoutSizes.WRAP_CONTENT, LayoutSizes.FILL_PARENT, 0));
+		volume_override.addView(overrideButton, new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NO_VALUE, 0));
 		layout.addView(volume_override);
 
 		addView(layout);
@@ -496,7 +496,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
     protected PermissionRequest getStoragePermissionHandler() {
         if (storagePermissionHandler == null) {
             storagePermissionHandler = new StoragePermission(fragment, null);
-            ((BaseFragment)fragment).setRequestPermissionsResultListener(storagePermissionHandler);
+            ((PermissionResultForwarder)fragment).setRequestPermissionsResultListener(storagePermissionHandler);
             }
         return storagePermissionHandler;
         }
@@ -914,7 +914,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 		ChoiceListView choiceList = new ChoiceListView(context, cursor, "name", LayoutIds.singlechoicelist_item, ViewIds.text,
 														new PlaylistSelectListener(this, cursor));
 		choiceList.setSelectedPosition(selectedPos);
-		layout.addView(choiceList, new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.FILL_PARENT, 1));
+		layout.addView(choiceList, new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE, 1));
 
 		// shown when there are no playlists
 		TextView emptyView = new TextView(context);
@@ -923,16 +923,16 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 		emptyView.setGravity(Gravity.CENTER);
 		emptyView.setPadding(10, 10, 10, 10);
 		choiceList.setEmptyView(emptyView);
-		layout.addView(emptyView, new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.FILL_PARENT, 1));
+		layout.addView(emptyView, new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE, 1));
 
 		TextButton newPlaylistButton = new TextButton(context);
 		newPlaylistButton.setText(StringResources.playlists_open);
 		newPlaylistButton.setGravity(Gravity.CENTER);
-		LayoutParams params = new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.WRAP_CONTENT);
+		LayoutParams params = new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		params.topMargin = 20;
 		layout.addView(newPlaylistButton, params);
 
-		layout.setLayoutParams(new LayoutParams(LayoutSizes.FILL_PARENT, LayoutSizes.FILL_PARENT));
+		layout.setLayoutParams(new LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE));
 		
 		ButtonDialog dialog = DialogFactory.showViewButtonsDialog(context, StringResources.musicdialog_playlist_title, layout, StringResources.btn_ok,
 											   StringResources.btn_cancel, new ListSelectConfirmListener(this, cursor, choiceList));
@@ -983,7 +983,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 		dialog.show();
 		}
 
-    public static void showDialog(v fragment, int titleRes, String value, ValueSink callback) {
+    public static void showDialog(Fragment fragment, int titleRes, String value, ValueSink callback) {
         MusicDialog musicDialog = new MusicDialog(fragment, value);
         Context context = fragment.getContext();
 		ButtonDialog dialog = DialogFactory.showViewButtonsDialog(context, titleRes, musicDialog, StringResources.btn_ok, StringResources.btn_cancel,

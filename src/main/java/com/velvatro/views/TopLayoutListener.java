@@ -14,7 +14,7 @@ class TopLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 	@Override
     public void onGlobalLayout() {
 		// Runs once. Whichever of the three layout listeners finishes last places the handle.
-		ViewUtils.removeGlobalLayoutListener(owner.topView, this);
+		ViewUtils.removeOnGlobalLayoutListener(owner.topView, this);
 		owner.topReady = true;
 		if (owner.topReady && owner.bottomReady && owner.handleReady)
 			owner.applyInitialPosition();

@@ -114,7 +114,7 @@ class WrapperAdapter extends BaseAdapter {
                 item = new SwipeItemContainer(listView.getContext());
             }
             //设置布局参数
-            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+            AbsListView.LayoutParams lp = new AbsListView.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
             // Full width, height wrapping the content.
             item.setLayoutParams(lp);
             //将内容视图添加到item容器中

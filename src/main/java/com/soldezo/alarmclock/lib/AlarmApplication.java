@@ -30,7 +30,7 @@ public class AlarmApplication extends Application
 	{
 		initDatabase();
 		
-		Logger.a(this);
+		Logger.init(this);
 
 		DeviceUtils.resetDefaults();
 		

@@ -288,7 +288,7 @@ public class AlarmListAdapter extends CursorAdapter {
 				// changing the icon in other rows.
 				iconDrawable.mutate();
 				iconDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP));
-				ViewUtils.setDrawable(icon, iconDrawable);
+				ViewUtils.setBackground(icon, iconDrawable);
 				layout.addView(icon, dims);
 				if(i !=  methods-1) {
 					layout.addView(new View(context), emptyLayout);

@@ -186,19 +186,19 @@ public class AlarmPrefs {
                     Vector<String> cols = si.getKeys();
                     Vector<String> vals = new Vector<>();
                     boolean includeBarcode = false;
-                    if (si.selected[AlarmColumn.DESC.ordinal()])
+                    if (si.selected[SettingKey.DESC.ordinal()])
                         vals.add(others.description);
-                    if (si.selected[AlarmColumn.TIME.ordinal()])
+                    if (si.selected[SettingKey.TIME.ordinal()])
                         vals.add(others.time);
-                    if (si.selected[AlarmColumn.DAYS.ordinal()])
+                    if (si.selected[SettingKey.DAYS.ordinal()])
                         vals.add(others.days);
-                    if (si.selected[AlarmColumn.SKIP_INFO.ordinal()])
+                    if (si.selected[SettingKey.SKIP_INFO.ordinal()])
                         vals.add(others.skip);
-                    if (si.selected[AlarmColumn.MUSIC.ordinal()])
+                    if (si.selected[SettingKey.MUSIC.ordinal()])
                         vals.add(AudioUtils.resolveEntry(context, others.music));
                     // Barcodes add no value to vals. Their links are written to BarcodeDatabase
                     // after the field update.
-                    if (si.selected[AlarmColumn.BARCODES.ordinal()]) {
+                    if (si.selected[SettingKey.BARCODES.ordinal()]) {
                         includeBarcode = true;
                     }
 
@@ -230,15 +230,15 @@ public class AlarmPrefs {
                         task2 = result[1];
                     } else includeBarcode = false;
 
-                    if (si.selected[AlarmColumn.TASKS.ordinal()]) {
+                    if (si.selected[SettingKey.TASKS.ordinal()]) {
                         vals.add(task1);
                         vals.add(task2);
                     }
-                    if (si.selected[AlarmColumn.REMINDER.ordinal()])
+                    if (si.selected[SettingKey.REMINDER.ordinal()])
                         vals.add(others.reminder);
-                    if (si.selected[AlarmColumn.VIBR.ordinal()])
+                    if (si.selected[SettingKey.VIBR.ordinal()])
                         vals.add(others.vibration);
-                    if (si.selected[AlarmColumn.SNOOZE.ordinal()]) {
+                    if (si.selected[SettingKey.SNOOZE.ordinal()]) {
                         vals.add(others.snooze);
                         vals.add(AudioUtils.resolveEntry(context, others.snoozeMusic));
                         vals.add(others.snoozesMax);
@@ -246,12 +246,12 @@ public class AlarmPrefs {
                         vals.add(others.snoozesInterval);
                         vals.add(others.progressScale);
                     }
-                    if (si.selected[AlarmColumn.AWAKE.ordinal()]) {
+                    if (si.selected[SettingKey.AWAKE.ordinal()]) {
                         vals.add(others.awake);
                         vals.add(others.volumeVal);
                         vals.add(others.volumeDur);
                     }
-                    if (si.selected[AlarmColumn.ADVANCED.ordinal()]) {
+                    if (si.selected[SettingKey.ADVANCED.ordinal()]) {
                         vals.add(others.progressEnd);
                         vals.add(others.volumeOn);
                         vals.add(others.extra);
@@ -281,7 +281,7 @@ public class AlarmPrefs {
                 vals[i] = cur.getString(i);
 
             // if skipping is selected, then transfer skip settings to copied alarm.
-            if (si.selected[AlarmColumn.SKIP_INFO.ordinal()]) {
+            if (si.selected[SettingKey.SKIP_INFO.ordinal()]) {
                 // skip_ix indexes both the cursor and vals, since vals holds the cursor columns in
                 // order.
                 int skip_ix = cur.getColumnIndex("skips");
@@ -299,7 +299,7 @@ public class AlarmPrefs {
             }
 
             alarmDB.updateAlarmFields(alarmId, cols, vals);
-            if (si.selected[AlarmColumn.BARCODES.ordinal()]) {
+            if (si.selected[SettingKey.BARCODES.ordinal()]) {
                 BarcodeDatabase barcodedb = BarcodeDatabase.getInstance(context);
                 // Links are copied by alarm id rather than through vals.
                 barcodedb.copyLinks(copyFrom, alarmId);
@@ -408,8 +408,8 @@ public class AlarmPrefs {
         // Integer.valueOf throws if the stored preference is not numeric.
         int alarmsOrder = Integer.valueOf(
                 prefs.getString(
-                        context.getString(StringIds.alarms_order_key),
-                        context.getString(StringIds.alarms_order_def)
+                        context.getString(StringResources.alarms_order_key),
+                        context.getString(StringResources.alarms_order_def)
                 )
         );
         switch (alarmsOrder) {

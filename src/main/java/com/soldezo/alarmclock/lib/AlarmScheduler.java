@@ -41,7 +41,7 @@ public class AlarmScheduler
 	
 	public static void rescheduleAll(Context context, AlarmDatabase alarmDB)
 	{
-		Logger.b("updateAllAlarmsTime");
+		Logger.log("updateAllAlarmsTime");
 	
 		Cursor cn = alarmDB.queryAllAlarms( projection );
 		recalculateTimes( context, alarmDB, cn );
@@ -49,7 +49,7 @@ public class AlarmScheduler
 
 	public static void updateAlarmTime(Context context, AlarmDatabase alarmDB, long alarmId)
 	{
-		Logger.b("updateAlarmTime "+alarmId);
+		Logger.log("updateAlarmTime "+alarmId);
 		
 		String whereNear = "_id = " +alarmId;
 
@@ -84,7 +84,7 @@ public class AlarmScheduler
 	
 	public static void scheduleNext( Context context, AlarmDatabase alarmDB )
 	{
-		Logger.b("BroadcastsManager");
+		Logger.log("BroadcastsManager");
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		
 		// The old broadcasts are cancelled first. With request code 0 and the same intent they
@@ -109,7 +109,7 @@ public class AlarmScheduler
 		}
 		else
 		{
-			Logger.b("no alarms to post");
+			Logger.log("no alarms to post");
 		}
 		
 		NotificationHelper.updateNotification( context, shPref, nextAlarmId, nextStartMillis, nextAlarmDesc );
@@ -145,7 +145,7 @@ public class AlarmScheduler
 			int min = (int) ((minsTillAlarm % (1000 * 60 * 60)) / (1000 * 60));
 			Calendar cal = Calendar.getInstance();
 		    cal.setTimeInMillis( millis );
-			Logger.b("posting alarm "
+			Logger.log("posting alarm "
 					+ id
 					+ " for " + cal.get( Calendar.HOUR_OF_DAY ) + ":" + cal.get( Calendar.MINUTE ) + 
 					" (in " + hour + ":" + min + ")" );
@@ -184,7 +184,7 @@ public class AlarmScheduler
 					}
 					catch( Exception e )
 					{
-						Logger.b( e, "setAlarmWithIcon" );
+						Logger.logExceptionWithDetails(e, "setAlarmWithIcon" );
 					}
 					am.setAlarmClock( new AlarmManager.AlarmClockInfo( millis, icon ), sender );
 				}
@@ -214,7 +214,7 @@ public class AlarmScheduler
 		}
 		catch( Exception e )
 		{
-			Logger.b( e, "problem with createSingleBroadcast" );
+			Logger.logExceptionWithDetails(e, "problem with createSingleBroadcast" );
 		}
 	}
 

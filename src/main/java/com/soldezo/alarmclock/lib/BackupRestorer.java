@@ -87,7 +87,7 @@ public class BackupRestorer extends BackupManager
 			}
 			catch (Exception e)
 			{
-				Logger.b(e);
+				Logger.logStackTrace(e);
 				message += context.getString(StringResources.error_unknown);
 				errors = true;
 			}
@@ -123,7 +123,7 @@ public class BackupRestorer extends BackupManager
 			}
 			catch (Exception e)
 			{
-				Logger.b(e);
+				Logger.logStackTrace(e);
 				message += context.getString(StringResources.error_unknown);
 				errors = true;
 			}
@@ -161,7 +161,7 @@ public class BackupRestorer extends BackupManager
 			}
 			catch (Exception e)
 			{
-				Logger.b(e);
+				Logger.logStackTrace(e);
 				message += context.getString(StringResources.error_unknown);
 				errors = true;
 			}
@@ -215,7 +215,7 @@ public class BackupRestorer extends BackupManager
 			catch(Exception e )
 			{
 				result |= 1;
-				Logger.b(e, "Can't load: "+line);
+				Logger.logExceptionWithDetails(e, "Can't load: "+line);
 			}
 				
 		}
@@ -348,7 +348,7 @@ public class BackupRestorer extends BackupManager
 			catch(Exception e )
 			{
 				result |= 2;
-				Logger.b(e, "Can't load: "+line);
+				Logger.logExceptionWithDetails(e, "Can't load: "+line);
 			}	
 		}
 		String music = shPref.getString( context.getString( StringResources.awake_music_key ), "" );

@@ -14,7 +14,7 @@ class ReleaseRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		Logger.b( "TimeoutReleaseThread release lock" );
+		Logger.log( "TimeoutReleaseThread release lock" );
 		WakeLockManager.release();
 	}
 }

@@ -89,20 +89,20 @@ public class SettingsSelection {
         selected = new Boolean[count];
         Resources res = context.getResources();
         labels = new String[count];
-        labels[SettingKey.DESC.ordinal()] = res.getString(StringIds.alarm_desciption_short);
-        labels[SettingKey.TIME.ordinal()] = res.getString(StringIds.alarm_time_title);
-        labels[SettingKey.DAYS.ordinal()] = res.getString(StringIds.alarm_days_title);
-        labels[SettingKey.SKIP_INFO.ordinal()] = res.getString(StringIds.skip_title);
-        labels[SettingKey.MUSIC.ordinal()] = res.getString(StringIds.alarm_pref_music);
-        labels[SettingKey.TASKS.ordinal()] = res.getString(StringIds.alarm_tasks_title);
-        labels[SettingKey.BARCODES.ordinal()] = res.getString(StringIds.alarm_copy_barcodes);
-        labels[SettingKey.REMINDER.ordinal()] = res.getString(StringIds.motiv_title);
-        labels[SettingKey.VIBR.ordinal()] = res.getString(StringIds.alarm_pref_vibr);
-        labels[SettingKey.SNOOZE.ordinal()] = res.getString(StringIds.snooze_pref_title);
-        labels[SettingKey.AWAKE.ordinal()] = res.getString(StringIds.awake_title);
-        labels[SettingKey.ADVANCED.ordinal()] = res.getString(StringIds.advanced_settings_text);
-        copyAllLabel = res.getString(StringIds.alarm_copy_all);
-        copyBasicLabel = res.getString(StringIds.alarm_copy_basic);
+        labels[SettingKey.DESC.ordinal()] = res.getString(StringResources.alarm_desciption_short);
+        labels[SettingKey.TIME.ordinal()] = res.getString(StringResources.alarm_time_title);
+        labels[SettingKey.DAYS.ordinal()] = res.getString(StringResources.alarm_days_title);
+        labels[SettingKey.SKIP_INFO.ordinal()] = res.getString(StringResources.skip_title);
+        labels[SettingKey.MUSIC.ordinal()] = res.getString(StringResources.alarm_pref_music);
+        labels[SettingKey.TASKS.ordinal()] = res.getString(StringResources.alarm_tasks_title);
+        labels[SettingKey.BARCODES.ordinal()] = res.getString(StringResources.alarm_copy_barcodes);
+        labels[SettingKey.REMINDER.ordinal()] = res.getString(StringResources.motiv_title);
+        labels[SettingKey.VIBR.ordinal()] = res.getString(StringResources.alarm_pref_vibr);
+        labels[SettingKey.SNOOZE.ordinal()] = res.getString(StringResources.snooze_pref_title);
+        labels[SettingKey.AWAKE.ordinal()] = res.getString(StringResources.awake_title);
+        labels[SettingKey.ADVANCED.ordinal()] = res.getString(StringResources.advanced_settings_text);
+        copyAllLabel = res.getString(StringResources.alarm_copy_all);
+        copyBasicLabel = res.getString(StringResources.alarm_copy_basic);
     }
 
     // "Basic" means the first entries (up to basicCount) are off and all the others are on.

@@ -29,7 +29,7 @@ public class WakeLockManager
 	{
 		if( wakeLock == null )
 		{
-			Logger.b( "WakeLock creating" );
+			Logger.log( "WakeLock creating" );
 			PowerManager pm = (PowerManager) context.getSystemService( Context.POWER_SERVICE );
 			wakeLock = pm.newWakeLock( PowerManager.PARTIAL_WAKE_LOCK, "AlarmReceiver lock" );
 			wakeLock.setReferenceCounted( false );
@@ -38,11 +38,11 @@ public class WakeLockManager
 		else
 		{
 			if( wakeLock.isHeld() )
-				Logger.b( "WakeLock held already" );
+				Logger.log( "WakeLock held already" );
 			else
-				Logger.b( "WakeLock not held" );
+				Logger.log( "WakeLock not held" );
 		}
-		Logger.b( "WakeLock acquiring for " + timeoutInMillis );
+		Logger.log( "WakeLock acquiring for " + timeoutInMillis );
 		lockCount++;
 		wakeLock.acquire( );
 		TimeoutReleaseThread.getInstance().scheduleRelease( timeoutInMillis );
@@ -50,14 +50,14 @@ public class WakeLockManager
 
 	public static synchronized void release()
 	{
-		Logger.b( "WakeLock releasing" );
+		Logger.log( "WakeLock releasing" );
 		if( wakeLock == null )
 		{
-			Logger.b( "WakeLock==null" );
+			Logger.log( "WakeLock==null" );
 		}
 		else if( !wakeLock.isHeld() )
 		{
-			Logger.b( "WakeLock not held" );
+			Logger.log( "WakeLock not held" );
 			wakeLock = null;
 			lockCount = 0;
 		}
@@ -68,17 +68,17 @@ public class WakeLockManager
 			// new ones.
 			if( lockCount <= 0 )
 			{
-				Logger.b( "WakeLock released" );
+				Logger.log( "WakeLock released" );
 				wakeLock.release();
 				wakeLock = null;
 				TimeoutReleaseThread.getInstance().stopThread();
 
 				if( lockCount != 0 )
-					Logger.b( "lockcount=" + lockCount );
+					Logger.log( "lockcount=" + lockCount );
 			}
 			else
 			{
-				Logger.b( lockCount + " locks left" );
+				Logger.log( lockCount + " locks left" );
 			}
 		}
 	}

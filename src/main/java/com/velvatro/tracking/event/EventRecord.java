@@ -32,6 +32,15 @@ public class EventRecord {
 	public void setFlag(int index, int value) {
 	}
 
+	public void setDimension(int index, String value) {
+	}
+
+	public void setMetric(int index, int value) {
+	}
+
+	public void addTag(String tag) {
+	}
+
 	public Map toMap() {
 		return null;
 	}

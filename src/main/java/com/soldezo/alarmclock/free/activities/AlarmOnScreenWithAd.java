@@ -19,7 +19,7 @@ public class AlarmOnScreenWithAd extends AlarmOnScreen {
 
 	@Override
 	public void finishAlarm() {
-		// Stays true unless startSumUp runs during super.finishAlarm and replaces it with
+		// Stays true unless showSumUp runs during super.finishAlarm and replaces it with
 		// shouldShowAd().
 		adPending = true;
 		super.finishAlarm();
@@ -30,13 +30,13 @@ public class AlarmOnScreenWithAd extends AlarmOnScreen {
 	};
 
 	@Override
-	protected void startSumUp() {
+	protected void showSumUp() {
 		adPending = shouldShowAd();
-		super.startSumUp();
+		super.showSumUp();
 	};
 
 	@Override
-	protected Intent createSumUpIntent() {
+	protected Intent sumUpIntent() {
 		Intent next;
 		// A locked device with a loaded interstitial goes through the countdown screen first.
 		if (AlarmSumUpScreenWithAd.tickAutoExit() && DeviceUtils.isDeviceLocked(this)) {

@@ -45,7 +45,7 @@ public class ActivityMain extends TrackedFragmentActivity {
         preferences = PreferencesHelper.getPreferences(this);
 
         if (TrackingHub.isEnabled()) {
-            getTracker().setEnabled(false);
+            getTracker().setTracking(false);
         }
 
         // Adds MainFragment only on first creation. After recreation the fragment manager restores

@@ -173,7 +173,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
         	DeviceUtils.setFullscreen(getWindow());
         	Logger.log("AlarmOnScreen " + ((savedInstanceState != null) ? "restore" : "create"));
         	if (TrackingHub.isEnabled()) {
-        		getTracker().trackOther(false);
+        		getTracker().setTracking(false);
         	}
             alarmDatabase = AlarmDatabase.getInstance(this);
             prefs = PreferencesHelper.getPreferences(getBaseContext());
@@ -206,10 +206,10 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
             	prepareAlarm();
             }
             updateMethodView();
-            // restoreState must come after updateMethodView, because that is where currentMethod
-            // is built again.
+            // The method state is read back (saveState) after updateMethodView, because that is
+            // where currentMethod is built again.
             if (savedInstanceState != null && currentMethod != null) {
-            	currentMethod.restoreState(savedInstanceState);
+            	currentMethod.saveState(savedInstanceState);
             }
 
             setupDelayedActions();
@@ -298,8 +298,8 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 			startCurrentMethod();
 		} else {
             if (TrackingHub.isEnabled()) {
-                getTracker().trackOther(true);
-                getTracker().trackAwakeTestLimit();
+                getTracker().setTracking(true);
+                getTracker().trackScreen();
             }
             findViewById(ViewIds.methodsBar).setVisibility(View.GONE);
 			((LinearLayout) findViewById(ViewIds.freeSnoozes)).removeAllViews();
@@ -748,7 +748,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 			motivationalBar.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 				public void onGlobalLayout() {
 					motivationalBar.restartScroll();
-					ViewUtils.removeLayoutListener(motivationalBar, this);
+					ViewUtils.removeOnGlobalLayoutListener(motivationalBar, this);
 				}
 			});
 		} else {
@@ -813,7 +813,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 
 	private void startAlarmService() {
 		// Old music strings starting with "1|content" are converted before being passed on.
-		AlarmService.resetSettings(this);
+		AlarmService.acquireLock(this);
 		String musicString = soundUri;
 		if (musicString.startsWith("1|content")) {
 			logEvent("WARN Old musicString: " + musicString);
@@ -1403,7 +1403,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 		}
 		outState.putString("tasks", pendingTasks);
 		if (currentMethod != null) {
-			currentMethod.saveState(outState);
+			currentMethod.onCreate(outState);
 		}
 		super.onSaveInstanceState(outState);
 	}
@@ -1431,7 +1431,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
         } else {
         	slider = new SlideToRevealLayout(this, null, sliderLabelText, snoozeText, snoozeListener, closeText, closeListener);
         }
-        rootLayout.addView(slider, new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT, 1.0f));
+        rootLayout.addView(slider, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE, 1.0f));
 	}
 
 	private void addSnoozeButtons(float size) {
@@ -1468,12 +1468,12 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 					snoozeListener.onSlideReached();
 				}
 	        });
-			rootLayout.addView(snoozeButton, new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT, snoozeWeight));
+			rootLayout.addView(snoozeButton, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE, snoozeWeight));
 		}
 		if (snoozeButton != null && closeButton != null) {
         	ImageView separator = new ImageView(this);
         	separator.setBackgroundColor(getResources().getColor(ColorResourceIds.blue_android));
-			rootLayout.addView(separator, new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, 3));
+			rootLayout.addView(separator, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 3));
 		}
 		if (closeButton != null) {
 	        closeButton.setGravity(Gravity.CENTER);
@@ -1483,7 +1483,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 					closeListener.onSlideReached();
 				}
 	        });
-	        rootLayout.addView(closeButton, new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT, closeWeight));
+	        rootLayout.addView(closeButton, new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE, closeWeight));
 		}
 	}
 
@@ -1673,7 +1673,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 		LinearLayout layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
-		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT);
+		final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 		layout.setLayoutParams(params);
 		TextView label = new TextView(this);
 		label.setText(StringResources.snooze_longpress_dialog_message);
@@ -1681,7 +1681,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 		final TextView readingText = new TextView(this);
 		readingText.setGravity(Gravity.CENTER_HORIZONTAL);
 		readingText.setTextSize(32);
-		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		layout.addView(readingText, textParams);
 		final SeekBar bar = new SeekBar(this);
 		bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1735,21 +1735,21 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
     	super.onWindowFocusChanged(hasFocus);
-		// Only with quitBlock on. Losing focus calls registerPhoneReceiver unless a dialog allowed
+		// Only with quitBlock on. Losing focus calls quitBlockLostFocus unless a dialog allowed
 		// it through onToggled or a barcode scan is running. Focus coming back after an allowed
-		// loss skips blockHeadphones once.
+		// loss skips quitBlockFocus once.
 		if (quitBlock) {
 			if (alarmService != null) {
 				if (hasFocus) {
 					if (ignoreFocusLoss) {
 						ignoreFocusLoss = false;
 					} else {
-						alarmService.blockHeadphones();
+						alarmService.quitBlockFocus();
 					}
 				} else {
 					logEvent("FOCUS lost");
 					if (!ignoreFocusLoss && !paused) {
-						alarmService.registerPhoneReceiver();
+						alarmService.quitBlockLostFocus();
 						if (tracker != null) {
 							tracker.markQuitBlockUsed();
 						}
@@ -1766,7 +1766,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 				// The next focus change was caused by the dialog and is ignored once.
 				ignoreFocusLoss = true;
 			} else {
-				alarmService.registerPhoneReceiver();
+				alarmService.quitBlockLostFocus();
 				if (tracker != null) {
 					tracker.markQuitBlockUsed();
 				}
@@ -1778,7 +1778,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
     protected void onResume() {
     	super.onResume();
     	if (quitBlock && alarmService != null) {
-    		alarmService.unblockHeadphones();
+    		alarmService.quitBlockResume();
     	}
     	if (clock != null) {
     		clock.refresh();

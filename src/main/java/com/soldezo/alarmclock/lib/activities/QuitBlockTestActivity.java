@@ -153,7 +153,7 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
     }
 
     private void startTestAlarm() {
-        AlarmService.prepare(this);
+        AlarmService.acquireLock(this);
         String musicInfo;
         int musicType;
 
@@ -245,15 +245,15 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // Focus gained blocks headphones and focus lost registers the phone receiver, but only
-        // while the test runs and the service is bound.
+        // Focus changes and resume reach the service's quit block, but only while the test runs
+        // and the service is bound.
         if (running && alarmService != null) {
             if (hasFocus) { // gained
                 Logger.log("FOCUS gained");
-                alarmService.blockHeadphones();
+                alarmService.quitBlockFocus();
             } else { // lost
                 Logger.log("FOCUS lost");
-                alarmService.registerPhoneReceiver();
+                alarmService.quitBlockLostFocus();
             }
         }
     }
@@ -263,7 +263,7 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
         super.onResume();
         Logger.log("RESUMED");
         if (running && alarmService != null) {
-            alarmService.unblockHeadphones();
+            alarmService.quitBlockResume();
         }
     }
 

@@ -156,11 +156,11 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		LinearLayout result = new LinearLayout(ctx);
 		result.setOrientation(LinearLayout.VERTICAL);
 		result.setLayoutParams(new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT,
-				DeviceUtils.WRAP_CONTENT));
+				DeviceUtils.NO_VALUE,
+				DeviceUtils.NOT_SET));
 
 		LinearLayout.LayoutParams matchWrap = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 
 		// item z przyciskiem "opis"
 		descriptionView = new TextButton(ctx);
@@ -186,7 +186,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		}
 		timeView.setOnClickListener(new ApplicationClickListener(this));
 		LinearLayout.LayoutParams lParam = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		// Negative margins pull the large clock text closer to the description and skip rows.
 		lParam.bottomMargin = -20;
 		lParam.topMargin = -20;
@@ -205,7 +205,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		// Zero width with weight 1 gives each of the seven day labels an equal share of the row.
 		// The day-name array needs at least seven entries.
 		LinearLayout.LayoutParams dayViewParams = new LinearLayout.LayoutParams(
-				0, DeviceUtils.WRAP_CONTENT);
+				0, DeviceUtils.NOT_SET);
 		dayViewParams.weight = 1.0f;
 		String[] days = res.getStringArray(ArrayResourceIds.days_of_week_short);
 		dayViews = new TextView[7];
@@ -223,7 +223,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		result.addView(daysHolder, matchWrap);
 
 		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 
 		// music
 		musicPref = new AlarmPreference(ctx,
@@ -324,9 +324,9 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 
 	void addDivider(Context ctx, Resources res, LinearLayout ll) {
 		View v = new View(ctx);
-		ViewUtils.setBackgroundDrawable(v,
+		ViewUtils.setBackground(v,
 				res.getDrawable(DrawableRes.divider_prefs));
-		v.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.MATCH_PARENT, 1));
+		v.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.NO_VALUE, 1));
 		ll.addView(v);
 	}
 
@@ -533,7 +533,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 	void showTimePicker() {
 		LinearLayout helper = new LinearLayout(getActivity());
 		LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		lParams.gravity = Gravity.CENTER_HORIZONTAL;
 		helper.setLayoutParams(lParams);
 		helper.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -123,7 +123,7 @@ public class IconCheckPreference extends ExpandablePreference {
             drawableIcon.setColorFilter(disabledColor, PorterDuff.Mode.SRC_ATOP);
         }
         // Reapplies the tinted drawable so the view shows the new filter.
-        ViewUtils.applyBackground(iconView, drawableIcon);
+        ViewUtils.setBackground(iconView, drawableIcon);
         iconView.refreshDrawableState();
     }
 

@@ -91,11 +91,11 @@ public class OrderDialog extends ButtonDialog {
 	@SuppressLint("ClickableViewAccessibility")
 	private void rebuildList() {
 		// construct list
-		com.b.a.a.f list = new com.b.a.a.f(preference.context, null);
+		com.elvodex.list.widget.SwipeListView list = new com.elvodex.list.widget.SwipeListView(preference.context, null);
 
 		// set drag controller
-		com.b.a.a.a controller = new com.b.a.a.a(list, ViewIds.drag_handle, 1, 0);
-		controller.a(true);
+		com.elvodex.list.widget.SwipeController controller = new com.elvodex.list.widget.SwipeController(list, ViewIds.drag_handle, 1, 0);
+		controller.setSortEnabled(true);
 		list.setFloatViewManager(controller);
 
 		// other settings

@@ -1,6 +1,6 @@
 package com.soldezo.alarmclock.lib.alarmpreferences;
 
-class OrderReorderListener implements com.b.a.a.p {
+class OrderReorderListener implements com.mobeta.android.dslv.DragSortListView.DropListener {
 
 	final OrderDialog orderDialog;
 	
@@ -9,11 +9,11 @@ class OrderReorderListener implements com.b.a.a.p {
 	}
 	
 	@Override
-	public void a(int from, int to) {
+	public void drop(int from, int to) {
 		// Labels and items move together, so each ItemState keeps its label and checked flag for
 		// serialize.
 		if (from != to) {
-			com.b.a.a.f list = (com.b.a.a.f) orderDialog.listView;
+			com.elvodex.list.widget.SwipeListView list = (com.elvodex.list.widget.SwipeListView) orderDialog.listView;
 			// remove item from adapters
 			String item = (String) orderDialog.adapter.getItem(from);
 			orderDialog.adapter.remove(item);
@@ -23,7 +23,7 @@ class OrderReorderListener implements com.b.a.a.p {
 			orderDialog.items.add(to, itemState);
 			// move in list, if checkable
 			if (orderDialog.checkable) {
-				list.a(from, to);
+				list.moveCheckState(from, to);
 			}
 		}
 	}

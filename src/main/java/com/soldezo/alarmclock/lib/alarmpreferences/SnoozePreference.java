@@ -52,7 +52,7 @@ public class SnoozePreference extends ExpandablePreference {
     ButtonDialog dialog;
     String closedDialogData;
 
-    android.support.a.a.v host;
+    android.support.v4.app.Fragment host;
 
     /**
      * Bars exist only once createView has run; before that, setSnoozeValues updates only the
@@ -60,7 +60,7 @@ public class SnoozePreference extends ExpandablePreference {
      */
     private boolean viewCreated;
 
-    public SnoozePreference(android.support.a.a.v host2, String title) {
+    public SnoozePreference(android.support.v4.app.Fragment host2, String title) {
         super(host2.getContext(), title);
 
         dialog = null;

@@ -198,8 +198,8 @@ public class StartupDialogs {
 	 */
 	private static ButtonDialog createEulaDialog(Context context, String eulaText, EulaTracker tracker) {
 		ScrollView sw = new ScrollView(context);
-		sw.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT, 
-				   										 DeviceUtils.FILL_PARENT));
+		sw.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 
+				   										 DeviceUtils.NO_VALUE));
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);
 		sw.addView(content);
@@ -295,11 +295,11 @@ public class StartupDialogs {
 			LinearLayout content = new LinearLayout(context);
 			content.setOrientation(LinearLayout.VERTICAL);
 			content.addView(versionHistoryList, new LinearLayout.LayoutParams(
-					DeviceUtils.WRAP_CONTENT,
-					DeviceUtils.FILL_PARENT, 
+					DeviceUtils.NOT_SET,
+					DeviceUtils.NO_VALUE, 
 					1));
 			
-    		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT, 1);
+    		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 1);
 			params.setMargins(0, 20, 0, 20);
 			View separator = new View(context);
 			separator.setBackgroundResource(DrawableRes.divider_list);
@@ -311,7 +311,7 @@ public class StartupDialogs {
 	    	textView.setTextColor(Color.WHITE);
 	    	content.addView(textView);
 
-	    	content.addView(policyView, new LinearLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.FILL_PARENT));
+	    	content.addView(policyView, new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NO_VALUE));
 
 	    	dialog = DialogFactory.showViewButtonsDialog(context, 
 	    												 StringResources.changelog_dialog_title, 
@@ -349,8 +349,8 @@ public class StartupDialogs {
 	private static ButtonDialog createVoteDialog(Context context) {
 		ScrollView scrollView = new ScrollView(context);			
 		scrollView.setPadding(5, 5, 5, 5);
-		scrollView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.FILL_PARENT, 
-																  DeviceUtils.FILL_PARENT));
+		scrollView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 
+																  DeviceUtils.NO_VALUE));
 
 		LinearLayout content = new LinearLayout(context);
 		content.setOrientation(LinearLayout.VERTICAL);	
@@ -366,8 +366,8 @@ public class StartupDialogs {
 		// A fixed five-star picture, disabled so the user cannot change it.
 		bar.setRating(5);
 		bar.setEnabled(false);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, 
-			  		 												 	 DeviceUtils.WRAP_CONTENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, 
+			  		 												 	 DeviceUtils.NOT_SET);
 		params.gravity = Gravity.CENTER;
 		params.topMargin = 15;
 		params.leftMargin = 5;

@@ -269,11 +269,11 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		listContainer.removeAllViews();
 
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				DeviceUtils.LAYOUT_MATCH, DeviceUtils.LAYOUT_MATCH, 1.0f);
+				DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE, 1.0f);
 
 		listContainer.addView(listView, params);
 
-		params = new LinearLayout.LayoutParams(DeviceUtils.LAYOUT_MATCH, DeviceUtils.LAYOUT_MATCH);
+		params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 		params.gravity = Gravity.CENTER;
 
 		listContainer.addView(textView, params);
@@ -292,9 +292,9 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		// rows can only be dragged.
 		final boolean sorting = randomCheckBox.isChecked();
 
-		com.b.a.a.f listViewSorting = new com.b.a.a.f(context, null);
-		com.b.a.a.a overrideController = new com.b.a.a.a(listViewSorting, ViewIds.drag_handle, 1, 0);
-		overrideController.a(true);
+		com.elvodex.list.widget.SwipeListView listViewSorting = new com.elvodex.list.widget.SwipeListView(context, null);
+		com.elvodex.list.widget.SwipeController overrideController = new com.elvodex.list.widget.SwipeController(listViewSorting, ViewIds.drag_handle, 1, 0);
+		overrideController.setSortEnabled(true);
 
 		listViewSorting.setFloatViewManager(overrideController);
 		listViewSorting.setOnTouchListener(overrideController);
@@ -845,8 +845,8 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
-				DeviceUtils.LAYOUT_MATCH,
-				DeviceUtils.LAYOUT_WRAP));
+				DeviceUtils.NO_VALUE,
+				DeviceUtils.NOT_SET));
 
 		TextView descLabel = new TextView(context);
 		descLabel.setText(getString(StringResources.scan_mngr_scanned_code) + " " + codeValue);
@@ -861,8 +861,8 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		descEdit.setText(codeDesc);
 		descEdit.requestFocus();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				DeviceUtils.LAYOUT_MATCH,
-				DeviceUtils.LAYOUT_WRAP);
+				DeviceUtils.NO_VALUE,
+				DeviceUtils.NOT_SET);
 
 		params.bottomMargin = 5;
 
@@ -881,8 +881,8 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		deleteBtn.setTextSize(14f);
 
 		LinearLayout.LayoutParams trashLayoutParams = new LinearLayout.LayoutParams(
-				DeviceUtils.LAYOUT_WRAP,
-				DeviceUtils.LAYOUT_WRAP);
+				DeviceUtils.NOT_SET,
+				DeviceUtils.NOT_SET);
 
 		trashLayoutParams.leftMargin = 10;
 		line.addView(deleteBtn, trashLayoutParams);
@@ -983,8 +983,8 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
-				DeviceUtils.LAYOUT_MATCH,
-				DeviceUtils.LAYOUT_WRAP));
+				DeviceUtils.NO_VALUE,
+				DeviceUtils.NOT_SET));
 
 		TextView descLabel = new TextView(context);
 		descLabel.setText(getString(StringResources.scan_mngr_scanned_code) + " " + codeValue);
@@ -997,8 +997,8 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		final EditText descEdit = new EditText(context);
 		descEdit.requestFocus();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				DeviceUtils.LAYOUT_MATCH,
-				DeviceUtils.LAYOUT_WRAP);
+				DeviceUtils.NO_VALUE,
+				DeviceUtils.NOT_SET);
 
 		params.bottomMargin = 5;
 

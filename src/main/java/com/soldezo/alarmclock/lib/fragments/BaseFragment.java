@@ -1,11 +1,10 @@
 package com.soldezo.alarmclock.lib.fragments;
 
 import android.os.Bundle;
-import android.support.a.a.aa;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 
 import com.soldezo.alarmclock.lib.activities.ActivityMain;
-import com.soldezo.alarmclock.lib.activities.ActivityMain$FragmentListener;
 import com.velvatro.logger.Logger;
 import com.velvatro.permission.PermissionRequest;
 import com.velvatro.tracking.TrackedSupportActivity;
@@ -14,7 +13,7 @@ import com.velvatro.tracking.TrackedSupportActivity;
  * Registers itself as the hosting ActivityMain's fragment listener from onCreate until onDestroy.
  * By default it returns true from consumeBackPress and leaves key presses unhandled.
  */
-public class BaseFragment extends TrackedSupportActivity implements ActivityMain$FragmentListener {
+public class BaseFragment extends TrackedSupportActivity implements ActivityMain.FragmentListener, PermissionResultForwarder {
 
 	protected PermissionRequest permissionHandler = null;
 	protected BaseFragment$OnRequestPermissionsResultListener requestPermissionsResultListener = null;
@@ -46,8 +45,8 @@ public class BaseFragment extends TrackedSupportActivity implements ActivityMain
 	}
 
 	protected void popBackStack() {
-		aa activity = this.getActivity();
-		if(activity != null) activity.getSupportFragmentManager().c();
+		FragmentActivity activity = this.getActivity();
+		if(activity != null) activity.getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -76,6 +75,7 @@ public class BaseFragment extends TrackedSupportActivity implements ActivityMain
 		return permissionHandler;
 	}
 
+	@Override
 	public void setRequestPermissionsResultListener(BaseFragment$OnRequestPermissionsResultListener listener) {
 		this.requestPermissionsResultListener = listener;
 	}

@@ -2,7 +2,7 @@ package com.soldezo.alarmclock.lib.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.a.a.aa;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,12 +28,12 @@ public class FragmentWithTopMenu extends BaseFragment implements TitleBarListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		aa activity = getActivity();
+		FragmentActivity activity = getActivity();
 
 		// Built once and reused every time the view is recreated. It must exist before initTopMenu
 		// or addContentView run.
 		contentLayout = new RelativeLayout(activity);
-		contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT));
+		contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE));
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class FragmentWithTopMenu extends BaseFragment implements TitleBarListene
 	}
 
 	protected void addContentView(View view) {
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 		// Content fills the space below the menu's divider. The dropdown is raised again
 		// afterwards because children added later draw above earlier ones and would cover it.
 		params.addRule(RelativeLayout.BELOW, topMenu.getDividerId());

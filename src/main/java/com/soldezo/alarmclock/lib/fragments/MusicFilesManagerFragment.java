@@ -69,7 +69,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 	PlaylistDatabase database;
 	PlaylistManagerTracker listener;
 
-	com.b.a.a.f dragListView;
+	com.elvodex.list.widget.SwipeListView dragListView;
 
 	long listId;
 	String listName;
@@ -114,16 +114,16 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		emptyView.setTextSize(18);
 		emptyView.setGravity(Gravity.CENTER);
 		RelativeLayout.LayoutParams emptyParams = new RelativeLayout.LayoutParams(
-				DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		emptyParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentLayout.addView(emptyView, emptyParams);
 
-		dragListView = new com.b.a.a.f(activity, null);
-		com.b.a.a.a c = new com.b.a.a.a(dragListView,
+		dragListView = new com.elvodex.list.widget.SwipeListView(activity, null);
+		com.elvodex.list.widget.SwipeController c = new com.elvodex.list.widget.SwipeController(dragListView,
 				ViewIds.drag_handle, 1, 0,
 				ViewIds.delete_handle);
-		c.a(true);
-		c.b(true);
+		c.setSortEnabled(true);
+		c.setRemoveEnabled(true);
 		dragListView.setFloatViewManager(c);
 		dragListView.setOnTouchListener(c);
 		dragListView.setEmptyView(emptyView);
@@ -131,7 +131,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		dragListView.setSelector(android.R.color.transparent);
 
 		RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
-				DeviceUtils.FILL_PARENT, DeviceUtils.FILL_PARENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 		dragParams.addRule(RelativeLayout.BELOW, topMenu.getBarId());
 
 		contentLayout.addView(dragListView, dragParams);
@@ -172,7 +172,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				// re-queried with the same columns and order as loadTracks.
 				Cursor cursor = database.queryListFiles(listId, new String[] {
 						"_id", "name" }, "ord");
-				listAdapter.a(cursor);
+				listAdapter.changeCursor(cursor);
 				listAdapter.notifyDataSetChanged();
 				if (listener != null) {
 					listener.onAddingDialogClosed();
@@ -313,7 +313,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(
-				DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT));
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET));
 
 		TextView messageText = new TextView(activity);
 		messageText.setText(StringResources.playlist_edit_message);
@@ -323,7 +323,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		inputText.setText(listName);
 		inputText.requestFocus();
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-				DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		params.bottomMargin = 5;
 		layout.addView(inputText, params);
 
@@ -587,7 +587,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		}
 	}
 
-	private class MyDragSortCursorAdapter extends com.b.a.a.c {
+	private class MyDragSortCursorAdapter extends com.elvodex.list.widget.ReorderCursorAdapter {
 
 		LayoutInflater inflater;
 
@@ -598,12 +598,12 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		}
 
 		@Override
-		public View a(Context appContext, Cursor c, ViewGroup parent) {
+		public View newView(Context appContext, Cursor c, ViewGroup parent) {
 			return inflater.inflate(LayoutIds.list_item_drag_delete, null);
 		}
 
 		@Override
-		public void a(View view, Context arg1, Cursor cursor) {
+		public void bindView(View view, Context arg1, Cursor cursor) {
 
 			TextView tv = (TextView) view.findViewById(ViewIds.text);
 			String name = cursor.getString(1);
@@ -613,10 +613,10 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 
 		// stores the current order of the files
 		public void resetMapping() {
-			Cursor cursor = a();
+			Cursor cursor = getCursor();
 			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
-				int index = c(cursor.getPosition());
+				int index = getOriginalPosition(cursor.getPosition());
 				long fileId = cursor.getLong(0);
 
 				if (index != -1) {
@@ -626,23 +626,23 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		}
 
 		@Override
-		public void a(int position) {
+		public void removeItem(int position) {
 			// The id is read at the mapped cursor position and deleted from the database before
 			// the superclass removes the item.
-			int mappedPosition = b(position);
-			c.moveToPosition(mappedPosition);
-			long removedId = c.getLong(0);
+			int mappedPosition = getMappedPosition(position);
+			mCursor.moveToPosition(mappedPosition);
+			long removedId = mCursor.getLong(0);
 
 			database.removeFile(removedId);
 
-			super.a(position);
+			super.removeItem(position);
 
 			reportEvent(PlaylistAction.FILE_DELETED);
 		}
 
 		@Override
-		public void d() {
-			super.d();
+		public void onReordered() {
+			super.onReordered();
 			reportEvent(PlaylistAction.FILE_ORDER_CHANGED);
 		}
 	}
@@ -715,13 +715,13 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 					mode, this);
 			control.setPadding(0, 0, 0, 10);
 			bodyLayout.addView(control, new LinearLayout.LayoutParams(
-					DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT));
+					DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET));
 
 			View line = new View(this.context);
 			line.setBackgroundColor(this.context.getResources().getColor(
 					ColorResourceIds.blue_android));
 			bodyLayout.addView(line, new LinearLayout.LayoutParams(
-					DeviceUtils.FILL_PARENT, 1));
+					DeviceUtils.NO_VALUE, 1));
 
 			showSelectedView();
 		}
@@ -763,7 +763,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 						.getExternalStorageState())) {
 					TextView textView = new TextView(context);
 					textView.setLayoutParams(new LinearLayout.LayoutParams(
-							DeviceUtils.FILL_PARENT, DeviceUtils.FILL_PARENT,
+							DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE,
 							1));
 					textView.setText(StringResources.error_external_notmounted);
 					textView.setGravity(Gravity.CENTER);
@@ -827,8 +827,8 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 					TextView emptyView = new TextView(context);
 					emptyView
 							.setLayoutParams(new LinearLayout.LayoutParams(
-									DeviceUtils.FILL_PARENT,
-									DeviceUtils.FILL_PARENT, 1));
+									DeviceUtils.NO_VALUE,
+									DeviceUtils.NO_VALUE, 1));
 					emptyView
 							.setText(StringResources.musicfile_list_nofiles);
 					emptyView.setGravity(Gravity.CENTER);
@@ -839,8 +839,8 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 							.addView(
 									filesList,
 									new LinearLayout.LayoutParams(
-											DeviceUtils.FILL_PARENT,
-											DeviceUtils.FILL_PARENT, 1));
+											DeviceUtils.NO_VALUE,
+											DeviceUtils.NO_VALUE, 1));
 				}
 
 				TextButton infoButton = new TextButton(context);
@@ -858,7 +858,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 					}
 				});
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				params.setMargins(0, 5, 0, 0);
 				listLayout.addView(infoButton, params);
 
@@ -918,7 +918,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				}
 				int buttonsId = DeviceUtils.generateId();
 				RelativeLayout.LayoutParams browserParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.FILL_PARENT, DeviceUtils.FILL_PARENT);
+						DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 				browserParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				browserParams
 						.addRule(RelativeLayout.ABOVE, buttonsId);
@@ -929,7 +929,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				buttonsLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 				RelativeLayout.LayoutParams buttonsParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				buttonsParams.setMargins(0, 5, 0, 0);
 				buttonsParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				buttonsParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -952,7 +952,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 					}
 				});
 				buttonsLayout.addView(infoButton, new LinearLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT,
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET,
 						0));
 
 				if (fileDialog != null) {
@@ -960,7 +960,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 							.addView(
 									new View(context),
 									new LinearLayout.LayoutParams(
-											DeviceUtils.FILL_PARENT,
+											DeviceUtils.NO_VALUE,
 											1,
 											10));
 
@@ -977,8 +977,8 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 							.addView(
 									addFolder,
 									new LinearLayout.LayoutParams(
-											DeviceUtils.WRAP_CONTENT,
-											DeviceUtils.WRAP_CONTENT, 1));
+											DeviceUtils.NOT_SET,
+											DeviceUtils.NOT_SET, 1));
 				}
 
 				reportEvent(PlaylistItemEvent.BROWSER_SHOWN);
@@ -997,7 +997,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				textView.setId(viewId);
 
 				RelativeLayout.LayoutParams nameParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				shoutcastLayout.addView(textView, nameParams);
 
 				final EditText editText = new EditText(context);
@@ -1005,8 +1005,8 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				editText.setId(editId);
 
 				RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.FILL_PARENT,
-						DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NO_VALUE,
+						DeviceUtils.NOT_SET);
 				textParams.addRule(RelativeLayout.BELOW, viewId);
 				textParams.bottomMargin = 10;
 				shoutcastLayout.addView(editText, textParams);
@@ -1018,7 +1018,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				secondView.setId(secondViewId);
 
 				RelativeLayout.LayoutParams pathParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				pathParams.addRule(RelativeLayout.BELOW, editId);
 				shoutcastLayout.addView(secondView, pathParams);
 
@@ -1030,7 +1030,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				testButton.setId(buttonId);
 
 				RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				buttonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 				buttonParams.addRule(RelativeLayout.ALIGN_BASELINE, topViewId);
 				shoutcastLayout.addView(testButton, buttonParams);
@@ -1041,7 +1041,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				httpText.setId(httpId);
 
 				RelativeLayout.LayoutParams httpParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				httpParams.addRule(RelativeLayout.ALIGN_BASELINE, topViewId);
 				shoutcastLayout.addView(httpText, httpParams);
 
@@ -1069,7 +1069,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				});
 
 				RelativeLayout.LayoutParams streamParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 				streamParams.addRule(RelativeLayout.BELOW, secondViewId);
 				streamParams.addRule(RelativeLayout.LEFT_OF, buttonId);
 				streamParams.addRule(RelativeLayout.RIGHT_OF, httpId);
@@ -1090,7 +1090,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				statusText.setVisibility(View.INVISIBLE);
 
 				RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.FILL_PARENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 				statusParams.addRule(RelativeLayout.BELOW, topViewId);
 				statusParams.bottomMargin = 30;
 				shoutcastLayout.addView(statusText, statusParams);
@@ -1166,7 +1166,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				});
 
 				RelativeLayout.LayoutParams addParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				addParams.addRule(RelativeLayout.BELOW, statusId);
 				addParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				shoutcastLayout.addView(addButton, addParams);
@@ -1186,7 +1186,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 					}
 				});
 				RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(
-						DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+						DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 				infoParams.setMargins(0, 5, 0, 0);
 				infoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				infoParams

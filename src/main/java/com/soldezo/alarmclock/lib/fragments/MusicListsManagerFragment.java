@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -118,7 +118,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 				showImportDialog();
 			}
 		});
-		android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// Margins are raw pixels, not density-scaled.
@@ -129,7 +129,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 		emptyView.setText(StringResources.playlists_no_list);
 		emptyView.setTextSize(18f);
 		emptyView.setGravity(Gravity.CENTER);
-		android.widget.RelativeLayout.LayoutParams elp = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		android.widget.RelativeLayout.LayoutParams elp = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		elp.addRule(RelativeLayout.CENTER_IN_PARENT);
 		contentLayout.addView(emptyView, elp);
 
@@ -142,7 +142,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 				onPlaylistClicked(id);
 			}
 		});
-		android.widget.RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT);
+		android.widget.RelativeLayout.LayoutParams dlp = new RelativeLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 		dlp.addRule(RelativeLayout.BELOW, topMenu.getDividerId());
 		// The list fills the space between the divider and the import button, so the button must
 		// already be added with its id set.
@@ -189,7 +189,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 		Bundle args = new Bundle();
 		args.putLong("listId", listId);
 
-		v musicFilesManager = new MusicFilesManagerFragment();
+		Fragment musicFilesManager = new MusicFilesManagerFragment();
 		musicFilesManager.setArguments(args);
 
 		ActivityMain.replaceFragment(musicFilesManager);
@@ -262,7 +262,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 			});
 			plListView.setAdapter(new SimpleCursorAdapter(context, LayoutIds.playlist_list_item, plCur, new String[] {MediaStore.Audio.Playlists.NAME},
 					new int[] {ViewIds.text}));
-			plListView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT));
+			plListView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE));
 			Dialog importDialog = DialogFactory.showViewDialogWithOk(context, StringResources.playlists_import, plListView, null);
 			importDialog.setOnDismissListener(new OnDismissListener() {
 				@Override
@@ -335,7 +335,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setPadding(6, 6, 6, 6);
-		layout.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT));
+		layout.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET));
 
 		TextView messageView = new TextView(context);
 		messageView.setText(StringResources.playlist_edit_message);
@@ -344,7 +344,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 		final EditText nameInput = new EditText(context);
 		nameInput.requestFocus();
 
-		LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+		LinearLayout.LayoutParams ep = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		ep.bottomMargin = 5;
 		layout.addView(nameInput, ep);
 

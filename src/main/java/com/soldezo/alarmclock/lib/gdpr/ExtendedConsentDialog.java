@@ -30,7 +30,7 @@ public class ExtendedConsentDialog extends ConsentItemView {
 		showPartners.setText(StringResources.gdpr_proc_all);
 		showPartners.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 		showPartners.setOnClickListener(new ShowPartnersClickListener(this));
-		LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		pParams.gravity = Gravity.RIGHT;
 		showPartners.setLayoutParams(pParams);
 

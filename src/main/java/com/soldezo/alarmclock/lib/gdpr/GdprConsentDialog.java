@@ -100,14 +100,14 @@ public class GdprConsentDialog extends ButtonDialog {
 		button1.setPadding(paddingLarge, paddingLarge, paddingLarge, paddingLarge);
 		button1.setGravity(Gravity.CENTER);
 		button1.setOnClickListener(new OptionClickListener(this, param));
-		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT , DeviceUtils.WRAP_CONTENT);
+		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE , DeviceUtils.NOT_SET);
 		contentLayout.addView(button1, buttonParams);
 	}
 
 	private void addColorDivider(Context context) {
 		View divider = new View(context);
 		divider.setBackgroundColor(dividerColor);
-		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 1);
 		divider.setLayoutParams(dividerParams);
 		contentLayout.addView(divider);
 	}
@@ -115,7 +115,7 @@ public class GdprConsentDialog extends ButtonDialog {
 	private void addDrawableDivider(Context context) {
 		View divider = new View(context);
 		ViewUtils.setBackground(divider, dividerDrawable);
-		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, 1);
 		divider.setLayoutParams(dividerParams);
 		contentLayout.addView(divider);
 	}

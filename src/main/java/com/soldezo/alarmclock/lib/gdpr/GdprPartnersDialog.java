@@ -137,11 +137,11 @@ public class GdprPartnersDialog extends ButtonDialog {
 			}
 		}
 
-		RelativeLayout.LayoutParams prevParams = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		RelativeLayout.LayoutParams prevParams = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		prevParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		prevParams.addRule(RelativeLayout.BELOW, i);
 		pageLayout.addView(prevButton, prevParams);
-		RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		nextParams.addRule(RelativeLayout.BELOW, i);
 		pageLayout.addView(nextButton, nextParams);
@@ -152,7 +152,7 @@ public class GdprPartnersDialog extends ButtonDialog {
 		party.setText(partyNames[i]);
 		party.setSingleLine();
 		party.setEllipsize(TextUtils.TruncateAt.END);
-		RelativeLayout.LayoutParams partyParams = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		RelativeLayout.LayoutParams partyParams = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		partyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// The name fills the space left of its own link and shares its baseline, so one name and
 		// one link form a row.
@@ -166,7 +166,7 @@ public class GdprPartnersDialog extends ButtonDialog {
 		TextButton link = new TextButton(context);
 		link.setText(linkText);
 		link.setId(id);
-		RelativeLayout.LayoutParams linkParams = new RelativeLayout.LayoutParams(DeviceUtils.WRAP_CONTENT, DeviceUtils.WRAP_CONTENT);
+		RelativeLayout.LayoutParams linkParams = new RelativeLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 		linkParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		// The first link on a page starts at the top; each later one stacks below the previous
 		// link's id.

@@ -13,7 +13,7 @@ import android.graphics.drawable.ClipDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
@@ -130,7 +130,7 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 	/** Reference to class implementing listener of scanning events **/
 	private ScanningListener			scanListener;
 	/** Reference to support fragment **/
-	private v							supportFragment			= null;
+	private Fragment							supportFragment			= null;
 
 	/** Queue with randomly ordered codes still to scan **/
 	private Queue<CodeInfo>				remainingCodes;
@@ -255,7 +255,7 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 		this(activity, listener, null, params);
 	}
 
-	public void setSupportFragment(v fragment) {
+	public void setSupportFragment(Fragment fragment) {
 		this.supportFragment =fragment;
 	}
 
@@ -1002,7 +1002,7 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 				}
 
 				// Remove listener
-				ViewUtils.removeGlobalLayoutListener(finalLayout, this);
+				ViewUtils.removeOnGlobalLayoutListener(finalLayout, this);
 			}
 		});
 	}
@@ -1246,7 +1246,7 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 		// Set background and text
 		this.timerDrawable.setLevel(10000);
 		// A ClipDrawable at level 10000 is fully shown, so the countdown starts from a full bar.
-		ViewUtils.setBackgroundDrawable(this.skipButton, this.timerDrawable);
+		ViewUtils.setBackground(this.skipButton, this.timerDrawable);
 		// The click listener is removed below so a running countdown cannot be restarted.
 		this.skipButton.setText(StringResources.scan_task_idonthaveit_info);
 

@@ -144,8 +144,8 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 
 			View view = inflater.inflate(LayoutIds.pairs_method, null);
 
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.FULL_SIZE,
-					DeviceUtils.FULL_SIZE);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE,
+					DeviceUtils.NO_VALUE);
 			params.weight = 1;
 			addView(view, params);
 
@@ -288,7 +288,7 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 
 	private void buildChoiceViews() {
 		LinearLayout.LayoutParams choicesParams = new LinearLayout.LayoutParams(
-				DeviceUtils.FULL_SIZE, DeviceUtils.ROW_SIZE);
+				DeviceUtils.NO_VALUE, 0);
 		choicesParams.weight = 1;
 		int divider = baseContext.getResources().getDimensionPixelSize(
 				DimenResourceIds.alarm_on_screen_pairs_div);
@@ -318,7 +318,7 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 			if (i < choiceCount - 1) {
 				View av = new View(baseContext);
 				choicesLayout.addView(av, new LinearLayout.LayoutParams(
-						DeviceUtils.FULL_SIZE, divider));
+						DeviceUtils.NO_VALUE, divider));
 			}
 		}
 
@@ -337,7 +337,7 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 				choiceViews[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 		}
-		ViewUtils.removeLayoutListener(this, this);
+		ViewUtils.removeOnGlobalLayoutListener(this, this);
 	}
 
 	// ---------- Methods ----------

@@ -162,8 +162,8 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 		mLLs = new LinearLayout[mRows];
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT,
-				DeviceUtils.MATCH_PARENT);
+				DeviceUtils.NO_VALUE,
+				DeviceUtils.NO_VALUE);
 		lp.weight = 1;
 		lp.gravity = Gravity.CENTER;
 
@@ -206,7 +206,7 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 		mProgressBar.setMax(mRepeats);
 
 		LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		progressParams.setMargins(10, 10, 10, 5);
 
 		addView(mProgressBar, progressParams);
@@ -220,7 +220,7 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 						DimenResourceIds.alarm_on_screen_repeat_size));
 
 		LinearLayout.LayoutParams repeatParams = new LinearLayout.LayoutParams(
-				DeviceUtils.MATCH_PARENT, DeviceUtils.WRAP_CONTENT);
+				DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		repeatParams.setMargins(5, 10, 5, 10);
 
 		addView(mRepeat, repeatParams);
@@ -261,12 +261,12 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 			}
 		}
 
-		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(1, DeviceUtils.MATCH_PARENT, 1);
+		LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(1, DeviceUtils.NO_VALUE, 1);
 		mLeftView.setLayoutParams(ll);
 		mRightView.setLayoutParams(ll);
 
 		// Removing the listener here keeps the resize from repeating on later layouts.
-		ViewUtils.removeGlobalLayoutListener(this, this);
+		ViewUtils.removeOnGlobalLayoutListener(this, this);
 	}
 
 	/**

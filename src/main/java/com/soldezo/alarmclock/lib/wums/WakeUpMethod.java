@@ -72,7 +72,7 @@ public class WakeUpMethod extends LinearLayout {
 		inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		this.setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.MATCH_PARENT, DeviceUtils.MATCH_PARENT);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
 		params.weight = 1;
 		this.setLayoutParams(params);
 		this.setGravity(Gravity.CENTER_HORIZONTAL);

@@ -35,9 +35,9 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
         prefs = PreferencesHelper.getPreferences(context);
 
         try {
-            addPreferences(XmlIds.app_preferences_advanced);
+            addPreferencesFromResource(XmlIds.app_preferences_advanced);
 
-            findPreferenceByKey(getString(StringResources.alarmsumup_key))
+            findPreference(getString(StringResources.alarmsumup_key))
                     .setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
                         @Override
@@ -48,7 +48,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
                         }
                     });
 
-            findPreferenceByKey(getString(StringResources.inactivity_info_key))
+            findPreference(getString(StringResources.inactivity_info_key))
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                         @Override
@@ -58,7 +58,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
                         }
                     });
 
-            findPreferenceByKey(getString(StringResources.time_format_key))
+            findPreference(getString(StringResources.time_format_key))
                     .setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                         @Override
@@ -70,7 +70,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
                         }
                     });
 
-            Preference batterySettings = findPreferenceByKey(getString(StringResources.battery_settings_key));
+            Preference batterySettings = findPreference(getString(StringResources.battery_settings_key));
             if (batterySettings != null) {
                 batterySettings.setOnPreferenceClickListener(
                         new Preference.OnPreferenceClickListener() {
@@ -83,7 +83,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
             }
 
             String blockSnoozeKey = getString(StringResources.snooze_blocking_key);
-            Preference snoozeBlock = findPreferenceByKey(blockSnoozeKey);
+            Preference snoozeBlock = findPreference(blockSnoozeKey);
             // A missing value counts as blocking enabled.
             boolean isBlockSnooze = prefs.getBoolean(blockSnoozeKey, true);
             // While blocking is on and any alarm has a sleeper time, the preference is locked so
@@ -105,7 +105,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
             }
 
             phoneBlockKey = getString(StringResources.phone_block_during_alarm_key);
-            phoneBlockPref = (CheckBoxPreference) findPreferenceByKey(phoneBlockKey);
+            phoneBlockPref = (CheckBoxPreference) findPreference(phoneBlockKey);
             // Always accepts the change at once. If permission is later refused, the callback
             // unticks the box.
             phoneBlockPref.setOnPreferenceChangeListener(
@@ -159,7 +159,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
         // Turning the option off, or turning it on with permission already granted, needs no
         // request.
         if (newValue && !PhonePermission.isPhoneGranted(context)) {
-            getPermissionRequest().setListener(new PermissionCallback() {
+            getPermissionHandler().setListener(new PermissionCallback() {
                         @Override
                         public void onComplete() {
                             setPhoneBlockChecked(false);
@@ -174,7 +174,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
     }
 
     @Override
-    protected PermissionRequest getPermissionRequest() {
+    protected PermissionRequest getPermissionHandler() {
         // Created once, on first use, so the same handler and tick task are reused for later
         // requests.
         if (permissionHandler == null) {
@@ -182,7 +182,7 @@ public class AppPreferencesAdvanced extends BasePreferenceFragment {
             // requestPhoneStatePermission.
             permissionHandler = new PhonePermission(this, createPhoneBlockTask());
         }
-        return super.getPermissionRequest();
+        return super.getPermissionHandler();
     }
 
     private Callable createPhoneBlockTask() {

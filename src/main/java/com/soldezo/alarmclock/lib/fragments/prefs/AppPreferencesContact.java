@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.ArrayResourceIds;
 import com.soldezo.alarmclock.lib.StringResources;
@@ -47,8 +47,8 @@ public class AppPreferencesContact extends BasePreferenceFragment {
         }
 
         try {
-            addPreferences(XmlIds.app_preferences_contact);
-            findPreferenceByKey(getString(StringResources.about_button_key)).
+            addPreferencesFromResource(XmlIds.app_preferences_contact);
+            findPreference(getString(StringResources.about_button_key)).
                     setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                         @Override
@@ -58,7 +58,7 @@ public class AppPreferencesContact extends BasePreferenceFragment {
                         }
                     });
 
-            findPreferenceByKey(getString(StringResources.contact_button_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            findPreference(getString(StringResources.contact_button_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -67,7 +67,7 @@ public class AppPreferencesContact extends BasePreferenceFragment {
                 }
             });
 
-            findPreferenceByKey(getString(StringResources.faq_button_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            findPreference(getString(StringResources.faq_button_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -76,7 +76,7 @@ public class AppPreferencesContact extends BasePreferenceFragment {
                 }
             });
 
-            findPreferenceByKey(getString(StringResources.logger_enable_key)).setOnPreferenceChangeListener((new Preference.OnPreferenceChangeListener() {
+            findPreference(getString(StringResources.logger_enable_key)).setOnPreferenceChangeListener((new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     boolean isEnabled = (Boolean) newValue;
@@ -95,7 +95,7 @@ public class AppPreferencesContact extends BasePreferenceFragment {
                 }
             }));
 
-            findPreferenceByKey(getString(StringResources.logger_send_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            findPreference(getString(StringResources.logger_send_key)).setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     sendLogs();
@@ -103,11 +103,11 @@ public class AppPreferencesContact extends BasePreferenceFragment {
                 }
             });
 
-            findPreferenceByKey("advanced").setOnPreferenceClickListener(
+            findPreference("advanced").setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            ActivityMain.replaceFragment((v) new AppPreferencesContactAdvanced());
+                            ActivityMain.replaceFragment((Fragment) new AppPreferencesContactAdvanced());
                             return true;
                         }
                     });

@@ -2,10 +2,10 @@ package com.soldezo.alarmclock.lib.fragments.prefs;
 
 import android.os.Bundle;
 import android.preference.Preference;
+import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.XmlIds;
 import com.soldezo.alarmclock.lib.activities.ActivityMain;
-import com.soldezo.alarmclock.lib.fragments.BaseFragment;
 import com.soldezo.alarmclock.lib.fragments.MusicListsManagerFragment;
 
 /**
@@ -27,7 +27,7 @@ public class AppPreferencesFragment extends BasePreferenceFragment {
 			appPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference arg0) {
-					BaseFragment next;
+					Fragment next;
 					switch (index) {
 						case 1:  next = new AppPreferencesLook(); break;
 						case 2:  next = new SmoothWakeUpPreferencesFragment(); break;

@@ -164,7 +164,7 @@ public class AppPreferencesLook extends BasePreferenceFragment {
 							// below.
 							LinearLayout.LayoutParams dividerParams =
 									new LinearLayout.LayoutParams(
-											DeviceUtils.FULL_WIDTH,
+											DeviceUtils.NO_VALUE,
 											1);
 							dividerParams.setMargins(5, 30, 5, 30);
 							divider.setLayoutParams(dividerParams);

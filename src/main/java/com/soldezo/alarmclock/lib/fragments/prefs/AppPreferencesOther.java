@@ -128,13 +128,13 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 	}
 
 	@Override
-	protected PermissionRequest getDelegate() {
+	protected PermissionRequest getPermissionHandler() {
 		// The storage permission request is built on first use, and every later call reuses the
 		// same instance.
-		if (testRun == null) {
-			testRun = new StoragePermission(this, null);
+		if (permissionHandler == null) {
+			permissionHandler = new StoragePermission(this, null);
 		}
-		return super.getDelegate();
+		return super.getPermissionHandler();
 	}
 	
 	/**
@@ -147,7 +147,7 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 			doSaveBackup();
 		}
 		else {
-			getDelegate().setGrantedCallback(createSaveTask()).requestPermission();
+			getPermissionHandler().setGrantedCallback(createSaveTask()).requestPermission();
 		}
 	}
 	
@@ -238,7 +238,7 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 			doRestoreBackup();
 		}
 		else {
-			getDelegate().setGrantedCallback(createRestoreTask()).requestPermission();
+			getPermissionHandler().setGrantedCallback(createRestoreTask()).requestPermission();
 		}
 	}
 	
@@ -421,13 +421,13 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean consumeBackPress() {
 		// This mirrors onDestroy and ends the tracking session as soon as the user leaves with
 		// back.
 		if (tracker != null) {
 			tracker.onScreenClosed();
 			tracker = null;
 		}
-		return super.onBackPressed();
+		return super.consumeBackPress();
 	}
 }

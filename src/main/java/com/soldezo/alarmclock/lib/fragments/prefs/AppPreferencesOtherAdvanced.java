@@ -90,13 +90,13 @@ public class AppPreferencesOtherAdvanced extends BasePreferenceFragment {
 	}
 
 	@Override
-	protected PermissionRequest getDelegate() {
+	protected PermissionRequest getPermissionHandler() {
 		// The storage permission request is built on first use, and every later call reuses the
 		// same instance.
-		if (testRun == null) {
-			testRun = new StoragePermission(this, null);
+		if (permissionHandler == null) {
+			permissionHandler = new StoragePermission(this, null);
 		}
-		return super.getDelegate();
+		return super.getPermissionHandler();
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class AppPreferencesOtherAdvanced extends BasePreferenceFragment {
 			doLoadOldBackup();
 		}
 		else {
-			getDelegate().setGrantedCallback(createOldLoadTask()).requestPermission();
+			getPermissionHandler().setGrantedCallback(createOldLoadTask()).requestPermission();
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class AppPreferencesOtherAdvanced extends BasePreferenceFragment {
 			doLoadFromSdcard();
 		}
 		else {
-			getDelegate().setGrantedCallback(createSdcardLoadTask()).requestPermission();
+			getPermissionHandler().setGrantedCallback(createSdcardLoadTask()).requestPermission();
 		}
 	}
 	

@@ -3,7 +3,7 @@ package com.soldezo.alarmclock.lib.fragments.prefs;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.XmlIds;
@@ -23,9 +23,9 @@ public class AppPreferencesPrivacy extends BasePreferenceFragment {
 		// Any failure while loading the XML or looking up a key is only logged. Listeners after
 		// the failing step stay unattached, and the screen is still shown.
 		try {
-			a(XmlIds.app_preferences_privacy);
+			addPreferencesFromResource(XmlIds.app_preferences_privacy);
 			
-			a(getString(StringResources.consents_key)).
+			findPreference(getString(StringResources.consents_key)).
 					setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference arg0) {
@@ -34,7 +34,7 @@ public class AppPreferencesPrivacy extends BasePreferenceFragment {
 						}
 					});
 			
-			a(getString(StringResources.consents_erasure_key)).
+			findPreference(getString(StringResources.consents_erasure_key)).
 					setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference arg0) {
@@ -45,11 +45,11 @@ public class AppPreferencesPrivacy extends BasePreferenceFragment {
 			
 			// This key is a literal rather than a string resource, so it must match the key
 			// written in the privacy preferences XML.
-			a("advanced").
+			findPreference("advanced").
 					setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference arg0) {
-							ActivityMain.replaceFragment((v) new AppPreferencesPrivacyAdvanced());
+							ActivityMain.replaceFragment((Fragment) new AppPreferencesPrivacyAdvanced());
 							return true;
 						}
 					});

@@ -27,9 +27,9 @@ public class AppPreferencesPrivacyAdvanced extends BasePreferenceFragment {
 		this.c = this.getActivity();
 		
 		try {
-			a(XmlIds.app_preferences_privacy_adv);
+			addPreferencesFromResource(XmlIds.app_preferences_privacy_adv);
 			
-			a(getString(StringResources.consents_history_key)).
+			findPreference(getString(StringResources.consents_history_key)).
 					setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference arg0) {

@@ -20,11 +20,11 @@ public class AwakeTestPreferencesFragment extends BasePreferenceFragment {
 		super.onCreate(savedInstanceState);
 		
 		// A missing key, or a music preference of another type, throws here. The catch logs it,
-		// shows the DATABASE_LOADING error and calls n(), so the remaining setup is skipped.
+		// shows the DATABASE_LOADING error and calls popBackStack(), so the remaining setup is skipped.
 		try {
-			a(XmlIds.awake_preferences);
+			addPreferencesFromResource(XmlIds.awake_preferences);
 			
-			a(getString(StringResources.awake_info_key)).
+			findPreference(getString(StringResources.awake_info_key)).
 					setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference arg0) {
@@ -33,7 +33,7 @@ public class AwakeTestPreferencesFragment extends BasePreferenceFragment {
 						}
 					});
 			
-			a(getString(StringResources.awake_test_key)).
+			findPreference(getString(StringResources.awake_test_key)).
 					setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 						@Override
 						public boolean onPreferenceClick(Preference arg0) {
@@ -42,12 +42,12 @@ public class AwakeTestPreferencesFragment extends BasePreferenceFragment {
 						}
 					});
 			
-			((MusicPreference)a(getString(StringResources.awake_music_key))).
+			((MusicPreference)findPreference(getString(StringResources.awake_music_key))).
 					setMusicSource(this);
 		} catch (Exception e) {
 			Logger.logExceptionDetails(e, "creating app awake preferences screen");
 			LogSenderActivity.showError(getActivity(), ErrorIDs.DATABASE_LOADING);
-			n();
+			popBackStack();
 		}
 	}
 	/**

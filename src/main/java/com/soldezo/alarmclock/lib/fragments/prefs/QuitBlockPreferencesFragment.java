@@ -61,12 +61,12 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 		preferences = PreferencesHelper.getPreferences(c);
 
 		try {
-			a(XmlIds.quitblock_preferences);
+			addPreferencesFromResource(XmlIds.quitblock_preferences);
 
 			devicePolicyManager = (DevicePolicyManager)c.getSystemService(Context.DEVICE_POLICY_SERVICE);
 			adminComponent = new ComponentName(c, KogDeviceAdminReceiver.class);
 			
-			deviceAdminPref = (CheckBoxPreference)a(getString(StringResources.device_admin_key)); 
+			deviceAdminPref = (CheckBoxPreference)findPreference(getString(StringResources.device_admin_key)); 
 			// Returning false stops the box from toggling on click. Its checked state follows only
 			// the real admin state, through updateControls.
 			deviceAdminPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -84,7 +84,7 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 				}
 			});
 			
-			a(getString(StringResources.quitblock_info_key)).
+			findPreference(getString(StringResources.quitblock_info_key)).
 				setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
@@ -93,7 +93,7 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 			        }
 				});
 
-			a(getString(StringResources.quitblock_broke_key)).
+			findPreference(getString(StringResources.quitblock_broke_key)).
 				setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
@@ -102,7 +102,7 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 			        }
 				});
 			
-			testPref = a(getString(StringResources.quitblock_test_key));
+			testPref = findPreference(getString(StringResources.quitblock_test_key));
 			testPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
 					public boolean onPreferenceClick(Preference arg0) {
@@ -111,11 +111,11 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 			        }
 				});
 			
-			quitBlockPref = (CheckBoxPreference)a(getString(StringResources.quitblock_key)); 
+			quitBlockPref = (CheckBoxPreference)findPreference(getString(StringResources.quitblock_key)); 
 			
 			// Always returns true so the new value is stored; the listener only reports the
 			// change.
-			a(getString(StringResources.quitblock_quit_key)).
+			findPreference(getString(StringResources.quitblock_quit_key)).
 					setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 						@Override
 						public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -131,7 +131,7 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 		} catch (Exception e) {
 			Logger.logExceptionDetails(e, "creating quit block preferences screen");
 			LogSenderActivity.showError(c, ErrorIDs.DATABASE_LOADING);
-			n();
+			popBackStack();
 		}
 		
 		// Created even when the block above failed. Every use checks for null because tracking may
@@ -308,7 +308,7 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 	@Override
 	public void onDestroy() {
 		// Nulling analytics after reporting sends the closing event only once, whichever of
-		// onDestroy and c() runs first.
+		// onDestroy and consumeBackPress() runs first.
 		if(analytics != null){
 			analytics.onQuitBlockScreenClosed(isAdminActive());
 			analytics = null;
@@ -317,11 +317,11 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 	}
 	
 	@Override
-	public boolean c() {
+	public boolean consumeBackPress() {
 		if(analytics != null){
 			analytics.onQuitBlockScreenClosed(isAdminActive());
 			analytics = null;
 		}
-		return super.c();
+		return super.consumeBackPress();
 	}
 }

@@ -34,11 +34,11 @@ public class SmoothWakeUpPreferencesFragment extends BasePreferenceFragment {
 		// If anything fails while the screen is being built, the error is logged and shown, and
 		// the fragment is popped. The user never stays on a partly wired screen.
 		try {
-			addPreferences(XmlIds.smooth_preferences);
+			addPreferencesFromResource(XmlIds.smooth_preferences);
 			
 			prefs = PreferencesHelper.getPreferences(context);
 			
-			volumeStartPref = (VolumePreference) findPref(getString(StringResources.smooth_volume_start_key));
+			volumeStartPref = (VolumePreference) findPreference(getString(StringResources.smooth_volume_start_key));
 			// Returning false leaves the click unhandled, so the preference's own click handling
 			// still runs after the volume keys are set.
 			volumeStartPref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
@@ -49,7 +49,7 @@ public class SmoothWakeUpPreferencesFragment extends BasePreferenceFragment {
 					return false;
 				}
 			});
-			tasksVolumePref = (VolumePreference) findPref(getString(StringResources.smooth_tasks_volume_key));
+			tasksVolumePref = (VolumePreference) findPreference(getString(StringResources.smooth_tasks_volume_key));
 			tasksVolumePref.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
@@ -59,7 +59,7 @@ public class SmoothWakeUpPreferencesFragment extends BasePreferenceFragment {
 				}
 			});
 			
-			final Preference dimRisePref = findPref(getString(StringResources.smooth_dim_rise_key));
+			final Preference dimRisePref = findPreference(getString(StringResources.smooth_dim_rise_key));
 			// The default comes from a string resource parsed as an integer, and any non-zero
 			// value counts as enabled. The initial state must match the stored value because the
 			// listener below only reacts to later changes.
@@ -81,12 +81,12 @@ public class SmoothWakeUpPreferencesFragment extends BasePreferenceFragment {
 					return true;
 				}
 			};
-			findPref(getString(StringResources.smooth_dim_key)).setOnPreferenceChangeListener(changeListener);
+			findPreference(getString(StringResources.smooth_dim_key)).setOnPreferenceChangeListener(changeListener);
 
 			// This local shadows the field of the same name. Both are looked up by the same key.
-			final Preference volumeStartPref = findPref(getString(StringResources.smooth_volume_start_key));
-			final Preference volumeTimePref = findPref(getString(StringResources.smooth_volume_time_key));
-			final Preference delayVibrPref = findPref(getString(StringResources.smooth_delay_vibr_key));
+			final Preference volumeStartPref = findPreference(getString(StringResources.smooth_volume_start_key));
+			final Preference volumeTimePref = findPreference(getString(StringResources.smooth_volume_time_key));
+			final Preference delayVibrPref = findPreference(getString(StringResources.smooth_delay_vibr_key));
 			if (!prefs.getBoolean(getString(StringResources.smooth_volume_enabled_key),
 			        Integer.valueOf(getString(StringResources.smooth_volume_enabled_def)) != 0)) {
 				volumeStartPref.setEnabled(false);
@@ -109,12 +109,12 @@ public class SmoothWakeUpPreferencesFragment extends BasePreferenceFragment {
 					return true;
 				}
 			};
-			findPref(getString(StringResources.smooth_volume_enabled_key)).setOnPreferenceChangeListener(changeListener);
+			findPreference(getString(StringResources.smooth_volume_enabled_key)).setOnPreferenceChangeListener(changeListener);
 
-			final Preference tasksVolumePref = findPref(getString(StringResources.smooth_tasks_volume_key));
-			final Preference tasksTimePref = findPref(getString(StringResources.smooth_tasks_time_key));
-			final Preference riseGraduallyPref = findPref(getString(StringResources.smooth_tasks_risegradually_key));
-			final Preference noVibratePref = findPref(getString(StringResources.smooth_tasks_novibrate_key));
+			final Preference tasksVolumePref = findPreference(getString(StringResources.smooth_tasks_volume_key));
+			final Preference tasksTimePref = findPreference(getString(StringResources.smooth_tasks_time_key));
+			final Preference riseGraduallyPref = findPreference(getString(StringResources.smooth_tasks_risegradually_key));
+			final Preference noVibratePref = findPreference(getString(StringResources.smooth_tasks_novibrate_key));
 			if (!prefs.getBoolean(getString(StringResources.smooth_tasks_enabled_key),
 			        Integer.valueOf(getString(StringResources.smooth_tasks_enabled_def)) != 0)) {
 				tasksVolumePref.setEnabled(false);
@@ -141,7 +141,7 @@ public class SmoothWakeUpPreferencesFragment extends BasePreferenceFragment {
 					return true;
 				}
 			};
-			findPref(getString(StringResources.smooth_tasks_enabled_key)).setOnPreferenceChangeListener(changeListener);
+			findPreference(getString(StringResources.smooth_tasks_enabled_key)).setOnPreferenceChangeListener(changeListener);
 		} catch (Exception e) {
 			Logger.logExceptionDetails(e, "creating app smooth preferences screen");
 			LogSenderActivity.showError(context, ErrorIDs.DATABASE_LOADING);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.activities.ActivityMain;
@@ -18,7 +18,7 @@ public class TaskPreferencesBarcode extends TaskPreferencesBase{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Preference codesPref = findPref((CharSequence) getString(StringResources.barcodemethod_codes_key));
+		Preference codesPref = findPreference((CharSequence) getString(StringResources.barcodemethod_codes_key));
 		codesPref.setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -26,14 +26,14 @@ public class TaskPreferencesBarcode extends TaskPreferencesBase{
 					taskController.onBarcodeScreenOpenned();
 				}
 							
-				ActivityMain.replaceFragment((v) BarcodeManagerFragment.newInstance(-11L, 2));
+				ActivityMain.replaceFragment((Fragment) BarcodeManagerFragment.newInstance(-11L, 2));
 				
 				return true;
 			}
 			
 		});
 		
-		final Preference forcePref = findPref((CharSequence) getString(StringResources.barcodemethod_force_key));
+		final Preference forcePref = findPreference((CharSequence) getString(StringResources.barcodemethod_force_key));
 		if (!prefs.getBoolean(getString(StringResources.barcodemethod_searching_key),
                 Integer.valueOf(getString(StringResources.barcodemethod_searching_def)) != 0)) {
 			forcePref.setEnabled(false);
@@ -55,13 +55,13 @@ public class TaskPreferencesBarcode extends TaskPreferencesBase{
 				return true;
 			}
 		}; 
-		findPref(getString(StringResources.barcodemethod_searching_key)).setOnPreferenceChangeListener(changeListener);
+		findPreference(getString(StringResources.barcodemethod_searching_key)).setOnPreferenceChangeListener(changeListener);
 		
-		findPref("advanced").setOnPreferenceClickListener(new OnPreferenceClickListener(){
+		findPreference("advanced").setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				TaskPreferencesBarcodeAdvanced fragment = new TaskPreferencesBarcodeAdvanced();
-				ActivityMain.replaceFragment((v) fragment);
+				ActivityMain.replaceFragment((Fragment) fragment);
 
 				return true;
 			}

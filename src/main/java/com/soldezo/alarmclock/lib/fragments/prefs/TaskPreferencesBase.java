@@ -45,10 +45,10 @@ public class TaskPreferencesBase extends BasePreferenceFragment{
 		// dialog is used.
 		final int titleRes = multi ? arguments.getInt("titleRes") : 0;
 
-		addPreferences(prefRes);
+		addPreferencesFromResource(prefRes);
 		
 		//show description
-		findPref( getString(StringResources.method_description_key)).setOnPreferenceClickListener(new OnPreferenceClickListener(){
+		findPreference( getString(StringResources.method_description_key)).setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference) {
 				if (taskController != null){
 					taskController.onTaskDescPressed(taskId);
@@ -64,7 +64,7 @@ public class TaskPreferencesBase extends BasePreferenceFragment{
 		});
 		
 		//test task
-		findPref(getString(StringResources.method_test_key)).setOnPreferenceClickListener(new OnPreferenceClickListener(){
+		findPreference(getString(StringResources.method_test_key)).setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			public boolean onPreferenceClick(Preference preference) {
 				if (taskController != null){
 					taskController.onTaskTestOpenned(taskId);
@@ -79,7 +79,7 @@ public class TaskPreferencesBase extends BasePreferenceFragment{
 	   			// replaces the common one.
 	   			putArguments(arguments);
 	   			
-	   			android.support.a.a.v frag = new WUMTestFragment();
+	   			android.support.v4.app.Fragment frag = new WUMTestFragment();
 				frag.setArguments(arguments);
 	   			ActivityMain.replaceFragment(frag);
 				
@@ -102,7 +102,7 @@ public class TaskPreferencesBase extends BasePreferenceFragment{
 		int[] watchedKeyIds = getWatchedKeyIds();
 		if (watchedKeyIds != null){
 			for (int keyId : watchedKeyIds){
-				findPref(getString(keyId)).setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
+				findPreference(getString(keyId)).setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
 						notifyTaskChanged();
@@ -140,11 +140,11 @@ public class TaskPreferencesBase extends BasePreferenceFragment{
 	}
 	
 	@Override
-	public boolean onBackPressed() {
+	public boolean consumeBackPress() {
 		if (taskController != null){
 			taskController.onTaskClosed(taskId);
 			taskController = null;
 		}
-		return super.onBackPressed();
+		return super.consumeBackPress();
 	}
 }

@@ -6,7 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
 import android.preference.Preference.OnPreferenceClickListener;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.activities.ActivityMain;
@@ -38,10 +38,10 @@ public class TaskPreferencesMath extends TaskPreferencesSaveable{
 		rangeKey = getString(StringResources.math_task_range_key);
 		keyboardKey = getString(StringResources.math_task_keyboard_use_key);
 
-		expressionPref = (SeekBarPreference) findPref((CharSequence) expressionKey);
-		formatPref = (CheckBoxListPreference) findPref((CharSequence) formatKey);
-		rangePref = (RangePreference) findPref((CharSequence) rangeKey);
-		keyboardPref = (CheckBoxPreference) findPref((CharSequence) keyboardKey);
+		expressionPref = (SeekBarPreference) findPreference((CharSequence) expressionKey);
+		formatPref = (CheckBoxListPreference) findPreference((CharSequence) formatKey);
+		rangePref = (RangePreference) findPreference((CharSequence) rangeKey);
+		keyboardPref = (CheckBoxPreference) findPreference((CharSequence) keyboardKey);
 
 		expressionPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 			@Override
@@ -75,11 +75,11 @@ public class TaskPreferencesMath extends TaskPreferencesSaveable{
 				return true;
 			}
 		});
-		findPref((CharSequence) "advanced").setOnPreferenceClickListener(new OnPreferenceClickListener(){
+		findPreference((CharSequence) "advanced").setOnPreferenceClickListener(new OnPreferenceClickListener(){
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				TaskPreferencesMathAdvanced fragment = new TaskPreferencesMathAdvanced();
-				ActivityMain.replaceFragment((v) fragment);
+				ActivityMain.replaceFragment((Fragment) fragment);
 	
 				return true;
 			}

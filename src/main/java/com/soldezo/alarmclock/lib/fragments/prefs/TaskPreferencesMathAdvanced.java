@@ -29,7 +29,7 @@ public class TaskPreferencesMathAdvanced extends BasePreferenceFragment{
 		prefs = PreferencesHelper.getPreferences(context);
 
     	try {
-    		addPreferences(XmlIds.tasks_preferences_math_adv);
+    		addPreferencesFromResource(XmlIds.tasks_preferences_math_adv);
 
     		final TasksConfigTracker tracker = TasksPreferencesFragment.getTracker();
 
@@ -39,7 +39,7 @@ public class TaskPreferencesMathAdvanced extends BasePreferenceFragment{
     			tracker.onAdvancedOpenned(0);
 
     			for (int keyId : keys) {
-    				findPref(getString(keyId)).setOnPreferenceChangeListener(
+    				findPreference(getString(keyId)).setOnPreferenceChangeListener(
     						new OnPreferenceChangeListener() {
     							@Override
     							public boolean onPreferenceChange(Preference preference, Object newValue) {

@@ -136,7 +136,7 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 		{
 			refresh = false;
 			TaskPreferencesPairs$7 callback = new TaskPreferencesPairs$7(this, val);
-			getController().
+			getPermissionHandler().
 				setGrantedCallback(createSetupCallable(setId)).
 				setListener(callback).
 				requestPermission();
@@ -149,14 +149,14 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 	}
 	
 	@Override
-	protected PermissionRequest getController()
+	protected PermissionRequest getPermissionHandler()
 	{
-		// testRun is created on the first call only, before the base getController runs.
-		if ( testRun == null )
+		// permissionHandler is created on the first call only, before the base getPermissionHandler runs.
+		if ( permissionHandler == null )
 		{
-			testRun = new StoragePermission(this, null);
+			permissionHandler = new StoragePermission(this, null);
 		}
-		return super.getController();
+		return super.getPermissionHandler();
 	}
 	
 	private Callable createSetupCallable(final String diffSetId)

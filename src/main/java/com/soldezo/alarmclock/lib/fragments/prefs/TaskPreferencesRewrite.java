@@ -117,7 +117,7 @@ public class TaskPreferencesRewrite extends TaskPreferencesSaveable {
 				}
 			};
 
-            getHelper()
+            getPermissionHandler()
 					.setGrantedCallback(createRewriteTask(state))
 					.setListener(permissionCallback).requestPermission();
 		}
@@ -127,12 +127,12 @@ public class TaskPreferencesRewrite extends TaskPreferencesSaveable {
 	};
 
 	@Override
-	protected PermissionRequest getHelper() {
+	protected PermissionRequest getPermissionHandler() {
 		// The permission helper is created once, on the first call, before the base returns it.
-		if(testRun == null){
-			testRun = new StoragePermission(this, null);
+		if(permissionHandler == null){
+			permissionHandler = new StoragePermission(this, null);
 		}
-		return super.getHelper();
+		return super.getPermissionHandler();
 	}
 
 	/**

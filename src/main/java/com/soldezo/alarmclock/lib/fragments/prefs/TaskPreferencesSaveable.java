@@ -172,9 +172,9 @@ public class TaskPreferencesSaveable extends TaskPreferencesBase {
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean consumeBackPress() {
 		if (!changesPending) {
-			return super.onBackPressed();
+			return super.consumeBackPress();
 		} else {
 			DialogFactory.showFullDialog(context,
 										StringResources.changes_made_title,

@@ -2,13 +2,13 @@ package com.soldezo.alarmclock.lib.fragments.prefs;
 
 import android.os.Bundle;
 import android.preference.Preference;
-import android.support.a.a.v;
+import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.ArrayResourceIds;
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.XmlIds;
 import com.soldezo.alarmclock.lib.activities.ActivityMain;
-import com.velvatro.analytics.Analytics;
+import com.velvatro.tracking.TrackingHub;
 import com.velvatro.alarm.tracking.TasksConfigTracker;
 import com.velvatro.logger.LogSenderActivity;
 import com.velvatro.logger.Logger;
@@ -17,7 +17,7 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
 
     /**
      * Shared by all instances. It is set only when analytics is enabled and cleared by whichever
-     * of onDestroy or onBackPressed runs first, so finish() runs at most once per tracker.
+     * of onDestroy or consumeBackPress runs first, so onConfigClosed() runs at most once per tracker.
      */
     protected static TasksConfigTracker tracker = null;
 
@@ -71,9 +71,9 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
         try {
             startedFrom = getArguments().getInt("startedFrom");
         } catch (Exception ex) {
-            Logger.logException(ex,"creating TasksConfigTracker");
+            Logger.logExceptionDetails(ex,"creating TasksConfigTracker");
         }
-        if(Analytics.isEnabled()) {
+        if(TrackingHub.isEnabled()) {
             tracker = new TasksConfigTracker(startedFrom);
         }
 
@@ -84,7 +84,7 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
             Preference pref = findPreference("" +(index+1));
             pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
-                    v fragment = null;
+                    Fragment fragment = null;
 
                     Bundle bundle = new Bundle();
                     bundle.putInt("prefRes", taskPrefRes[index]);
@@ -128,7 +128,7 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
                     // and the cases drift apart.
                     if (fragment == null)
                     {
-                        Logger.reportException(new Exception("fragment null"));
+                        Logger.logException(new Exception("fragment null"));
                         LogSenderActivity.showUnknownError(getActivity());
                     }
                     else
@@ -145,21 +145,21 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
     }
     @Override
     public void onDestroy() {
-        // Nulled after finishing so onBackPressed does not finish the same tracker again.
+        // Nulled after finishing so consumeBackPress does not finish the same tracker again.
         if(tracker!=null) {
-            tracker.finish();
+            tracker.onConfigClosed();
             tracker = null;
         }
         super.onDestroy();
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean consumeBackPress() {
         // Nulled after finishing so onDestroy does not finish the same tracker again.
         if(tracker!=null) {
-            tracker.finish();
+            tracker.onConfigClosed();
             tracker = null;
         }
-        return super.onBackPressed();
+        return super.consumeBackPress();
     }
 }
