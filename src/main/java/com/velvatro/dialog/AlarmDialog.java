@@ -56,7 +56,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 	private EditText description;
     private TextView durationLabel;
 	private LinearLayout daysLayout;
-	private net.simonvt.timepicker.TimePicker timePicker;
+	private android.widget.TimePicker timePicker;
 	private TextButton advancedButton;
 	private Spinner copySpinner;
 	private AlarmCopyLayout copySelector;
@@ -131,7 +131,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
         durationLabel.setText(StringResources.timer_dialog_title);
         container.addView(durationLabel);
 
-		timePicker = new net.simonvt.timepicker.TimePicker(context);
+		timePicker = new android.widget.TimePicker(context);
 		container.addView(timePicker, params);
 
 		daysLayout = new LinearLayout(context);
@@ -409,6 +409,11 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 		default:
 			return false;
 		}
+	}
+
+	// lets the copy listeners report their events to the tracker
+	static void trackEvent(AlarmDialog dialog, ConfigElement element) {
+		dialog.notifyListener(element);
 	}
 
 	private void notifyListener(final ConfigElement element) {

@@ -153,14 +153,14 @@ public class FirstRunDialog extends ButtonDialog {
      */
     final void showSonyInfo(Context context) {
 		if (listener != null)
-			listener.onSonyInfoOpened();
+			listener.onBatterySaverOpened();
 		sonyShown = true;
         DialogFactory.showResDialog(context, R.string.sony_info_text).show();
 	}
 	
 	final void showSdcardInfo(Context context) {
 		if (listener != null)
-			listener.onSdcardInfoOpened();
+			listener.onSdCardOpened();
 		sdcardShown = true;
         DialogFactory.showResDialog(context, R.string.sdcard_text).show();
 	}
@@ -171,11 +171,11 @@ public class FirstRunDialog extends ButtonDialog {
     		if (sonyShown) {
     			sonyShown = false;
     			if (listener != null)
-    				listener.onSonyInfoClosed();
+    				listener.onBatterySaverClosed();
     		} else if (sdcardShown) {
     			sdcardShown = false;
     			if (listener != null)
-    				listener.onSdcardInfoClosed();
+    				listener.onSdCardClosed();
     		}
     	}
     	super.onWindowFocusChanged(hasFocus);
@@ -184,7 +184,7 @@ public class FirstRunDialog extends ButtonDialog {
 	@Override
 	public void dismiss() {
 		if (listener != null)
-			listener.onDismissed();
+			listener.onAppInfoDismissed();
 		super.dismiss();
 	}
 

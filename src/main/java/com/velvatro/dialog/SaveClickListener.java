@@ -4,10 +4,10 @@ import android.view.View;
 
 class SaveClickListener implements View.OnClickListener {
 
-    private final net.simonvt.timepicker.TimePicker picker;
+    private final android.widget.TimePicker picker;
     final BatchDialog dialog;
 
-    SaveClickListener(BatchDialog b, net.simonvt.timepicker.TimePicker tp) {
+    SaveClickListener(BatchDialog b, android.widget.TimePicker tp) {
         picker = tp;
         dialog = b;
     }

@@ -12,9 +12,9 @@ import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.Pair;
 
-import com.a.a.at;
-import com.a.a.i;
-import com.a.a.k;
+import com.bugsnag.android.Bugsnag;
+import com.bugsnag.android.Callback;
+import com.bugsnag.android.Report;
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.gdpr.ConsentStore;
 import com.soldezo.alarmclock.lib.gdpr.ConsentType;
@@ -102,7 +102,7 @@ public class Logger {
 		if (!bugsnagInitialized) {
 			try {
 				log("initializeBugsnag");
-				i.a(context);
+				Bugsnag.init(context);
 				// Set only after success, so a failed attempt is retried on the next call.
 				bugsnagInitialized = true;
 			} catch (Exception e) {
@@ -236,16 +236,16 @@ public class Logger {
 
 	private static void reportException(Exception e) {
 		if (crashLogging) {
-			i.a(e);
+			Bugsnag.notify(e);
 		}
 	}
 
 	private static void reportExceptionDetails(Exception e, final String text) {
 		if (crashLogging) {
-			i.a(e, new k() {
+			Bugsnag.notify(e, new Callback() {
 				@Override
-				public void a(final at event) {
-					event.a().a(text);
+				public void beforeNotify(final Report event) {
+					event.getError().setContext(text);
 				}
 			});
 		}
@@ -255,7 +255,7 @@ public class Logger {
 		// Cleared first so no further reports go out even if the next call throws.
 		crashLogging = false;
 		try {
-			i.a();
+			Bugsnag.disableExceptionHandler();
 		} catch (Exception ex) {}
 	}
 

@@ -129,7 +129,7 @@ public class RangePreference extends MultiLineDialogPreference implements
 			// The lower bar keeps upper minus lower at least minDifference; on a violation the bar
 			// is moved back and lowerValue stays unchanged.
 			if((upperValue - (minValue + progress)) < minDifference) {
-				lowerSeekBar.setProgress(upperValue - minDifference);
+				lowerSeekBar.setProgress(upperValue - minDifference - minValue);
 			} else {
 				lowerValue = minValue + progress;
 			}
@@ -137,7 +137,7 @@ public class RangePreference extends MultiLineDialogPreference implements
 			// This check counts both ends, so with minDifference 3 and lower 10 the upper value
 			// must be at least 12.
 			if((minValue + progress - lowerValue + 1) < minDifference) {
-				upperSeekBar.setProgress(lowerValue + minDifference - 1);
+				upperSeekBar.setProgress(lowerValue + minDifference - 1 - minValue);
 			} else {
 				upperValue = minValue + progress;
 			}

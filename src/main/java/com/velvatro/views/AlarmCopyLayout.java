@@ -42,9 +42,9 @@ public class AlarmCopyLayout extends LinearLayout {
 
 	setOrientation(VERTICAL);
 
-	TextButton copyButton = new TextButton(context);
+	TextButton copyButton = selectionButton = new TextButton(context);
 	copyButton.setText(StringResources.alarm_copy_what);
-	copyButton.setOnClickListener(new CopyButtonClickListener((this)));
+	copyButton.setOnClickListener(new OkClickListener((this)));
 	LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.NOT_SET, DeviceUtils.NOT_SET);
 	params.gravity = Gravity.RIGHT;
 	addView(copyButton, params);

@@ -138,7 +138,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
     private void ensureMusicPermission() {
         // Prompts only when the permission is neither granted nor asked before, so a refusal is
         // not asked again every time the dialog opens.
-        if (! MusicPermission.isMusicGranted(context) && ! MusicPermission.wasMusicAsked(context)) {
+        if (! MusicPermission.isStorageGranted(context) && ! MusicPermission.wasMusicAsked(context)) {
             getMusicStoragePermissionHandler().requestPermission();
             }
 
@@ -353,7 +353,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 					showRingtonePicker();
 					}
 				else {
-					DialogFactory.showDialogWithButtons(context, StringResources.musicdialog_ringtone_notmounted, 
+					DialogFactory.showNeutralDialog(context, StringResources.musicdialog_ringtone_notmounted, 
 							StringResources.btn_continue, StringResources.btn_cancel,
 							new DialogChoiceListener(this)).show();
 					}
@@ -872,7 +872,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 		// come first, followed by internal ones, each sorted by title.
 		Cursor cursorExternal = cursorInternal;
 
-		if (MusicPermission.isMusicGranted(context)) {
+		if (MusicPermission.isStorageGranted(context)) {
             Cursor externalCursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                                                 new String[] { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA },
                                                 MediaStore.Audio.Media.IS_RINGTONE + "=1",
@@ -976,7 +976,7 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 						  		   new LoudNoiseListener(this, names, mediaPlayer));
 		listView.setSelectedPosition(selPos);
 		Dialog dialog = DialogFactory.showViewButtonsDialog(context, StringResources.musicdialog_noise_title, listView,
-								   StringResources.btn_ok, StringResources.btn_cancel, new ButtonChoiceConfirm(this, listView));
+								   StringResources.btn_ok, StringResources.btn_cancel, new ListDialogConfirmListener(this, listView));
 		// The preview player is handed to the dismiss listener, so it is not left running after
 		// the dialog closes.
 		dialog.setOnDismissListener(new PlayerReleaseDismissListener(this, mediaPlayer));

@@ -3,18 +3,18 @@ package com.velvatro.views;
 import android.view.View;
 
 class OkClickListener implements View.OnClickListener {
-	final AlarmCopyDialog owner;
+	final AlarmCopyLayout owner;
 
-	OkClickListener(AlarmCopyDialog owner) {
+	OkClickListener(AlarmCopyLayout owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// The dialog is opened first. The callback, when set, is then told onSelectNone.
-		owner.layout.showCopyDialog();
-		if (owner.layout.callback != null) {
-			owner.layout.callback.onSelectNone();
+		owner.showCopyDialog();
+		if (owner.callback != null) {
+			owner.callback.onSelectNone();
 		}
 	}
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Forwards the spinner's new position to selectType; clearing the selection does nothing.
+ * Forwards the spinner's new position to requestType; clearing the selection does nothing.
  */
 class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 	final MusicDialog owner;
@@ -15,7 +15,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int newPos, long id) {
-		owner.selectType(newPos);
+		MusicDialog.requestType(owner, newPos);
 	}
 
 	@Override

@@ -17,15 +17,15 @@ public class t extends w {
 
     @Override
     protected float a(Size preview, Size want) {
-        // A non-positive a or b scores 0, so that size sorts after every usable one.
-        if(preview.a <= 0 || preview.b <= 0) {
+        // A non-positive width or height scores 0, so that size sorts after every usable one.
+        if(preview.width <= 0 || preview.height <= 0) {
             return 0;
         }
 
         //缩放预览Size
-        Size scaledPreview = preview.a(want);
+        Size scaledPreview = preview.scaleCrop(want);
         //宽度比
-        float scaleX = (float) scaledPreview.a / (float)preview.a;
+        float scaleX = (float) scaledPreview.width / (float)preview.width;
         // 宽度>1则需要缩小，惩罚**1.1
         if(scaleX > 1f) {
             // A scale above 1 is inverted and raised to 1.1, so 2 becomes about 0.47.
@@ -33,10 +33,10 @@ public class t extends w {
         }
 
         //需要的宽高缩放比
-        float scaleXNeeded = (float)want.a / (float)scaledPreview.a;
+        float scaleXNeeded = (float)want.width / (float)scaledPreview.width;
         // Both needed ratios are multiplied together, and the score below divides by this product
         // three times.
-        float scaleNeeded = (float)want.b / (float)scaledPreview.b * scaleXNeeded;
+        float scaleNeeded = (float)want.height / (float)scaledPreview.height * scaleXNeeded;
 
         //惩罚**3
         float score = scaleX * (1f / scaleNeeded / scaleNeeded / scaleNeeded);
@@ -45,14 +45,14 @@ public class t extends w {
 
     @Override
     public Rect b(Size size, Size want) {
-        Size scaledPreview = size.a(want);
+        Size scaledPreview = size.scaleCrop(want);
         Log.i(a, "Preview: " + size + "; Scaled: " + scaledPreview + "; Want: " + want);
 
         // Offsets centre scaledPreview over want; a 1200 against 1000 gives dx 100 and a rect from
         // -100 to 1100.
-        int dx = (scaledPreview.a - want.a) / 2;
-        int dy = (scaledPreview.b - want.b) / 2;
+        int dx = (scaledPreview.width - want.width) / 2;
+        int dy = (scaledPreview.height - want.height) / 2;
 
-        return new Rect(-dx, -dy, scaledPreview.a - dx, scaledPreview.b - dy);
+        return new Rect(-dx, -dy, scaledPreview.width - dx, scaledPreview.height - dy);
     }
 }

@@ -23,19 +23,19 @@ public class u extends w {
 
     @Override
     protected float a(Size size, Size want) {
-        // A non-positive a or b scores 0, so that size sorts last.
-        if(size.a <= 0 || size.b <= 0) {
+        // A non-positive width or height scores 0, so that size sorts last.
+        if(size.width <= 0 || size.height <= 0) {
             return 0;
         }
 
-        float scaleXNeeded = a(((float)size.a) / (float)want.a);
-        float scaleYNeeded = a(((float)size.b) / (float)want.b);
+        float scaleXNeeded = a(((float)size.width) / (float)want.width);
+        float scaleYNeeded = a(((float)size.height) / (float)want.height);
 
         float scale = 1f / scaleXNeeded / scaleYNeeded;
 
         // 宽高比失真，惩罚**3
-        float distortion = a(((float)size.a / (float)size.b) /
-                ((float)want.a / (float)want.b));
+        float distortion = a(((float)size.width / (float)size.height) /
+                ((float)want.width / (float)want.height));
 
         // A distortion of 2 divides the score by 8.
         return scale * (1f / distortion / distortion / distortion);
@@ -44,6 +44,6 @@ public class u extends w {
     @Override
     public Rect b(Size size, Size want) {
         // Always want at the origin, whatever size is.
-        return new Rect(0, 0, want.a, want.b);
+        return new Rect(0, 0, want.width, want.height);
     }
 }

@@ -1,12 +1,12 @@
 package com.journeyapps.barcodescanner.a;
 
-import com.journeyapps.barcodescanner.aj;
+import com.journeyapps.barcodescanner.SourceData;
 
 /**
- * Two outcome callbacks: one takes an aj, the other takes an exception.
+ * Two outcome callbacks: one takes a SourceData, the other takes an exception.
  */
 public interface v {
-    public void a(aj result);
+    public void a(SourceData result);
 
     public void a(Exception exception);
 }

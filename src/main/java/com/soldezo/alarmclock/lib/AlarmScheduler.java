@@ -137,7 +137,7 @@ public class AlarmScheduler
 		{
 
 			Bundle extraData = new Bundle();
-			extraData.putString( "STARTED_BY", AlarmOnScreen.STARTED_BY_ALARM );
+			extraData.putString( "STARTED_BY", AlarmOnScreen.startedByBroadcast );
 	
 			// Milliseconds, split for the log only: 5,400,000 gives 1:30.
 			long minsTillAlarm = millis - System.currentTimeMillis();

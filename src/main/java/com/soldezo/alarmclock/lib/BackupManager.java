@@ -305,6 +305,8 @@ public class BackupManager {
 				backupOk = false;
 			}
 			
+			// restored preferences are committed first, so restoreAwakeMusic reads the restored sound
+			ed.commit();
 			if (!restoreAwakeMusic(context, prefs, ed, oryAwMusic,
 					playlistIdMap)) {
 				errorText += "\n- "
@@ -461,7 +463,7 @@ public class BackupManager {
 					// these indexes.
 					long oldId = Long.valueOf(vals[2]);
 					bcValues = new ContentValues();
-					bcValues.put("code", vals[0]);
+					bcValues.put("code", DeviceUtils.unescapeSpecial(vals[0]));
 					bcValues.put("desc", vals[1]);
 					// Restored codes start disabled with order_key 0.
 					bcValues.put("enabled", false);
@@ -538,7 +540,7 @@ public class BackupManager {
 		
 		// remap lockIds
 		String remappedLocks = "";
-		if (lockId.length() > 1) {
+		if (lockId.length() > 0) {
 			String[] locksToRemap = lockId.split(
 					"\\|");
 			if (locksToRemap.length != 0) {
@@ -570,6 +572,7 @@ public class BackupManager {
 					
 					// Taken names are renamed until unused and 0x02 is reported; the old id still
 					// maps to the renamed list.
+					vals[1] = DeviceUtils.unescapeSpecial(vals[1]);
 					boolean nameUsed = plyDB.countListsNamed(vals[1]) > 0;
 					while (nameUsed) {
 						vals[1] = DeviceUtils.nextCopyName(vals[1]);

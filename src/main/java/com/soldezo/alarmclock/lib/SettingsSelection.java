@@ -251,7 +251,7 @@ public class SettingsSelection {
                 } else if (activeSkipUntil) {
                     // Runs after the update so it uses the target's time and days as just written,
                     // and only when exactly one row changed.
-                    adb.setSkips(id, SkipUtils.computeSkipUntil(adb.getAlarmField(id, "time"), adb.getAlarmField(id, "days")));
+                    adb.setSkips(id, SkipUtils.parseSkipUntil(adb.getAlarmField(id, "time"), adb.getAlarmField(id, "days")));
                 }
                 // The base links are queried again for each target. With no links, nothing is
                 // copied and no error is raised. bdb is non-null exactly when hasBarcodes is true.

@@ -1,11 +1,11 @@
 package com.tappx.net.request;
 
-import com.tappx.b.p$a;
-import com.tappx.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
-class ErrorConverter implements p$a {
+class ErrorConverter implements Response.ErrorListener {
 
     final Request request;
 
@@ -14,7 +14,7 @@ class ErrorConverter implements p$a {
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         ErrorListener errorListener = request.getErrorListener();
         // Without a listener the error is dropped.
         if (errorListener == null) {
@@ -24,16 +24,16 @@ class ErrorConverter implements p$a {
         errorListener.onError(convert(error));
     }
 
-    private RequestError convert(u error) {
+    private RequestError convert(VolleyError error) {
         // Parse failures keep the request's own RequestError and reason.
         if (error instanceof RequestFailure) {
             RequestFailure failure = (RequestFailure) error;
             return failure.getError();
         }
 
-        Map headers = error.a != null ? error.a.c : null;
+        Map headers = error.networkResponse != null ? error.networkResponse.headers : null;
         // -1 marks a missing response, as in RequestError's one-argument constructor.
-        int statusCode = error.a != null ? error.a.a : -1;
+        int statusCode = error.networkResponse != null ? error.networkResponse.statusCode : -1;
 
         return RequestAdapter.isServerError(error)
                 ? new RequestError(ErrorReason.SERVER_ERROR, headers, statusCode)

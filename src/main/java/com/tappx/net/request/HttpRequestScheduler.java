@@ -2,19 +2,19 @@ package com.tappx.net.request;
 
 import android.content.Context;
 
-import com.tappx.b.a.x;
-import com.tappx.b.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 
 public final class HttpRequestScheduler implements RequestScheduler {
 
-    private final o networkQueue;
+    private final RequestQueue networkQueue;
     private final RequestDelayer delayer;
 
     public HttpRequestScheduler(Context context) {
-        this(x.a(context), new RequestDelayer());
+        this(Volley.newRequestQueue(context), new RequestDelayer());
     }
 
-    HttpRequestScheduler(o networkQueue, RequestDelayer delayer) {
+    HttpRequestScheduler(RequestQueue networkQueue, RequestDelayer delayer) {
         this.delayer = delayer;
         this.networkQueue = networkQueue;
         // Delayed tasks submit through this scheduler once their delay ends.
@@ -35,8 +35,8 @@ public final class HttpRequestScheduler implements RequestScheduler {
 
         RequestAdapter httpRequest = new RequestAdapter(request);
         // the request itself is the tag used to cancel it in the queue
-        httpRequest.b(request);
-        networkQueue.a(httpRequest);
+        httpRequest.setTag(request);
+        networkQueue.add(httpRequest);
 	}
 
 	private boolean isHttpUrl(String url) {
@@ -53,12 +53,12 @@ public final class HttpRequestScheduler implements RequestScheduler {
 	@Override
 	public void cancel(Request request) {
 		// Unposting a still-pending delayed request is enough; only otherwise is the request
-		// handed to networkQueue.a.
+		// handed to networkQueue.cancelAll.
 		if (delayer.removeDelayed(request)) {
 			return;
 		}
 
-        networkQueue.a(request);
+        networkQueue.cancelAll(request);
 	}
 
 }

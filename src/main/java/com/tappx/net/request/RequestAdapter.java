@@ -1,12 +1,9 @@
 package com.tappx.net.request;
 
-import com.tappx.b.a.j;
-import com.tappx.b.e;
-import com.tappx.b.k;
-import com.tappx.b.n;
-import com.tappx.b.n$c;
-import com.tappx.b.p;
-import com.tappx.b.u;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -14,7 +11,7 @@ import java.util.Map;
  * Wraps a Request for the network library, forwarding body, headers, priority and response parsing
  * to it.
  */
-final class RequestAdapter extends n {
+final class RequestAdapter extends com.android.volley.Request {
 
     private final Request request;
 
@@ -23,10 +20,10 @@ final class RequestAdapter extends n {
         super(toHttpMethod(request.getMethod()), request.getUrl(), new ErrorConverter(request));
         this.request = request;
 
-        // submit calls b(request) after construction, so the request, not the cache entry's tag,
-        // is what b receives last.
+        // submit calls setTag(request) after construction, so the request, not the cache entry's tag,
+        // is what setTag receives last.
         attachCacheHeaders(request);
-        a(request.isCanceled());
+        setShouldCache(request.isCanceled());
     }
 
     // method codes of the network library; any other method maps to 0
@@ -56,77 +53,77 @@ final class RequestAdapter extends n {
         return httpMethod;
     }
 
-    static boolean isServerError(u error) {
-        k response = error.a;
+    static boolean isServerError(VolleyError error) {
+        com.android.volley.NetworkResponse response = error.networkResponse;
         // Only codes 500 to 599 count; a null response is never a server error.
-        return response != null && response.a >= 500 && response.a <= 599;
+        return response != null && response.statusCode >= 500 && response.statusCode <= 599;
     }
 
     @Override
-    protected p a(k response) {
+    protected Response parseNetworkResponse(com.android.volley.NetworkResponse response) {
         // Parse failures become RequestFailure, which ErrorConverter unwraps back to the original
         // RequestError.
         RequestResult result = request.parseNetworkResponse(
-                new NetworkResponse(response.a, response.c, response.b, response.f));
+                new NetworkResponse(response.statusCode, response.headers, response.data, response.networkTimeMs));
 
         return result.isSuccess()
-                ? p.a(result.result, j.a(response))
-                : p.a(new RequestFailure(result.error));
+                ? Response.success(result.result, HttpHeaderParser.parseCacheHeaders(response))
+                : Response.error(new RequestFailure(result.error));
     }
 
     @Override
-    protected void a(Object response) {
+    protected void deliverResponse(Object response) {
         request.notifySuccess(response);
     }
 
     @Override
-    public byte[] a() {
+    public byte[] getBody() {
         return request.getBody();
     }
 
     @Override
-    public byte[] b() {
-        // Same bytes as a(); getBody is called again on each use.
-        return a();
+    public byte[] getPostBody() {
+        // Same bytes as getBody(); getBody is called again on each use.
+        return getBody();
     }
 
     @Override
-    public Map c() {
+    public Map getHeaders() {
         return request.getHeaders();
     }
 
     void attachCacheHeaders(Request request) {
         CacheEntry cacheEntry = request.getCacheEntry();
         if (cacheEntry != null) {
-            b(cacheEntry.getTag());
+            setTag(cacheEntry.getTag());
 
             // Timeout, retry count and backoff multiplier are applied only when a cache entry is
             // present.
-            e caching = new e(cacheEntry.getTimeoutMs(), cacheEntry.getMaxRetries(), cacheEntry.getBackoffMultiplier());
-            a(caching);
+            DefaultRetryPolicy caching = new DefaultRetryPolicy(cacheEntry.getTimeoutMs(), cacheEntry.getMaxRetries(), cacheEntry.getBackoffMultiplier());
+            setRetryPolicy(caching);
         }
     }
 
     @Override
-    public n$c e() {
+    public Priority getPriority() {
         return toPriority(request.getPriority());
     }
 
-    private n$c toPriority(Priority priority) {
-        n$c netPriority;
+    private Priority toPriority(com.tappx.net.request.Priority priority) {
+        Priority netPriority;
         switch (priority) {
             case LOW:
-                netPriority = n$c.LOW;
+                netPriority = Priority.LOW;
                 break;
             case HIGH:
-                netPriority = n$c.HIGH;
+                netPriority = Priority.HIGH;
                 break;
             case IMMEDIATE:
-                netPriority = n$c.IMMEDIATE;
+                netPriority = Priority.IMMEDIATE;
                 break;
             // NORMAL and any unmatched priority; a null priority throws at the switch instead.
             default:
-                netPriority = n$c.NORMAL;
+                netPriority = Priority.NORMAL;
                 break;
         }
         return netPriority;

@@ -256,11 +256,11 @@ public class AlarmPrefsTracker extends BaseTimingTracker {
 			// reads it.
 			globalVolume = sharedPrefs.getBoolean(context.getString(R.string.override_volume_key), Integer.valueOf(context.getString(R.string.override_volume_def)) != 0);
 			wumFlags = prefsFragment.getMethodsString();
-			wumValues = prefsFragment.alarmDb();
+			wumValues = prefsFragment.getMethodsValues();
 			motivational = prefsFragment.getMotiv();
 			vibrations = prefsFragment.isVibrate();
 			snoozeOnOff = prefsFragment.isSnoozeEnabled();
-			snoozeMusic = prefsFragment.disabledColor();
+			snoozeMusic = prefsFragment.getMusicInfo();
 			snoozeLength = prefsFragment.getSnooze();
 			snoozeRangeStart = prefsFragment.getSnoozeMin();
 			snoozeRangeEnd = prefsFragment.getSnoozeMax();
@@ -365,7 +365,7 @@ public class AlarmPrefsTracker extends BaseTimingTracker {
 	}
 
 	private void sendMusicSnooze() {
-		String values = prefsFragment.disabledColor();
+		String values = prefsFragment.getMusicInfo();
 		if (!values.equals(snoozeMusic)) {
 			// check if still default
 			sendSetting(values, TrackedSetting.MUSIC_SNOOZE.ordinal());
@@ -425,7 +425,7 @@ public class AlarmPrefsTracker extends BaseTimingTracker {
 		int valueNew, valueOld;
 
 		String flags = prefsFragment.getMethodsString();
-		String valuesNew[] = prefsFragment.alarmDb().split("\\|");
+		String valuesNew[] = prefsFragment.getMethodsValues().split("\\|");
 		String valuesOld[] = wumValues.split("\\|");
 		for (int i = 0; i < WUMConstants.taskTitles.length; i++) {
 			changed = false;

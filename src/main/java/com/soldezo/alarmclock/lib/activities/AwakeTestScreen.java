@@ -33,8 +33,8 @@ import com.soldezo.alarmclock.lib.services.MusicServiceBinder;
 import com.velvatro.alarm.tracking.AwakeScreenTracker;
 import com.velvatro.media.AudioUtils;
 import com.velvatro.media.MusicPlayer;
-import com.velvatro.media.PlayerError;
-import com.velvatro.media.PlayerErrorListener;
+import com.velvatro.media.PlayerError2;
+import com.velvatro.media.PlayerErrorListener2;
 import com.velvatro.tracking.TrackedActivity;
 import com.velvatro.tracking.TrackingHub;
 import com.velvatro.util.DeviceUtils;
@@ -53,7 +53,7 @@ import com.velvatro.vibrate.VibrationManager;
  * Music, vibration and the screen fade run until finish().
  */
 public class AwakeTestScreen extends TrackedActivity implements
-		AlarmStartListener, PlayerErrorListener {
+		AlarmStartListener, PlayerErrorListener2 {
 
 	/**
 	 * The fade goes from 0.2 to 1.0 in steps of 0.03 every 150 ms. That takes 27 ticks, about 4 s,
@@ -401,7 +401,7 @@ public class AwakeTestScreen extends TrackedActivity implements
 			Bundle b = new Bundle();
 			b.putBoolean("AWAKE_TEST", true);
 			b.putString("STARTED_BY",
-					AlarmOnScreen.startedByAlarmOnScreen);
+					AlarmOnScreen.startedByAwakeTest);
 			StartAlarmNowReceiver.launchAlarmNow(this, alarmId, b);
 		}
 
@@ -553,10 +553,10 @@ public class AwakeTestScreen extends TrackedActivity implements
 	}
 
 	@Override
-	public void onError(PlayerError pe, String message, boolean allowLog) {
+	public void onError(PlayerError2 pe, String message, boolean allowLog) {
 		if (allowLog) {
-			if (!(pe == PlayerError.SDCARD_UNMOUNTED
-					|| pe == PlayerError.ERROR_100 || pe == PlayerError.ERROR_19)) {
+			if (!(pe == PlayerError2.SDCARD_UNMOUNTED
+					|| pe == PlayerError2.ERROR_100 || pe == PlayerError2.ERROR_19)) {
 				String t = AudioUtils.getSoundTitleForType(this,
 						Integer.valueOf(musicSource.split("\\|")[3]));
 				SharedPreferences s = PreferencesHelper

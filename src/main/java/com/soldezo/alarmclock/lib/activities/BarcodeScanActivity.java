@@ -11,6 +11,7 @@ import com.soldezo.alarmclock.lib.LocaleContextWrapper;
 import com.soldezo.alarmclock.lib.services.AlarmService;
 import com.soldezo.alarmclock.lib.services.AlarmServiceBinder;
 import com.journeyapps.barcodescanner.CaptureActivity;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.velvatro.util.DeviceUtils;
 import com.velvatro.logger.Logger;
 
@@ -24,6 +25,7 @@ public class BarcodeScanActivity extends CaptureActivity {
 	boolean quitBlock;
 	ServiceConnection serviceConnection = null;
 	boolean bound = false;
+	DecoratedBarcodeView barcodeScannerView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +45,11 @@ public class BarcodeScanActivity extends CaptureActivity {
 		if (hide)
 			DeviceUtils.showOverLockscreen(getWindow());
 
+		// The camera settings are read from the intent in super.onCreate and the camera opens on
+		// resume, so the light setting is applied in between.
+		if ("LIGHT_AUTO".equals(prev.getStringExtra("LIGHT_SETTING")))
+			barcodeScannerView.getBarcodeView().getCameraSettings().setAutoTorchEnabled(true);
+
 		quitBlock = prev.getBooleanExtra("QUIT_BLOCK", false);
 
 		if (quitBlock) {
@@ -50,6 +57,12 @@ public class BarcodeScanActivity extends CaptureActivity {
 		}
 
 		Logger.log("BarcodeScanActivity quit block: " + quitBlock);
+	}
+
+	@Override
+	protected DecoratedBarcodeView initializeContent() {
+		barcodeScannerView = super.initializeContent();
+		return barcodeScannerView;
 	}
 
 	@Override
@@ -67,9 +80,9 @@ public class BarcodeScanActivity extends CaptureActivity {
 
 			// Focus gained blocks headphones. Focus lost registers the phone receiver.
 			if (hasFocus) {
-				alarmService.blockHeadphones();
+				alarmService.quitBlockFocus();
 			} else {
-				alarmService.registerPhoneReceiver();
+				alarmService.quitBlockLostFocus();
 			}
 		}
 	}
@@ -79,7 +92,7 @@ public class BarcodeScanActivity extends CaptureActivity {
 		super.onResume();
 		// Resume unblocks. A following focus gain blocks again.
 		if (quitBlock && alarmService != null)
-			alarmService.unblockHeadphones();
+			alarmService.quitBlockResume();
 	}
 
 	private void bindAlarmService() {

@@ -4,7 +4,7 @@ import com.velvatro.dialog.ButtonClickListener;
 import com.velvatro.dialog.ButtonDialog;
 
 /**
- * Button 0 saves the alarm, then cleans up. Button 1 discards. Both end in onCleanup.
+ * Button 0 saves the alarm, then cleans up. Button 1 discards. Both end in popBackStack.
  */
 class ActionDialogListener implements ButtonClickListener {
     final AlarmPreferencesFragment fragment;
@@ -18,19 +18,19 @@ class ActionDialogListener implements ButtonClickListener {
         switch (which) {
             case 0:
                 fragment.saveAlarm();
-                fragment.onCleanup();
+                fragment.popBackStack();
                 return;
             case 1:
                 // alarmId -1 marks an alarm never saved, so the helper is told a new alarm was
                 // discarded rather than changes to an existing one.
                 if (fragment.alarmId == -1L) {
-                    if (fragment.alarmHelper != null) {
-                        fragment.alarmHelper.onNewAlarmDiscarded();
+                    if (fragment.tracker != null) {
+                        fragment.tracker.onCreateCancelled();
                     }
-                } else if (fragment.alarmHelper != null) {
-                    fragment.alarmHelper.onAlarmChangesDiscarded();
+                } else if (fragment.tracker != null) {
+                    fragment.tracker.onEditCancelled();
                 }
-                fragment.onCleanup();
+                fragment.popBackStack();
                 return;
             default:
                 return;

@@ -156,8 +156,8 @@ public class AlarmPreferencesBinder {
 		if (sel == null || sel.selected[SettingKey.SKIP_INFO.ordinal()]) {
 			long skip = c.getLong(c.getColumnIndex("skips"));
 			// a skip with an end time still in the future is recalculated from the alarm's time and days
-			setSkip(SkipUtils.hasEndTime(skip) && SkipUtils.getEndTime(skip) > System.currentTimeMillis()
-					? SkipUtils.getNextSkip(defTime, defDays) : skip);
+			setSkip(SkipUtils.hasSkipBit(skip) && SkipUtils.clearSkipBit(skip) > System.currentTimeMillis()
+					? SkipUtils.parseSkipUntil(defTime, defDays) : skip);
 		} else {
 			clearSkip();
 		}
@@ -192,7 +192,7 @@ public class AlarmPreferencesBinder {
 		if (sel == null || sel.selected[SettingKey.SNOOZE.ordinal()]) {
 			boolean snoozeOn = c.getInt(c.getColumnIndex("snoozeEnabled")) == 1 ? true : false;
 			fragment.snoozePref.setChecked(snoozeOn);
-			fragment.snoozePref.setValues(
+			fragment.snoozePref.setSnoozeValues(
 					c.getString(c.getColumnIndex("snooze")),
 					c.getInt(c.getColumnIndex("sleeper")), 
 					c.getInt(c.getColumnIndex("volume")),
@@ -231,7 +231,7 @@ public class AlarmPreferencesBinder {
 		try {
 			AlarmData prefdata = AlarmPrefs.loadLastAlarm(fragment.prefs);
 			if (sel.selected[SettingKey.DESC.ordinal()]) {
-				defDesc = prefdata.desc;
+				defDesc = prefdata.description;
 			}
 			fragment.setDescription(defDesc);
 
@@ -258,61 +258,61 @@ public class AlarmPreferencesBinder {
 			}
 
 			if (sel.selected[SettingKey.REMINDER.ordinal()]) {
-				fragment.motivPref.setValues(prefdata.motivational);
+				fragment.motivPref.setValues(prefdata.reminder);
 			} else {
 				clearMotivation();
 			}
 
 			if (sel.selected[SettingKey.VIBR.ordinal()]) {
-				fragment.vibratePref.setChecked(Boolean.valueOf(prefdata.vibrate));
+				fragment.vibratePref.setChecked(Boolean.valueOf(prefdata.vibration));
 			} else {
 				clearVibrate();
 			}
 
 			if (sel.selected[SettingKey.SNOOZE.ordinal()]) {
-				fragment.snoozePref.setChecked(Boolean.valueOf(prefdata.snoozeOn));
-				fragment.snoozePref.setValues(prefdata.snoozeMusic, Integer.valueOf(prefdata.snooze), 
-						Integer.valueOf(prefdata.snoozeMin), Integer.valueOf(prefdata.snoozeMax), Integer.valueOf(prefdata.snoozeFree));
+				fragment.snoozePref.setChecked(Boolean.valueOf(prefdata.snooze));
+				fragment.snoozePref.setSnoozeValues(prefdata.snoozeMusic, Integer.valueOf(prefdata.snoozesMax), 
+						Integer.valueOf(prefdata.snoozesInterval), Integer.valueOf(prefdata.snoozesReset), Integer.valueOf(prefdata.progressScale));
 			} else {
 				clearSnooze();
 			}
 
 			if (sel.selected[SettingKey.AWAKE.ordinal()]) {
-				fragment.awakePref.setChecked(Boolean.valueOf(prefdata.awakeTest));
-				fragment.awakePref.setValues(Integer.valueOf(prefdata.awakeDelay), Integer.valueOf(prefdata.awakeLength));
+				fragment.awakePref.setChecked(Boolean.valueOf(prefdata.awake));
+				fragment.awakePref.setValues(Integer.valueOf(prefdata.volumeVal), Integer.valueOf(prefdata.volumeDur));
 			} else {
 				clearAwake();
 			}
 
 			if (sel.selected[SettingKey.ADVANCED.ordinal()]) {
 				fragment.advancedPref.update(
-						Boolean.valueOf(prefdata.smooth), prefdata.tasksOrder,
-						Integer.valueOf(prefdata.tasksRandom), prefdata.tasksRandLock, prefdata.app);
+						Boolean.valueOf(prefdata.volumeOn), prefdata.progressEnd,
+						Integer.valueOf(prefdata.progressDuration), prefdata.progressBegin, prefdata.extra);
 			} else {
 				clearAdvanced();
 			}
 
 			// The barcode step can rewrite tasks, so it must run before the tasks group is
 			// applied.
-			String tasks = prefdata.tasks;
-			String taskDiff = prefdata.tasksDiff;
+			String tasks = prefdata.task1;
+			String taskDiff = prefdata.task2;
 
 			// Skipped when the saved preferences hold no codes.
-			if (sel.selected[SettingKey.BARCODES.ordinal()] && prefdata.codes != null) {
+			if (sel.selected[SettingKey.BARCODES.ordinal()] && prefdata.barcodes != null) {
 				BarcodeDatabase bcdb = BarcodeDatabase.getInstance(context);
-				String[] codeslock = AlarmPrefs.pruneMissingAlarms(bcdb, prefdata.codes, prefdata.lock);
-				prefdata.codes = codeslock[0];
-				prefdata.lock = codeslock[1];
+				String[] codeslock = AlarmPrefs.pruneMissingAlarms(bcdb, prefdata.barcodes, prefdata.barcodeNames);
+				prefdata.barcodes = codeslock[0];
+				prefdata.barcodeNames = codeslock[1];
 
 				// Null or empty gives 0; otherwise the count of '|'-separated codes.
-				int num = (prefdata.codes == null || prefdata.codes.length() == 0) ? 0 : prefdata.codes.split("\\|").length;
+				int num = (prefdata.barcodes == null || prefdata.barcodes.length() == 0) ? 0 : prefdata.barcodes.split("\\|").length;
 				String[] res = AlarmPrefs.updateRepeatDays(tasks, taskDiff, num);
 				tasks = res[0];
 				taskDiff = res[1];
 
 				if (num > 0) {
 					BarcodeDatabase.getInstance(context).insertLinkWithLock(
-							targetId, prefdata.codes, prefdata.lock, prefdata.randomLink);
+							targetId, prefdata.barcodes, prefdata.barcodeNames, prefdata.random);
 					fragment.alarmAdded = true;
 					fragment.refreshBarcodeCount();
 				}
@@ -349,7 +349,7 @@ public class AlarmPreferencesBinder {
 		fragment.motivPref.setValues(state.getString("motivational"));
 		fragment.vibratePref.setChecked(state.getBoolean("vibr"));
 		fragment.snoozePref.setChecked(state.getBoolean("snoozeOn"));
-		fragment.snoozePref.setValues(state.getString("snoozeMusic"), 
+		fragment.snoozePref.setSnoozeValues(state.getString("snoozeMusic"), 
 				state.getInt("snooze"), state.getInt("snoozeMin"), state.getInt("snoozeMax"), state.getInt("snoozeFree"));
 		fragment.awakePref.setChecked(state.getBoolean("awakeTest"));
 		fragment.awakePref.setValues(state.getInt("awakeDelay"), state.getInt("awakeLength"));
@@ -394,8 +394,8 @@ public class AlarmPreferencesBinder {
 	 */
 	private void setDays(String input) {
 		for (int i = 0; i < fragment.dayViews.length; i++) {
-			fragment.daysChecked[i] = input.charAt(i) == '1';
-			fragment.setDayColor(i, fragment.daysChecked[i]);
+			fragment.dayStates[i] = input.charAt(i) == '1';
+			fragment.setDayColor(i, fragment.dayStates[i]);
 		}
 	}
 
@@ -404,12 +404,12 @@ public class AlarmPreferencesBinder {
 	}
 
 	private void setSkip(long input) {
-		fragment.skipTime = input;
-		fragment.refreshSkip();
+		fragment.snoozeUntilMillis = input;
+		fragment.updateSnoozeText();
 	}
 
 	private void setMusic(String input) {
-		fragment.musicInfo = input;
+		fragment.soundUri = input;
 		fragment.updateMusicSummary();
 	}
 
@@ -457,7 +457,7 @@ public class AlarmPreferencesBinder {
 	private void clearSnooze() {
 		// Snooze defaults to enabled, unlike vibrate and awake.
 		fragment.snoozePref.setChecked(true);
-		fragment.snoozePref.setValues("0||0|5|0", 5, 5, 5, 1);
+		fragment.snoozePref.setSnoozeValues("0||0|5|0", 5, 5, 5, 1);
 	}
 
 	private void clearAwake() {
@@ -479,8 +479,8 @@ public class AlarmPreferencesBinder {
 	public void saveState(Bundle b) {
 		// One character per day, the same format setDays reads.
 		String days = ""; 
-		for (int i = 0; i < fragment.daysChecked.length; i++) {
-			days += fragment.daysChecked[i] ? "1": "0";
+		for (int i = 0; i < fragment.dayStates.length; i++) {
+			days += fragment.dayStates[i] ? "1": "0";
 		}
 
 		// Not zero-padded, so 7:05 is saved as "7:5".
@@ -516,7 +516,7 @@ public class AlarmPreferencesBinder {
 
 		b.putString("desc", fragment.description);
 		b.putString("motivational", motiv);
-		b.putString("musicInfo", fragment.musicInfo);
+		b.putString("musicInfo", fragment.soundUri);
 		b.putString("days", days);
 		b.putString("time", time);
 		b.putString("tasks", tasks);
@@ -537,11 +537,11 @@ public class AlarmPreferencesBinder {
 		b.putInt("awakeDelay", delay);
 		b.putInt("awakeLength", length);
 		b.putInt("tasksRandom", tasksRandom);
-		b.putLong("skip", fragment.skipTime);
+		b.putLong("skip", fragment.snoozeUntilMillis);
 
 		// Left out when no dialog is open, so restoreState reads null.
-		if (fragment.openDialog != null) {
-			b.putString("dialog", fragment.openDialog);
+		if (fragment.pendingText != null) {
+			b.putString("dialog", fragment.pendingText);
 		}
 
 		// The snooze preference adds its own extra keys to the same bundle.

@@ -54,7 +54,7 @@ import com.velvatro.views.DigitalClockStatic;
 import com.velvatro.views.MusicDialog;
 import com.velvatro.views.TextButton;
 
-import net.simonvt.timepicker.TimePicker;
+import android.widget.TimePicker;
 
 public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		PreferenceChangeListener, BarcodeConfigListener {
@@ -111,7 +111,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		alarmId = args.getLong("_id", -1);
 		initHelpers();
 		setupTopMenu();
-		binder.bind(alarmId, savedInstanceState, args);
+		binder.loadAlarm(alarmId, savedInstanceState, args);
 		if (TrackingHub.isEnabled()) {
 			tracker = new AlarmPrefsTracker(context, this, prefs);
 		}
@@ -382,7 +382,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		int snzVolumeMin = snoozePref.getSnoozeMin();
 		int snzVolumeMax = snoozePref.getSnoozeMax();
 		int snzLimit = snoozePref.getSnoozeFree();
-		boolean previewStatus = awakePref.isAwake();
+		boolean previewStatus = awakePref.isChecked();
 		int previewDelay = awakePref.getAwakeDelay();
 		int previewDuration = awakePref.getAwakeLength();
 		boolean dim = advancedPref.getSmoothWakeUp();
@@ -466,7 +466,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 			// new time and days so that it points at the next occurrence of the edited alarm. Only
 			// existing alarms take this path.
 			if (snoozeUntilMillis != 0
-					&& SkipUtils.isSkipNext(snoozeUntilMillis)) {
+					&& SkipUtils.hasSkipBit(snoozeUntilMillis)) {
 				snoozeUntilMillis = SkipUtils.parseSkipUntil(time, days);
 			}
 			alarmDb.updateAlarm(alarmId, time, description, motiv, days,
@@ -481,7 +481,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		}
 		// Rescheduling runs after the database write so that it sees the stored values. The commit
 		// writes the main-screen flags before this method returns.
-		AlarmScheduler.rescheduleAll(context, alarmDb,
+		AlarmScheduler.updateAlarmTime(context, alarmDb,
 				alarmId);
 		PreferencesHelper.getPreferences(context).edit().putBoolean("mainUp", true)
 				.putBoolean("mainAlarmAdded", newAlarm).commit();
@@ -515,7 +515,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		InputDialog dialog = new InputDialog(context,
 				StringResources.alarms_desc_title, 0,
 				description, StringResources.btn_ok, 0, StringResources.btn_cancel, null);
-		dialog.setCallback(new ChoiceDialogListener(this, dialog));
+		dialog.setButtonListener(new ChoiceDialogListener(this, dialog));
 		dialog.show();
 	}
 
@@ -617,7 +617,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 	 */
 	private void startTestAlarm() {
 		Bundle b = new Bundle();
-		b.putString("STARTED_BY", AlarmOnScreen.startedByTest);
+		b.putString("STARTED_BY", AlarmOnScreen.startedByAlarmTest);
 		b.putBoolean("TEST_RUN", true);
 		b.putString("desc", description);
 		b.putString("sound", soundUri);
@@ -638,7 +638,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 		b.putInt("volume", snoozePref.getSnoozeMin());
 		b.putInt("sleeper2", snoozePref.getSnoozeMax());
 		b.putInt("fsnooze_s", snoozePref.getSnoozeFree());
-		b.putBoolean("awake", awakePref.isAwake());
+		b.putBoolean("awake", awakePref.isChecked());
 		b.putInt("awDelay", awakePref.getAwakeDelay());
 		b.putInt("awLeng", awakePref.getAwakeLength());
 		b.putBoolean("dim", advancedPref.getSmoothWakeUp());
@@ -740,7 +740,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 			// Method preferences are refreshed on every start so they reflect changes made in
 			// screens opened from here.
 			for (SeekPreference pref : methodPrefs) {
-				pref.refresh();
+				pref.updateIconColor();
 			}
 		}
 	}
@@ -794,7 +794,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 	public boolean handleKeyDown(int keyCode, KeyEvent event) {
 		// The hardware menu key opens or closes the top menu and is consumed.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			topMenu.toggleMenu();
+			topMenu.toggle();
 			return true;
 		}
 		return super.handleKeyDown(keyCode, event);
@@ -885,7 +885,7 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 	}
 
 	public boolean isAwake() {
-		return awakePref.isAwake();
+		return awakePref.isChecked();
 	}
 
 	public int getAwakeDelay() {

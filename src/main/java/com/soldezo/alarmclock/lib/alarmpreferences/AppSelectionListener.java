@@ -5,7 +5,7 @@ import com.velvatro.dialog.ButtonDialog;
 import com.velvatro.views.IdCallback;
 
 /**
- * Applies the picked sound to the current alarm. It tells alarmHelper, if present, whether the
+ * Applies the picked sound to the current alarm. It tells the tracker, if present, whether the
  * selection is basic-only, then closes the dialog.
  */
 class AppSelectionListener implements IdCallback {
@@ -19,10 +19,10 @@ class AppSelectionListener implements IdCallback {
 
     @Override // com.velvatro.views.IdCallback
     public final void onResult(long id, SettingsSelection selection) {
-        fragment.getSound.setSound(fragment.alarmId, id, null, null, null, selection);
+        fragment.binder.loadFromCopy(fragment.alarmId, id, null, null, null, selection);
         fragment.markChanged();
-        if (fragment.alarmHelper != null) {
-            fragment.alarmHelper.onSoundChanged(selection.isBasicOnly());
+        if (fragment.tracker != null) {
+            fragment.tracker.markCopyFrom(selection.isBasicOnly());
         }
         dialog.dismiss();
     }

@@ -14,6 +14,6 @@ class ApplicationClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View v) {
-        fragment.dayViews();
+        fragment.showTimePicker();
     }
 }

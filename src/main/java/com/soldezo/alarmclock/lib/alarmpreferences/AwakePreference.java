@@ -82,7 +82,7 @@ public class AwakePreference extends ExpandablePreference {
 		delaySeekBar.setOnSeekBarChangeListener(new DelayChangeListener(this));
 		// Progress 0..29; setDelay stores progress + 1, giving a delay of 1..30.
 		delaySeekBar.setMax(29);
-		delaySeekBar.setProgress(delay);
+		delaySeekBar.setProgress(delay - 1);
 		LinearLayout.LayoutParams seekPar = new LinearLayout.LayoutParams(DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET);
 		seekPar.gravity = Gravity.CENTER;
 		seekPar.topMargin = 5;
@@ -145,10 +145,10 @@ public class AwakePreference extends ExpandablePreference {
 	}
 
 	void updateSummary() {
-		String summary = resources.getString(StringResources.awake_delay) + TimeStrings.VALUE_PREFIX + delay
-				+ TimeStrings.VALUE_SUFFIX + resources.getString(StringResources.appendix_minutes);
-		summary = summary + "  " + resources.getString(StringResources.awake_length) + TimeStrings.VALUE_PREFIX + length
-				+ TimeStrings.VALUE_SUFFIX + resources.getString(StringResources.appendix_seconds);
+		String summary = resources.getString(StringResources.awake_delay) + TimeStrings.spaceBeforeNumber + delay
+				+ TimeStrings.spaceAfterNumber + resources.getString(StringResources.appendix_minutes);
+		summary = summary + "  " + resources.getString(StringResources.awake_length) + TimeStrings.spaceBeforeNumber + length
+				+ TimeStrings.spaceAfterNumber + resources.getString(StringResources.appendix_seconds);
 		this.setSummary(summary);
 	}
 
@@ -164,7 +164,7 @@ public class AwakePreference extends ExpandablePreference {
 	}
 
 	private void syncSeekBars() {
-		delaySeekBar.setProgress(delay);
+		delaySeekBar.setProgress(delay - 1);
 		lengthSeekBar.setProgress((length - 10) / 5);
 	}
 

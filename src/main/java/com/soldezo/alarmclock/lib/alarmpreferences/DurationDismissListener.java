@@ -20,11 +20,11 @@ class DurationDismissListener implements DialogInterface.OnDismissListener {
             // Day -1 clears the skip time to 0. Any other day stores the end-of-day millis from
             // SkipUtils.
             if (day == -1) {
-                fragment.getDaysString = 0L;
+                fragment.snoozeUntilMillis = 0L;
             } else {
-                fragment.getDaysString = SkipUtils.getEndOfDayMillis(day);
+                fragment.snoozeUntilMillis = SkipUtils.getEndOfDayMillis(day);
             }
-            fragment.methodPrefs();
+            fragment.updateSnoozeText();
             fragment.markChanged();
         }
     }

@@ -14,6 +14,6 @@ class ExpandClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        preference.toggle();
+        preference.toggleExpanded();
     }
 }

@@ -27,7 +27,7 @@ public class ExpandablePreference extends AlarmPreference {
     }
 
     // Expands or collapses the details view
-    void toggle() {
+    void toggleExpanded() {
         if (expanded) {
             collapse();
         } else {

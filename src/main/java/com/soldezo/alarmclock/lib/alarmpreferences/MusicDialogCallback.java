@@ -11,7 +11,7 @@ class MusicDialogCallback implements ValueSink {
     }
 
     @Override
-    public void onAudioChosen(String audio) {
+    public void setValue(String audio) {
         // A null choice leaves the current music unchanged and sends nothing.
         if (audio != null) {
             preference.musicInfo = audio;
@@ -22,13 +22,13 @@ class MusicDialogCallback implements ValueSink {
     }
 
     @Override
-    public void onDialogClosed(ButtonDialog dlg) {
+    public void finish(ButtonDialog dlg) {
         // Keeps the closed dialog so showClosedDialog can bring it back.
         preference.dialog = dlg;
     }
 
     @Override
-    public void onDialogDataSaved(String data) {
+    public void commitValue(String data) {
         // This data is what saveState writes out and restoreState reopens.
         preference.closedDialogData = data;
     }

@@ -13,8 +13,8 @@ class PreferenceClickForwarder implements ExpandingListener {
 
     @Override
     public final void onExpanded(ExpandablePreference preference) {
-        if (this.fragment.alarmHelper != null) {
-            this.fragment.alarmHelper.onPreferenceExpand();
+        if (this.fragment.tracker != null) {
+            this.fragment.tracker.markAdvancedPrefs();
         }
         this.fragment.setActiveDialog(preference);
     }

@@ -1,9 +1,8 @@
 package com.soldezo.alarmclock.lib.alarmpreferences;
 
-import com.velvatro.views.OnRangeSeekBarChangeListener;
-import com.velvatro.views.RangeSeekBar;
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
-class RangeChangeListener implements OnRangeSeekBarChangeListener {
+class RangeChangeListener implements RangeSeekBar.OnRangeSeekBarChangeListener<Integer> {
     final SnoozePreference preference;
 
     RangeChangeListener(SnoozePreference preference) {
@@ -11,14 +10,13 @@ class RangeChangeListener implements OnRangeSeekBarChangeListener {
     }
 
     @Override
-    public void onValuesChanged(RangeSeekBar bar, Object arg1,
-                            Object arg2) {
-        // Values arrive as Object and are cast to Integer, matching the int bounds the bar was
-        // created with in createView.
+    public void onRangeSeekBarValuesChanged(RangeSeekBar<?> bar, Integer arg1,
+                            Integer arg2) {
+        // Values arrive as Integer, matching the int bounds the bar was created with in createView.
         onRangeChanged(bar, (Integer) arg1, (Integer) arg2);
     }
 
-    public void onRangeChanged(RangeSeekBar bar, Integer min,
+    public void onRangeChanged(RangeSeekBar<?> bar, Integer min,
                                Integer max) {
         preference.onSnoozeRangeChanged(min, max);
     }

@@ -17,8 +17,9 @@ import com.velvatro.dialog.ButtonDialog;
 import com.velvatro.common.TimeStrings;
 import com.velvatro.util.DeviceUtils;
 import com.velvatro.views.MusicDialog;
-import com.velvatro.views.RangeSeekBar;
 import com.velvatro.views.TextButton;
+
+import org.florescu.android.rangeseekbar.RangeSeekBar;
 
 /**
  * Advanced settings for snooze
@@ -27,7 +28,7 @@ import com.velvatro.views.TextButton;
 public class SnoozePreference extends ExpandablePreference {
 
     SeekBar snoozeBar;
-    RangeSeekBar rangeBar;
+    RangeSeekBar<Integer> rangeBar;
     SeekBar freeBar;
     CheckBox enableCheckBox;
     CheckBox rangeCheckBox;
@@ -125,7 +126,8 @@ public class SnoozePreference extends ExpandablePreference {
         ll.addView(snoozeBar, llp2);
 
         // The range bar works directly in minutes 1 to maxSnooze, with no offset.
-        rangeBar = new RangeSeekBar(1, maxSnooze, context);
+        rangeBar = new RangeSeekBar<Integer>(context);
+        rangeBar.setRangeValues(1, maxSnooze);
         rangeBar.setSelectedMinValue(snoozeMin);
         rangeBar.setSelectedMaxValue(snoozeMax);
         rangeBar.setNotifyWhileDragging(true);

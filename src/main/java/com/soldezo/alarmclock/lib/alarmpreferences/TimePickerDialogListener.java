@@ -2,7 +2,7 @@ package com.soldezo.alarmclock.lib.alarmpreferences;
 
 import com.velvatro.dialog.ButtonClickListener;
 import com.velvatro.dialog.ButtonDialog;
-import net.simonvt.timepicker.TimePicker;
+import android.widget.TimePicker;
 
 class TimePickerDialogListener implements ButtonClickListener {
     final AlarmPreferencesFragment fragment;

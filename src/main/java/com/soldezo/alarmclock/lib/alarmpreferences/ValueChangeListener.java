@@ -17,19 +17,19 @@ class ValueChangeListener implements ValueSink {
     public final void setValue(String text) {
         // A null text is ignored, so the summary and the changed flag stay as they were.
         if (text != null) {
-            fragment.getSnoozeUntil = text;
+            fragment.soundUri = text;
             fragment.updateMusicSummary();
             fragment.markChanged();
         }
     }
 
     @Override
-    public final void setDialog(ButtonDialog dialog) {
-        fragment.getSnooze = dialog;
+    public final void finish(ButtonDialog dialog) {
+        fragment.pendingDialog = dialog;
     }
 
     @Override
-    public final void setSecondValue(String extra) {
-        fragment.getSnoozeMin = extra;
+    public final void commitValue(String extra) {
+        fragment.pendingText = extra;
     }
 }

@@ -13,6 +13,15 @@ import com.google.zxing.integration.android.IntentResult;
  * intent extras.
  */
 public class BarcodeScanIntegrator extends IntentIntegrator {
+    /**
+     * Camera light during the scan: LIGHT_AUTO turns the torch on and off with the ambient light.
+     */
+    public enum LightSetting {
+        LIGHT_AUTO
+    }
+
+    private Fragment supportFragment;
+    private LightSetting lightSetting;
     private boolean runByAlarm;
     private boolean quitBlock;
     private boolean hideScreenLock;
@@ -28,8 +37,8 @@ public class BarcodeScanIntegrator extends IntentIntegrator {
 
     public static BarcodeScanIntegrator fromFragment(Fragment supportFragment) {
         BarcodeScanIntegrator integrator = new BarcodeScanIntegrator(supportFragment.getActivity());
-        // Sets the inherited supportFragment field, so the scan is started from the fragment
-        // rather than from the activity.
+        // The scan is started from the fragment rather than from the activity, so the result
+        // reaches the fragment's onActivityResult.
         integrator.supportFragment = supportFragment;
         return integrator;
     }
@@ -50,6 +59,19 @@ public class BarcodeScanIntegrator extends IntentIntegrator {
         this.hideScreenLock = hideScreenLock;
     }
 
+    public void setLightSettings(LightSetting lightSetting) {
+        this.lightSetting = lightSetting;
+    }
+
+    @Override
+    protected void startActivityForResult(Intent intent, int code) {
+        if (supportFragment != null) {
+            supportFragment.startActivityForResult(intent, code);
+        } else {
+            super.startActivityForResult(intent, code);
+        }
+    }
+
     @Override
     public Intent createScanIntent() {
         // Each extra is added only when its flag is true, so the receiving screen must treat a
@@ -63,6 +85,9 @@ public class BarcodeScanIntegrator extends IntentIntegrator {
         }
         if (hideScreenLock) {
             intent.putExtra("HIDE_SCREENLOCK", true);
+        }
+        if (lightSetting != null) {
+            intent.putExtra("LIGHT_SETTING", lightSetting.name());
         }
         return intent;
     }

@@ -24,7 +24,7 @@ import com.velvatro.permission.CameraPermission;
 import com.velvatro.permission.StoragePermission;
 import com.velvatro.util.DeviceUtils;
 import com.velvatro.util.NotificationHelper;
-import com.velvatro.util.PlatformCheck;
+import com.velvatro.util.VersionCheck;
 import com.velvatro.util.StorageSetup;
 
 import java.io.BufferedReader;
@@ -390,14 +390,14 @@ public class DatabaseUpgrader
       }
       acurs.close();
     }
-    if( !PlatformCheck.isSupported() )
+    if( !VersionCheck.isLollipop() )
     {
       boolean showIcon = sp.getBoolean(
        context.getString(StringResources.old_notif_show_alarmicon_key),
        false);
       spe.putBoolean(
        context.getString(StringResources.notif_system_key), showIcon);
-      NotificationHelper.update(context, 1);
+      NotificationHelper.cancelNotification(context, 1);
     }
     spe.commit();
   }
@@ -487,25 +487,18 @@ public class DatabaseUpgrader
   }
 
   /**
-   * Prefixes default time, day and flag fields the legacy record lacked. An empty description
-   * becomes null.
+   * Prefixes the empty description and the default time, day and skip fields the legacy record
+   * lacked.
    */
   public static AlarmData parseLegacyAlarm(String oldRecord)
   {
     // add some previously non-stored parameters
     AlarmData alarmData =
       AlarmPrefs.parseAlarm(";09:00;0000000;0;"+oldRecord);
-    if( alarmData.description != null )
-    {
-      if( alarmData.description.length() == 0 )
-      {
-        alarmData.description = null;
-      }
-    }
-    alarmData.motivation =
+    alarmData.reminder =
       "1"
        +"|"
-       +DeviceUtils.escapePipe(alarmData.motivation);
+       +DeviceUtils.escapePipe(alarmData.reminder);
     return alarmData;
   }
 

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -37,10 +38,9 @@ import com.soldezo.alarmclock.lib.barcode.BarcodeScanIntegrator;
 import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
 import com.soldezo.alarmclock.lib.databases.BarcodeDatabase;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.velvatro.dialog.ButtonClickListener;
 import com.velvatro.dialog.ButtonDialog;
 import com.velvatro.dialog.DialogFactory;
-import com.velvatro.dialog.StringNeutralDialog;
-import com.velvatro.dialog.ViewNeutralDialog;
 import com.velvatro.logger.Logger;
 import com.velvatro.permission.CameraPermission;
 import com.velvatro.permission.PermissionCallback;
@@ -218,7 +218,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 			}
 		});
 
-		actionLabel = topMenu.getRightLabel();
+		actionLabel = topMenu.getRightButton();
 
 		// The order action is offered only for a real alarm that has codes.
 		if (alarmId == -11L || codeInfos.size() == 0) {
@@ -320,7 +320,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 			if (analytics != null) {
 				// The event follows the random-mode state captured when this list was built;
 				// setRandomOrder rebuilds the list, so it stays current.
-				analytics.recordBarcodeEvent(sorting ? BarcodeManagerEvent.ORDER_DRAG_FROM : BarcodeManagerEvent.ORDER_DRAG_TO);
+				analytics.recordBarcodeEvent(sorting ? BarcodeManagerEvent.ORDER_CHANGED : BarcodeManagerEvent.ORDER_CHANGED);
 			}
 		});
 
@@ -592,7 +592,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 	private void startBuiltInScan() {
 		BarcodeScanIntegrator integrator = BarcodeScanIntegrator.fromFragment(this);
 		if (lightEnabled) {
-			integrator.setLightSettings(IntentIntegrator.LightSetting.LIGHT_AUTO);
+			integrator.setLightSettings(BarcodeScanIntegrator.LightSetting.LIGHT_AUTO);
 		}
 
 		integrator.setBeepEnabled(false);
@@ -705,11 +705,11 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 					text,
 					StringResources.btn_delete,
 					StringResources.btn_cancel,
-					new StringNeutralDialog.OnClickListener() {
+					new ButtonClickListener() {
 
 						@Override
-						public void onClick(int button, StringNeutralDialog dialog) {
-							if (button == StringNeutralDialog.BUTTON_POSITIVE) {
+						public void onButtonClick(ButtonDialog dialog, int button) {
+							if (button == 0) {
 								removeCode(codeId, item);
 							}
 
@@ -899,12 +899,12 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 				layout,
 				StringResources.btn_ok,
 				StringResources.btn_cancel,
-				new ViewNeutralDialog.OnClickListener() {
+				new ButtonClickListener() {
 
 					@Override
-					public void onClick(int button, ViewNeutralDialog dialog) {
+					public void onButtonClick(ButtonDialog dialog, int button) {
 
-						if (button == ViewNeutralDialog.BUTTON_POSITIVE) {
+						if (button == 0) {
 							String newName = descEdit.getText().toString();
 
 							// An unchanged name skips the database write.
@@ -1014,12 +1014,12 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 				layout,
 				StringResources.btn_ok,
 				StringResources.btn_cancel,
-				new ViewNeutralDialog.OnClickListener() {
+				new ButtonClickListener() {
 
 					@Override
-					public void onClick(int button, ViewNeutralDialog dialog) {
+					public void onButtonClick(ButtonDialog dialog, int button) {
 
-						if (button == ViewNeutralDialog.BUTTON_POSITIVE) {
+						if (button == 0) {
 							String codeDesc = descEdit.getText().toString();
 
 							addCode(codeValue, codeDesc);
@@ -1163,5 +1163,105 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		List<ResolveInfo>list =context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
 		return list.size() > 0;
+	}
+
+	/**
+	 * One stored code: its row id, description and value, whether it is linked to this alarm and
+	 * whether it is locked in random order.
+	 */
+	static class CodeInfo {
+		long id;
+		String desc;
+		String code;
+		boolean linked;
+		boolean locked;
+
+		CodeInfo(long id, String desc, String code, boolean linked, boolean locked) {
+			this.id = id;
+			this.desc = desc;
+			this.code = code;
+			this.linked = linked;
+			this.locked = locked;
+		}
+	}
+
+	/**
+	 * Normal list: each row shows a code's description and a checkbox for its link to this alarm.
+	 * The adapter works on codeInfos itself, so insert and remove change that list.
+	 */
+	static class BarcodeAdapterNormal extends ArrayAdapter<CodeInfo> {
+		final BarcodeManagerFragment fragment;
+
+		BarcodeAdapterNormal(BarcodeManagerFragment fragment, Context context, List codeInfos) {
+			super(context, 0, codeInfos);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			LinearLayout row = (LinearLayout) convertView;
+			TextView text;
+			CheckBox checkBox;
+			if (row == null) {
+				row = new LinearLayout(getContext());
+				row.setGravity(Gravity.CENTER_VERTICAL);
+				text = new TextView(getContext());
+				text.setTextSize(18f);
+				text.setPadding(10, 10, 10, 10);
+				row.addView(text, new LinearLayout.LayoutParams(0, DeviceUtils.NOT_SET, 1.0f));
+				checkBox = new CheckBox(getContext());
+				// Not focusable, so a tap on the row still reaches the list's item click.
+				checkBox.setFocusable(false);
+				row.addView(checkBox);
+			} else {
+				text = (TextView) row.getChildAt(0);
+				checkBox = (CheckBox) row.getChildAt(1);
+			}
+
+			CodeInfo info = getItem(position);
+			text.setText(info.desc);
+
+			// Without an alarm there is nothing to link, so the checkbox is hidden.
+			checkBox.setOnCheckedChangeListener(null);
+			checkBox.setChecked(info.linked);
+			checkBox.setVisibility(fragment.alarmId == -11L ? View.GONE : View.VISIBLE);
+			checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					fragment.setCodeChecked(position, isChecked);
+				}
+			});
+			return row;
+		}
+	}
+
+	/**
+	 * Order list in random mode: a row's checkbox locks the code at its place.
+	 */
+	static class BarcodeListAdapterDraggedChecks extends ArrayAdapter<String> {
+		final BarcodeManagerFragment fragment;
+
+		BarcodeListAdapterDraggedChecks(BarcodeManagerFragment fragment, Context context, int layout,
+				int textViewResourceId, List<String> descs) {
+			super(context, layout, textViewResourceId, descs);
+			this.fragment = fragment;
+		}
+
+		@Override
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View v = super.getView(position, convertView, parent);
+			CheckBox checkBox = (CheckBox) v.findViewById(ViewIds.checkable);
+			// Rows are recycled, so each call rebinds the checkbox to this position.
+			checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+
+				@Override
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					fragment.setCodeChecked(position, isChecked);
+					fragment.listView.setItemChecked(position, isChecked);
+				}
+			});
+			return v;
+		}
 	}
 }

@@ -75,7 +75,7 @@ import com.velvatro.views.NextAlarmView;
 
 import java.util.Calendar;
 
-import net.simonvt.timepicker.TimePicker;
+import android.widget.TimePicker;
 
 /**
  * Main alarm list screen. The layout is not built in onCreate: on first creation a loader view is
@@ -203,7 +203,7 @@ public class MainFragment extends FragmentWithTopMenu implements AlarmRowCallbac
                 // the full editor prefilled with the dialog's values.
                 if (btn == 2) {
                     if (tracker != null) {
-                        tracker.onAlarmModifiedCancelled();
+                        tracker.onAlarmCancelled();
                     }
                 } else {
                     final AlarmDialog dialog = (AlarmDialog) d;
@@ -710,7 +710,7 @@ public class MainFragment extends FragmentWithTopMenu implements AlarmRowCallbac
      * using the same pending test as the time picker.
      */
     private boolean checkCanSkip(long id) {
-        if (db.isSleeping(id)) {
+        if (db.hasSleeperTime(id)) {
             // shouldn't skip if sleeping
             return false;
         }

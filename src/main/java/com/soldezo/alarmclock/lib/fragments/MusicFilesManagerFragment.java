@@ -132,11 +132,11 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 
 		RelativeLayout.LayoutParams dragParams = new RelativeLayout.LayoutParams(
 				DeviceUtils.NO_VALUE, DeviceUtils.NO_VALUE);
-		dragParams.addRule(RelativeLayout.BELOW, topMenu.getBarId());
+		dragParams.addRule(RelativeLayout.BELOW, topMenu.getDividerId());
 
 		contentLayout.addView(dragListView, dragParams);
 
-		topMenu.finishLayout();
+		topMenu.bringDropdownToFront();
 	}
 
 	final void loadName() {
@@ -563,27 +563,27 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
+	public boolean handleKeyDown(int keyCode, KeyEvent event) {
 		boolean handled;
 		// The hardware Menu key opens or closes the top menu instead of reaching the superclass.
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			topMenu.toggleMenu();
+			topMenu.toggle();
 			handled = true;
 		} else {
-			handled = super.onKeyDown(keyCode, event);
+			handled = super.handleKeyDown(keyCode, event);
 		}
 		return handled;
 	}
 
 	private void reportEvent(PlaylistAction action) {
 		if (listener != null) {
-			listener.onAction(action);
+			listener.onPlaylistAction(action);
 		}
 	}
 
 	private void reportEvent(PlaylistItemEvent event) {
 		if (listener != null) {
-			listener.onItemEvent(event);
+			listener.onItemAction(event);
 		}
 	}
 
@@ -704,7 +704,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		}
 
 		private void setupLayout() {
-			bodyLayout.setOrientation(LinearLayout.VERTICAL);
+			contentLayout.setOrientation(LinearLayout.VERTICAL);
 
 			SegmentedControl control = new SegmentedControl(
 					this.context,
@@ -714,13 +714,13 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 									ArrayResourceIds.musicfile_new_choices),
 					mode, this);
 			control.setPadding(0, 0, 0, 10);
-			bodyLayout.addView(control, new LinearLayout.LayoutParams(
+			contentLayout.addView(control, new LinearLayout.LayoutParams(
 					DeviceUtils.NO_VALUE, DeviceUtils.NOT_SET));
 
 			View line = new View(this.context);
 			line.setBackgroundColor(this.context.getResources().getColor(
 					ColorResourceIds.blue_android));
-			bodyLayout.addView(line, new LinearLayout.LayoutParams(
+			contentLayout.addView(line, new LinearLayout.LayoutParams(
 					DeviceUtils.NO_VALUE, 1));
 
 			showSelectedView();
@@ -742,12 +742,12 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 
 		/**
 		 * Each tab's layout is built once and kept; switching tabs only swaps which one is
-		 * attached to bodyLayout.
+		 * attached to contentLayout.
 		 */
 		private void showView(ViewGroup newContainer) {
-			bodyLayout.removeView(container);
+			contentLayout.removeView(container);
 			this.container = newContainer;
-			bodyLayout.addView(this.container);
+			contentLayout.addView(this.container);
 		}
 
 		private void buildListView() {

@@ -156,7 +156,7 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 	}
 
 	private void ensureMediaPermission() {
-		if(!PlaylistPermission.isGranted(context)) {
+		if(!PlaylistPermission.isStorageGranted(context)) {
 			getPermissionHandler().requestPermission();
 		}
 	}

@@ -62,7 +62,7 @@ public class WUMTestFragment extends BaseFragment implements WakeUpMethod.WUMLis
             this.savedInstanceState = savedInstanceState;
             // A test run is not reported as a screen view while tracking is on.
             if (TrackingHub.isEnabled()) {
-                getScreenTracker().setEnabled(false);
+                getTracker().setTracking(false);
             }
 
         } catch (Exception e) {

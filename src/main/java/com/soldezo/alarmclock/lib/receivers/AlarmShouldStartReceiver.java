@@ -23,13 +23,13 @@ public class AlarmShouldStartReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Logger.log("AlarmShouldStartReceiver");
-        // -1 when the extra is missing. It is still passed to rescheduleAlarm.
+        // -1 when the extra is missing. It is still passed to updateAlarmTime.
         long alarmId = intent.getLongExtra("_id", -1);
 
         // An alarm delivered more than 15 minutes from its wanted time is rescheduled instead of
         // rung.
         if(!isWithinWantedTime(context, intent)) {
-            AlarmScheduler.rescheduleAlarm(context, AlarmDatabase.getInstance(context), alarmId);
+            AlarmScheduler.updateAlarmTime(context, AlarmDatabase.getInstance(context), alarmId);
             return;
         }
 

@@ -52,6 +52,7 @@ public class PhoneStateChangeListenerService extends AppContextService {
         if(priority >= lastPriority) {
             log("newIntent");
             storeIntent(intent);
+            lastPriority = priority;
             if (!useReceiver)
                 scheduleDelayedStart();
         }
@@ -81,7 +82,7 @@ public class PhoneStateChangeListenerService extends AppContextService {
 
     private void scheduleDelayedStart() {
         log("setDelayedStartRunnable");
-        handler.removeCallbacks(null);
+        handler.removeCallbacks(delayedStartTask);
         // The check runs 10000 ms after the latest accepted intent.
         handler.postDelayed(delayedStartTask, 10000);
     }
@@ -102,7 +103,7 @@ public class PhoneStateChangeListenerService extends AppContextService {
             }
         }
         if(handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(delayedStartTask);
             handler = null;
         }
     }

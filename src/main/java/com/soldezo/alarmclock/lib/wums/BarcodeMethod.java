@@ -752,7 +752,7 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 		}
 
 		if (this.useFlashLight) {
-			integrator.setLightSettings(IntentIntegrator.LightSetting.LIGHT_AUTO);
+			integrator.setLightSettings(BarcodeScanIntegrator.LightSetting.LIGHT_AUTO);
 		}
 
 		if (this.hideKeylock) {

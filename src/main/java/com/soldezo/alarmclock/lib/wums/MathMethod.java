@@ -496,7 +496,7 @@ public class MathMethod extends WakeUpMethod {
       final int choice, final int index) {
     ChoiceListView lv = new ChoiceListView(activity, choiceStrings,
         LayoutIds.math_list_item, ViewIds.text, null);
-    final ButtonDialog dialog = DialogFactory.showTextDialogWithCallback(
+    final ButtonDialog dialog = DialogFactory.showViewDialog(
         activity, expression, lv);
     lv.setListener(new SelectionListener() {
       @Override

@@ -24,7 +24,7 @@ import com.velvatro.alarm.tracking.TaskRepeatTracker;
 import com.velvatro.dialog.ButtonClickListener;
 import com.velvatro.dialog.ButtonDialog;
 import com.velvatro.dialog.DialogFactory;
-import com.velvatro.dialog.OnFocusListener;
+import com.velvatro.dialog.CheckListener;
 import com.velvatro.logger.Logger;
 import com.velvatro.tracking.TrackingHub;
 import com.velvatro.util.DeviceUtils;
@@ -97,7 +97,7 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 	};
 
 	public RepeatMethod(Activity activity, WUMListener helper,
-			OnFocusListener focusListener, Bundle extras) {
+			CheckListener focusListener, Bundle extras) {
 		super("Rep", activity, helper, focusListener, extras);
 
 		try {
@@ -109,13 +109,13 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 				// Size is stored as a string under a key suffixed by difficulty; a non-numeric
 				// value throws here and ends in onErrorFinish.
 				size = Integer
-						.valueOf(mPrefs.getString(baseContext
+						.valueOf(prefs.getString(baseContext
 								.getString(StringResources.repeatmethod_size_key)
 								+ difficulty,
 								baseContext
 										.getString(StringResources.repeatmethod_size_def)));
 
-				mRepeats = mPrefs
+				mRepeats = prefs
 						.getInt(baseContext
 								.getString(StringResources.repeatmethod_norep_key)
 								+ difficulty,
@@ -142,7 +142,7 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 			showStartDialog();
 
 			if (TrackingHub.isEnabled())
-				mHelper = new TaskRepeatTracker(
+				this.helper = new TaskRepeatTracker(
 						startedFrom,
 						difficulty, mRepeats, size);
 
@@ -314,8 +314,8 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 					}
 				});
 
-		if (mFocusListener != null)
-			dialog.setFocusListener(mFocusListener);
+		if (options != null)
+			dialog.setFocusListener(options);
 
 		dialog.show();
 	}
@@ -357,8 +357,8 @@ public class RepeatMethod extends WakeUpMethod implements ViewTreeObserver.OnGlo
 			public void onClick(View v) {
 				startPlayback();
 
-				if (mHelper != null)
-					((TaskRepeatTracker) mHelper).recordRepeat();
+				if (helper != null)
+					((TaskRepeatTracker) helper).recordRepeat();
 			}
 		});
 	}

@@ -90,12 +90,12 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 			// chars flags each optional group as '1' or not: position 0 uppercase, 1 digits, 2
 			// symbols. Lowercase is always included.
 			if (!extras.getBoolean("useArgs")) {
-				chars = mPrefs.getString(baseContext.getString(StringResources.rewritemethod_types_key)
+				chars = prefs.getString(baseContext.getString(StringResources.rewritemethod_types_key)
 						+ difficulty, "000");
-				length = mPrefs
+				length = prefs
 						.getInt(baseContext.getString(StringResources.rewritemethod_length_key)
 								+ difficulty, Integer.valueOf(baseContext.getString(StringResources.rewritemethod_length_def)));
-				useFile = mPrefs.getBoolean(
+				useFile = prefs.getBoolean(
 						baseContext.getString(StringResources.rewritemethod_file_use_key)
 								+ difficulty,
 						Integer.valueOf(baseContext.getString(StringResources.rewritemethod_file_use_def)) != 0);
@@ -120,7 +120,7 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 				} else {
 					sampleFileDefault = WUMConstants.rewriteTextsPath(baseContext);
 					if (!extras.getBoolean("useArgs"))
-						sampleFile = mPrefs
+						sampleFile = prefs
 								.getString(baseContext
 										.getString(StringResources.rewritemethod_filepath_key)
 										+ difficulty, sampleFileDefault);
@@ -153,19 +153,19 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 			boolean defaultPortrait = Integer
 					.valueOf(baseContext
 							.getString(StringResources.rewritemethod_portrait_def)) != 0;
-			portrait = mPrefs.getBoolean(
+			portrait = prefs.getBoolean(
 					baseContext.getString(StringResources.rewritemethod_portrait_key),
 					defaultPortrait);
 			boolean defaultKeyboard = Integer
 					.valueOf(baseContext
 							.getString(StringResources.rewritemethod_keyboard_def)) != 0;
-			keyboard = mPrefs.getBoolean(
+			keyboard = prefs.getBoolean(
 					baseContext.getString(StringResources.rewritemethod_keyboard_key),
 					defaultKeyboard);
 			boolean defaultSerif = Integer
 					.valueOf(baseContext
 							.getString(StringResources.rewritemethod_serifs_def)) != 0;
-			serifs = mPrefs.getBoolean(
+			serifs = prefs.getBoolean(
 					baseContext.getString(StringResources.rewritemethod_serifs_key),
 					true);
 
@@ -184,7 +184,7 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 					customFile = true;
 
 				if (TrackingHub.isEnabled())
-					mHelper = new TaskRewriteTracker(
+					this.helper = new TaskRewriteTracker(
 							startedFrom, 
 							difficulty, 
 							chars, 

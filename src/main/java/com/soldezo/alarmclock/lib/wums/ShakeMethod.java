@@ -70,7 +70,7 @@ public class ShakeMethod extends WakeUpMethod implements AccelerationCallback {
 
 			int defaultForce = Integer.valueOf(baseContext
 					.getString(StringResources.shakemethod_force_def));
-			int force = mPrefs.getInt(
+			int force = prefs.getInt(
 					baseContext.getString(StringResources.shakemethod_force_key),
 					defaultForce);
 			// Compared directly to x + y + z in onAcceleration; e.g. force 12 gives a threshold of
@@ -97,7 +97,7 @@ public class ShakeMethod extends WakeUpMethod implements AccelerationCallback {
 			setShakingProgress(0);
 
 			if (TrackingHub.isEnabled())
-				mHelper = new TaskShakeTracker(
+				this.helper = new TaskShakeTracker(
 						startedFrom, 
 						difficulty, 
 						(force != defaultForce));

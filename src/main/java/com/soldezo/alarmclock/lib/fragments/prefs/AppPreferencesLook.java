@@ -180,7 +180,7 @@ public class AppPreferencesLook extends BasePreferenceFragment {
 							String title = getString(
 									StringResources.important);
 							final Dialog dialog = DialogFactory.buildViewDialog(
-									context, title, scrollView).create();
+									context, title, scrollView).build();
 							okButton.setOnClickListener(
 									new View.OnClickListener() {
 										@Override

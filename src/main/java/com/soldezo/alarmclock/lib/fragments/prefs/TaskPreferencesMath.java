@@ -30,8 +30,8 @@ public class TaskPreferencesMath extends TaskPreferencesSaveable{
 	CheckBoxPreference keyboardPref;
 
 	@Override
-	void initPreferences(){
-		super.initPreferences();
+	void bindTaskListeners(){
+		super.bindTaskListeners();
 				
 		expressionKey = getString(StringResources.math_task_noexp_key);
 		formatKey = getString(StringResources.math_task_format_key);
