@@ -6,7 +6,7 @@ import com.journeyapps.barcodescanner.SourceData;
  * Two outcome callbacks: one takes a SourceData, the other takes an exception.
  */
 public interface v {
-    public void a(SourceData result);
+    public void onPreview(SourceData result);
 
-    public void a(Exception exception);
+    public void onPreviewError(Exception exception);
 }

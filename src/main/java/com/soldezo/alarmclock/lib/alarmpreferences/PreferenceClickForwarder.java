@@ -1,7 +1,7 @@
 package com.soldezo.alarmclock.lib.alarmpreferences;
 
 /**
- * On expansion, alarmHelper reacts first when one is set, then the preference becomes the
+ * On expansion, the tracker reacts first when one is set, then the preference becomes the
  * fragment's active dialog.
  */
 class PreferenceClickForwarder implements ExpandingListener {

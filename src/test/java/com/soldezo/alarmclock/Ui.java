@@ -1,0 +1,222 @@
+package com.soldezo.alarmclock;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.soldezo.alarmclock.free.AlarmApplicationFree;
+
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** What a person sees and taps, for the start and the tests: texts of a view tree, a tap on a text, dialogs. */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    /**
+     * Starts the app as Android does: the manifest's MAIN/LAUNCHER activity with the app's own Application,
+     * one drawn frame, then the start-up dialogs, each answered as a first user who agrees (every box that
+     * can be ticked without taking back another, then the last button, the one that agrees or goes on).
+     * What each dialog asks goes to out, when given. Returns the main screen.
+     */
+    public static Activity launch(PrintStream out) {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof AlarmApplicationFree);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (out != null) {
+            out.println("START " + launch.getComponent().getClassName());
+        }
+        Class<? extends Activity> launcher;
+        try {
+            launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().visible().get();
+        frame(activity.getWindow().getDecorView());
+        String before = null;
+        for (Dialog dialog = dialog(); dialog != null; dialog = dialog()) {
+            String asks = texts(root(dialog)).toString();
+            if (asks.equals(before)) {
+                break;
+            }
+            before = asks;
+            agree(root(dialog));
+            List<Button> buttons = all(root(dialog), Button.class);
+            assertFalse("a dialog without a button: " + asks, buttons.isEmpty());
+            Button last = buttons.get(buttons.size() - 1);
+            if (out != null) {
+                out.println("DIALOG " + asks + "\n  TAP " + last.getText());
+            }
+            last.performClick();
+            idle();
+        }
+        return activity;
+    }
+
+    private static void agree(View root) {
+        List<CheckBox> boxes = all(root, CheckBox.class);
+        for (CheckBox box : boxes) {
+            if (box.isChecked()) {
+                continue;
+            }
+            List<CheckBox> before = new ArrayList<>();
+            for (CheckBox other : boxes) {
+                if (other.isChecked()) {
+                    before.add(other);
+                }
+            }
+            box.performClick();
+            for (CheckBox other : before) {
+                if (!other.isChecked()) {
+                    // ticking this box takes back an earlier answer: keep the earlier one
+                    box.performClick();
+                    other.performClick();
+                }
+            }
+        }
+        Ui.idle();
+    }
+
+    /** The shown views of that type under root, in layout order. */
+    public static <T extends View> List<T> all(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (root != null && root.isShown() && type.isInstance(root)) {
+            out.add(type.cast(root));
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                out.addAll(all(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return out;
+    }
+
+    /** The first view of that type under root, shown or not, or null. */
+    public static <T extends View> T any(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = any(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of that type under root, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        List<T> found = all(root, type);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** Runs what is queued on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws one frame of the view tree, as the device's screen would (Robolectric draws nothing by itself). */
+    public static void frame(View root) {
+        int width = Math.max(1, root.getWidth());
+        int height = Math.max(1, root.getHeight());
+        root.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        idle();
+    }
+
+    /** The texts of the shown views under root, in layout order (list rows included). */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), out);
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The first shown view under root whose text is exactly text, or null. */
+    public static View find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()).trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view with that text under root; fails when there is none. */
+    public static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no '" + text + "' in " + texts(root));
+        }
+        view.performClick();
+        idle();
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    public static Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+}
