@@ -72,7 +72,8 @@ public class AccelerometerListener implements SensorEventListener
 	
 	protected synchronized void notifyListeners(float x, float y,float z)
 	{
-		for (Iterator it = listeners.iterator(); it.hasNext();)
+		// A copy is walked, so a listener may remove itself (a finished task) while it is told.
+		for (Iterator it = new Vector(listeners).iterator(); it.hasNext();)
 		{
 			AccelerationCallback type = (AccelerationCallback) it.next();
 			type.onAcceleration(x, y, z);

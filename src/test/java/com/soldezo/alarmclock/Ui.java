@@ -205,6 +205,43 @@ public final class Ui {
         idle();
     }
 
+    /** Taps the row that holds that text (its nearest ancestor that takes taps, or its item of a list); fails when there is none. */
+    public static void tapRow(View root, String text) {
+        View view = find(root, text);
+        while (view != null && !view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view != null && view.hasOnClickListeners()) {
+            view.performClick();
+            idle();
+            return;
+        }
+        // an item of a list, perhaps scrolled out of sight
+        for (AdapterView<?> list : all(root, AdapterView.class)) {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View item = list.getAdapter().getView(i, null, list);
+                if (find(item, text) != null) {
+                    list.performItemClick(item, i, list.getItemIdAtPosition(i));
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row '" + text + "' in " + texts(root));
+    }
+
+    /** Taps the button with that text of the dialog shown last; fails when there is none. */
+    public static void press(String button) {
+        for (Button shown : all(root(dialog()), Button.class)) {
+            if (shown.getText().toString().equals(button)) {
+                shown.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no button '" + button + "' in " + texts(root(dialog())));
+    }
+
     /** The dialog shown last that is still showing, or null. */
     public static Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();

@@ -237,9 +237,9 @@ public class AlarmPrefs {
                     if (si.selected[SettingKey.REMINDER.ordinal()])
                         vals.add(others.reminder);
                     if (si.selected[SettingKey.VIBR.ordinal()])
-                        vals.add(others.vibration);
+                        vals.add(Boolean.valueOf(others.vibration) ? "1" : "0");
                     if (si.selected[SettingKey.SNOOZE.ordinal()]) {
-                        vals.add(others.snooze);
+                        vals.add(Boolean.valueOf(others.snooze) ? "1" : "0");
                         vals.add(AudioUtils.resolveEntry(context, others.snoozeMusic));
                         vals.add(others.snoozesMax);
                         vals.add(others.snoozesReset);
@@ -247,13 +247,13 @@ public class AlarmPrefs {
                         vals.add(others.progressScale);
                     }
                     if (si.selected[SettingKey.AWAKE.ordinal()]) {
-                        vals.add(others.awake);
+                        vals.add(Boolean.valueOf(others.awake) ? "1" : "0");
                         vals.add(others.volumeVal);
                         vals.add(others.volumeDur);
                     }
                     if (si.selected[SettingKey.ADVANCED.ordinal()]) {
                         vals.add(others.progressEnd);
-                        vals.add(others.volumeOn);
+                        vals.add(Boolean.valueOf(others.volumeOn) ? "1" : "0");
                         vals.add(others.extra);
                         vals.add(others.progressDuration);
                         vals.add(others.progressBegin);

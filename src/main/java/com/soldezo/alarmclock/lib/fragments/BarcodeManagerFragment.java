@@ -640,6 +640,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 		barcodeDb.updateCodeField(info.id, "desc", newNane);
 
 		info.desc = newNane;
+		adapter.notifyDataSetChanged();
 
 		saveOrder();
 
