@@ -19,8 +19,13 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.soldezo.alarmclock.free.AlarmApplicationFree;
+import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
+import com.soldezo.alarmclock.lib.databases.BarcodeDatabase;
+import com.soldezo.alarmclock.lib.databases.PlaylistDatabase;
+import com.soldezo.alarmclock.lib.gdpr.ConsentStore;
 
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +135,23 @@ public final class Ui {
     public static <T extends View> T first(View root, Class<T> type) {
         List<T> found = all(root, type);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * As in a new process: the app's singletons are forgotten, so their databases open in this test's storage
+     * (Robolectric gives each test new files, but static fields outlive a test).
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> type : new Class<?>[] {AlarmDatabase.class, BarcodeDatabase.class, PlaylistDatabase.class,
+                    ConsentStore.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs what is queued on the main looper. */

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TimePicker;
 
 import com.soldezo.alarmclock.Ui;
@@ -162,31 +164,31 @@ public class AlarmEditorTest {
 
         Ui.tapRow(screen, "Motivation");
         Ui.tapRow(screen, "Text");
-        System.out.println("X1 " + Ui.texts(Ui.root(Ui.dialog())));
         Ui.any(Ui.root(Ui.dialog()), EditText.class).setText("Go go");
         Ui.tap(Ui.root(Ui.dialog()), "OK");
-        Ui.first((View) Ui.find(screen, "Motivation").getParent(), android.widget.Spinner.class).setSelection(2, false);
+        Ui.first((View) Ui.find(screen, "Motivation").getParent(), Spinner.class).setSelection(2, false); // "Bar"
         Ui.idle();
-        System.out.println("X2 " + Ui.texts((View) Ui.find(screen, "Motivation").getParent()));
 
         Ui.tapRow(screen, "Advanced settings");
-        AdvancedSettingsPreference adv = (AdvancedSettingsPreference) Ui.find(screen, "Advanced settings").getParent();
-        System.out.println("X0 " + (Ui.find(screen, "Smooth wake-up") == adv.smoothWakeUpCheckBox) + " " + adv.smoothWakeUpCheckBox.isChecked() + " ready " + adv.ready);
         Ui.tapRow(screen, "Smooth wake-up");
-        System.out.println("X0b " + adv.smoothWakeUpCheckBox.isChecked() + " " + adv.getSmoothWakeUp());
+        boolean smooth = ((CheckBox) Ui.find(screen, "Smooth wake-up")).isChecked();
         Ui.tapRow(screen, "DISABLED");
         View random = Ui.root(Ui.dialog());
         step(Ui.first(random, SeekBar.class));
         step(Ui.first(random, SeekBar.class));
         Ui.tapRow(random, "Math");
-        System.out.println("X3 " + Ui.texts(random));
         Ui.tap(random, "OK");
-        System.out.println("X4 " + Ui.texts((View) Ui.find(screen, "Advanced settings").getParent()));
         Ui.tapRow(screen, "Math, Memory, Order, Repeat, Barcode, Shake, Rewrite, Pairs");
-        System.out.println("X5 " + Ui.texts(Ui.root(Ui.dialog())));
+        Ui.tap(Ui.root(Ui.dialog()), "Random order");
+        Ui.tap(Ui.root(Ui.dialog()), "OK");
         Ui.tap(screen, "Create");
+
         Cursor c = saved(main, "Advanced run");
-        for (String col : c.getColumnNames()) System.out.println("X6 " + col + "=" + c.getString(c.getColumnIndex(col)));
+        assertEquals("2|Go go", c.getString(c.getColumnIndex("motiv")));
+        assertEquals(smooth ? 1 : 0, c.getInt(c.getColumnIndex("dim")));
+        assertEquals(2, c.getInt(c.getColumnIndex("r_wums")));
+        assertEquals("10000000", c.getString(c.getColumnIndex("r_lock")));
+        assertEquals("0|1|2|3|4|5|6|7|1", c.getString(c.getColumnIndex("taskOrder")));
         c.close();
     }
 

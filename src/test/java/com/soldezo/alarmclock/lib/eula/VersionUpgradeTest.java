@@ -23,7 +23,6 @@ import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
 import com.velvatro.util.PreferencesHelper;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,10 +61,7 @@ public class VersionUpgradeTest {
     @Test
     public void startMovesDataOfAnOlderVersionIntoDeviceProtectedStorage() throws Exception {
         Context device = app.createDeviceProtectedStorageContext();
-        // as in a new process: the alarm database opens in this run's storage, not an earlier test's
-        Field single = AlarmDatabase.class.getDeclaredField("instance");
-        single.setAccessible(true);
-        single.set(null, null);
+        Ui.newProcess();
         AlarmDatabase db = AlarmDatabase.getInstance(app);
         long id = AlarmDefaults.createAlarmWithDays(app, db, "06:45", "Old", "1111100");
         prefs.edit().putString("kept_key", "kept").commit();

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import com.google.zxing.integration.android.IntentIntegrator;
@@ -43,13 +42,8 @@ public class BarcodeManagerTest {
     View screen;
 
     @Before
-    public void newProcess() throws Exception {
-        // as in a new process: the databases open in this test's storage, not an earlier test's
-        for (Class<?> c : new Class<?>[] { AlarmDatabase.class, BarcodeDatabase.class }) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void newProcess() {
+        Ui.newProcess();
     }
 
     /** The main screen with the camera granted. */

@@ -28,9 +28,6 @@ import com.soldezo.alarmclock.lib.AlarmScheduler;
 import com.soldezo.alarmclock.lib.ViewIds;
 import com.soldezo.alarmclock.lib.alarmpreferences.AlarmDefaults;
 import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
-import com.soldezo.alarmclock.lib.databases.BarcodeDatabase;
-import com.soldezo.alarmclock.lib.databases.PlaylistDatabase;
-import com.soldezo.alarmclock.lib.gdpr.ConsentStore;
 import com.soldezo.alarmclock.lib.receivers.AlarmShouldStartReceiver;
 import com.soldezo.alarmclock.lib.skipdialog.SkipUtils;
 import com.velvatro.dialog.BatteryOptimizationDialog;
@@ -39,7 +36,6 @@ import com.velvatro.views.AlarmListView;
 import com.velvatro.views.NextAlarmView;
 import com.velvatro.views.TextButton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -62,14 +58,9 @@ public class MainScreenTest {
     private Activity activity;
     private View screen;
 
-    /** Robolectric wipes the app's files for each test, but the app's singletons would keep the old ones open. */
     @Before
-    public void freshSingletons() throws Exception {
-        for (Class<?> type : new Class<?>[]{AlarmDatabase.class, BarcodeDatabase.class, PlaylistDatabase.class, ConsentStore.class}) {
-            Field instance = type.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void freshSingletons() {
+        Ui.newProcess();
         db = AlarmDatabase.getInstance(app);
     }
 

@@ -30,7 +30,6 @@ import com.velvatro.util.PreferencesHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -50,13 +49,8 @@ public class PlaylistsTest {
     View screen;
 
     @Before
-    public void newProcess() throws Exception {
-        // as in a new process: the databases open in this test's storage, not an earlier test's
-        for (Class<?> c : new Class<?>[] { AlarmDatabase.class, PlaylistDatabase.class }) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+    public void newProcess() {
+        Ui.newProcess();
     }
 
     /** The playlists screen, reached from the main screen's menu and settings, with storage granted. */
