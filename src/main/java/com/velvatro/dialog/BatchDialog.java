@@ -82,7 +82,6 @@ public class BatchDialog extends ButtonDialog implements ButtonClickListener,
 		// OK closes the dialog only after the final confirmation.
 		setDismissOnClick(false);
 		initViews();
-		setTimeOffset(0, 0, false);
 		showPanel();
 	}
 

@@ -12,12 +12,10 @@ import android.content.IntentFilter;
  */
 class ScreenReceiver extends BroadcastReceiver {
 
-    final ScreenVibrator owner;
     final Context context;
     final ScreenListener listener;
 
     ScreenReceiver(ScreenVibrator owner, Context context, ScreenListener listener) {
-	this.owner = owner;
 	this.context = context;
 	this.listener = listener;
     }

@@ -111,7 +111,6 @@ public class NextAlarmView extends TextView implements Runnable {
 	}
 
 	public void release() {
-		paused = true;
-		handler.removeCallbacks(this);
+		pause();
 	}
 }

@@ -15,7 +15,6 @@ import com.velvatro.media.AudioUtils;
  * selection the dialog stays open.
  */
 class SingleFileDialog extends ValueDialog implements ButtonClickListener {
-	final MusicDialog owner;
 	private FileDialog fileDialog;
 
 	/**
@@ -24,7 +23,6 @@ class SingleFileDialog extends ValueDialog implements ButtonClickListener {
 	SingleFileDialog(MusicDialog owner, Context context, String startPath, String title,
 			int okRes, int cancelRes) {
 		super(context, title, okRes, 0, cancelRes);
-		this.owner = owner;
 		fileDialog = FileDialog.openDialog(context, startPath, null, AudioUtils.AUDIO_EXTENSIONS);
 		if (fileDialog == null) {
 			TextView textView = new TextView(context);

@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.soldezo.alarmclock.free.AlarmApplicationFree;
 import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
@@ -27,10 +28,12 @@ import com.soldezo.alarmclock.lib.gdpr.ConsentStore;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 
 /** What a person sees and taps, for the start and the tests: texts of a view tree, a tap on a text, dialogs. */
@@ -252,6 +255,16 @@ public final class Ui {
         throw new AssertionError("no row '" + text + "' in " + texts(root));
     }
 
+    /** A new alarm at that time from the main screen's Add dialog, created at once. */
+    public static void addAlarm(Activity main, int hour, int minute) {
+        View screen = main.findViewById(android.R.id.content);
+        tap(screen, "Add");
+        TimePicker picker = any(root(dialog()), TimePicker.class);
+        picker.setCurrentHour(hour);
+        picker.setCurrentMinute(minute);
+        tap(root(dialog()), "Create");
+    }
+
     /** Taps the button with that text of the dialog shown last; fails when there is none. */
     public static void press(String button) {
         for (Button shown : all(root(dialog()), Button.class)) {
@@ -262,6 +275,22 @@ public final class Ui {
             }
         }
         throw new AssertionError("no button '" + button + "' in " + texts(root(dialog())));
+    }
+
+    /** The person's answer to the permission request the activity made last, delivered as Android delivers it. */
+    public static void answer(Activity activity, boolean grant) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (grant) {
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? 0 : -1);
+        Intent result = new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
+                Activity.RESULT_OK, result);
+        idle();
     }
 
     /** The dialog shown last that is still showing, or null. */

@@ -1,13 +1,10 @@
 package com.velvatro.views;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -24,7 +21,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,7 +29,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class MusicPickerTest {
 
     /**
-     * Noise, a file through the file chooser (issue 6: the storage permission granted for it reaches the waiting type
+     * Noise, a file through the file chooser (the storage permission granted for it reaches the waiting type
      * change) and a ringtone, each shown on the editor's Sound row; the last one is saved with the alarm.
      */
     @Test
@@ -50,7 +46,7 @@ public class MusicPickerTest {
         // the picker asks for storage first; the person refuses
         Ui.tapRow(screen, "Sound");
         Ui.tap(Ui.root(Ui.dialog()), "OK");
-        answer(main, false);
+        Ui.answer(main, false);
         Ui.tap(Ui.root(Ui.dialog()), "Cancel");
         View picker = Ui.root(Ui.dialog());
         Ui.tap(picker, "Noise 1");
@@ -66,7 +62,7 @@ public class MusicPickerTest {
         Ui.idle();
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         assertNotNull(Ui.find(picker, "Noise 3")); // until the answer comes, the noise stays
-        answer(main, true);
+        Ui.answer(main, true);
         // OK without a chosen file is refused: the picker stays open, the alarm keeps its sound
         Ui.tap(picker, "OK");
         assertNotSame(picker, Ui.root(Ui.dialog()));
@@ -93,20 +89,6 @@ public class MusicPickerTest {
         Cursor c = AlarmDatabase.getInstance(main).queryAlarms(null, "sound = '1|/ringtones/Bells.ogg|0|7|Bells'");
         assertEquals(1, c.getCount());
         c.close();
-    }
-
-    /** The system's answer to the permission request the app made last, delivered as Android delivers it. */
-    private static void answer(Activity main, boolean grant) {
-        PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
-        if (grant) {
-            shadowOf(main.getApplication()).grantPermissions(request.requestedPermissions);
-        }
-        Intent result = new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {grant ? 0 : -1});
-        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode,
-                Activity.RESULT_OK, result);
-        Ui.idle();
     }
 
     /** The device's media store, stand-in: one ringtone among the phone's own sounds. */

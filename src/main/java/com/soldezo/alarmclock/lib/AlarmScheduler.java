@@ -184,7 +184,7 @@ public class AlarmScheduler
 					}
 					catch( Exception e )
 					{
-						Logger.logExceptionWithDetails(e, "setAlarmWithIcon" );
+						Logger.logExceptionWithDetails( e, "setAlarmWithIcon" );
 					}
 					am.setAlarmClock( new AlarmManager.AlarmClockInfo( millis, icon ), sender );
 				}
@@ -214,7 +214,7 @@ public class AlarmScheduler
 		}
 		catch( Exception e )
 		{
-			Logger.logExceptionWithDetails(e, "problem with createSingleBroadcast" );
+			Logger.logExceptionWithDetails( e, "problem with createSingleBroadcast" );
 		}
 	}
 

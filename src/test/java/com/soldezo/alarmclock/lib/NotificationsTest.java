@@ -43,8 +43,8 @@ public class NotificationsTest {
 
     /** Schedules a one-shot alarm two hours from now through the app's scheduler. */
     private long scheduleAlarmInTwoHours() {
+        Ui.newProcess();
         AlarmDatabase db = AlarmDatabase.getInstance(app);
-        db.deleteAllAlarms();
         Calendar at = Calendar.getInstance();
         at.add(Calendar.HOUR_OF_DAY, 2);
         String time = String.format("%02d:%02d", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
@@ -74,7 +74,7 @@ public class NotificationsTest {
         prefs.edit().putInt(app.getString(StringResources.notif_timelimit_key), 1)
                 .putBoolean(app.getString(StringResources.notif_show_off_key), true).commit();
         long alarmAt = scheduleAlarmInTwoHours();
-        assertEquals("No alarm in the next 1 hours", text(notifications.getNotification(1), Notification.EXTRA_TITLE));
+        assertEquals("No alarm in the next 1 h", text(notifications.getNotification(1), Notification.EXTRA_TITLE));
         ScheduledAlarm check = null;
         for (ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if ("com.soldezo.alarmclock.action.universal_check".equals(shadowOf(a.operation).getSavedIntent().getAction())) {

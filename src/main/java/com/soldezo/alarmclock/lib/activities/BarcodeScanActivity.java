@@ -78,7 +78,7 @@ public class BarcodeScanActivity extends CaptureActivity {
 		super.onWindowFocusChanged(hasFocus);
 		if (quitBlock && alarmService != null) {
 
-			// Focus gained blocks headphones. Focus lost registers the phone receiver.
+			// Focus gained and focus lost reach the service's quit block.
 			if (hasFocus) {
 				alarmService.quitBlockFocus();
 			} else {
@@ -90,7 +90,7 @@ public class BarcodeScanActivity extends CaptureActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Resume unblocks. A following focus gain blocks again.
+		// Resume reaches the service's quit block too.
 		if (quitBlock && alarmService != null)
 			alarmService.quitBlockResume();
 	}

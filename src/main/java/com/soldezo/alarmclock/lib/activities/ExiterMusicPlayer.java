@@ -1,28 +1,7 @@
 package com.soldezo.alarmclock.lib.activities;
 
-import android.annotation.TargetApi;
-import android.app.Activity;
-import android.os.Build;
-import android.os.Bundle;
-
-import com.velvatro.logger.Logger;
-
 /**
- * Started when the snooze music screen ends. It finishes at once and so ends the alarm's task,
- * which returns the user to what was behind it.
+ * Started when the snooze music screen ends.
  */
-public class ExiterMusicPlayer extends Activity {
-
-	@TargetApi(21)
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		Logger.log("ExiterMusicPlayer");
-		// On API 21+ the task is also removed from recents.
-		if (Build.VERSION.SDK_INT >= 21) {
-			finishAndRemoveTask();
-		} else {
-			finish();
-		}
-	}
+public class ExiterMusicPlayer extends Exiter {
 }

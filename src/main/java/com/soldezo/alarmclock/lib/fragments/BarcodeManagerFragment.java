@@ -318,9 +318,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 			endUpdate();
 
 			if (analytics != null) {
-				// The event follows the random-mode state captured when this list was built;
-				// setRandomOrder rebuilds the list, so it stays current.
-				analytics.recordBarcodeEvent(sorting ? BarcodeManagerEvent.ORDER_CHANGED : BarcodeManagerEvent.ORDER_CHANGED);
+				analytics.recordBarcodeEvent(BarcodeManagerEvent.ORDER_CHANGED);
 			}
 		});
 

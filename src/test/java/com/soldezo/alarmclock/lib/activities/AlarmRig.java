@@ -42,10 +42,10 @@ public final class AlarmRig {
     private AlarmRig() {
     }
 
-    /** The app from its launcher, with no alarm left by an earlier test and snooze/close buttons on the alarm screen. */
+    /** The app from its launcher, in a new process (see {@link Ui#newProcess}), with snooze/close buttons on the alarm screen. */
     public static Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        AlarmDatabase.getInstance(app).deleteAllAlarms();
+        Ui.newProcess();
         PreferencesHelper.getPreferences(app).edit().putBoolean("alarmscreen_usebuttons_key", true).commit();
         return Ui.launch(null);
     }

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmEditorTest {
 
-    /** Issue 6: an alarm created and then edited in the editor is saved with the chosen time, days, sound and tasks. */
+    /** An alarm created and then edited in the editor is saved with the chosen time, days, sound and tasks. */
     @Test
     public void createdAndEditedAlarmIsSaved() {
         Activity main = Ui.launch(null);

@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import java.util.List;
 
@@ -134,11 +132,7 @@ public class BarcodeManagerTest {
 
     /** A quick alarm at that time from the add dialog; returns its id. */
     long quickAlarm(int hour, int minute) {
-        Ui.tap(screen, "Add");
-        TimePicker picker = Ui.any(Ui.root(Ui.dialog()), TimePicker.class);
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
-        Ui.tap(Ui.root(Ui.dialog()), "Create");
+        Ui.addAlarm(a, hour, minute);
         Cursor c = AlarmDatabase.getInstance(a).queryAllAlarms(new String[] { "_id" });
         c.moveToLast();
         long id = c.getLong(0);
@@ -270,8 +264,7 @@ public class BarcodeManagerTest {
         Ui.press("OK");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertEquals(permission, asked.requestedPermissions[0]);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_DENIED });
-        Ui.idle();
+        Ui.answer(a, false);
         // the way to the system settings is offered, and declined
         Ui.press("Cancel");
     }

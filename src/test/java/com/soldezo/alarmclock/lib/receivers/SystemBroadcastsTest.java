@@ -10,8 +10,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
+import com.soldezo.alarmclock.Ui;
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.activities.AlarmOnScreen;
 import com.soldezo.alarmclock.lib.alarmpreferences.AlarmDefaults;
@@ -22,6 +22,7 @@ import com.velvatro.util.PreferencesHelper;
 import java.util.List;
 import java.util.TimeZone;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,10 +36,15 @@ public class SystemBroadcastsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferencesHelper.getPreferences(app);
-    private final AlarmDatabase db = AlarmDatabase.getInstance(app);
+    private AlarmDatabase db;
+
+    @Before
+    public void newProcess() {
+        Ui.newProcess();
+        db = AlarmDatabase.getInstance(app);
+    }
 
     private long enabledAlarm() {
-        db.deleteAllAlarms(); // the database object outlives a test
         long id = AlarmDefaults.createAlarmWithDays(app, db, "07:30", "Work", "1111111");
         db.setAlarmEnabled(id, true);
         return id;
@@ -46,7 +52,7 @@ public class SystemBroadcastsTest {
 
     private void broadcast(Intent intent) {
         app.sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.idle();
     }
 
     /** The broadcast the context's AlarmManager will send for the next alarm, or null. */

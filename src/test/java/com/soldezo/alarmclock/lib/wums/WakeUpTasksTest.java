@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -28,6 +27,8 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.soldezo.alarmclock.Ui;
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.ViewIds;
+import com.soldezo.alarmclock.lib.activities.AlarmOnScreen;
+import com.soldezo.alarmclock.lib.activities.AlarmRig;
 import com.soldezo.alarmclock.lib.alarmpreferences.AlarmDefaults;
 import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
 import com.soldezo.alarmclock.lib.databases.BarcodeDatabase;
@@ -45,7 +46,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -65,6 +65,7 @@ public class WakeUpTasksTest {
     /** Starts the app and stores an alarm whose only task is the given one (ids in WUMConstants order). */
     private static long alarm(int task) {
         Application app = RuntimeEnvironment.getApplication();
+        Ui.newProcess();
         Ui.launch(null);
         AlarmDatabase db = AlarmDatabase.getInstance(app);
         long id = AlarmDefaults.createAlarmDefault(app, db, "07:00", "Wake up");
@@ -76,26 +77,14 @@ public class WakeUpTasksTest {
 
     /** Lets the alarm ring through the intent the app's receiver sends; returns its task on the screen. */
     private <T extends WakeUpMethod> T ring(long id, Class<T> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        // the host creates no service on bindService: create them and hand out their binders as Android would
-        for (Class<? extends Service> service : List.of(AlarmService.class, AlarmReceiverService.class)) {
-            Intent bind = new Intent(app, service);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                    Robolectric.buildService(service, bind).create().get().onBind(bind));
-        }
-        StartAlarmNowReceiver.launchAlarmNow(app, id, new Bundle());
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && !app.getString(StringResources.app_alarm_receiver_action).equals(intent.getAction())) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-        assertNotNull("the alarm intent was not sent", intent);
-        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        AlarmRig.bindable(AlarmService.class);
+        AlarmRig.bindable(AlarmReceiverService.class);
+        StartAlarmNowReceiver.launchAlarmNow(RuntimeEnvironment.getApplication(), id, new Bundle());
         try {
-            screen = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().visible().get();
-        } catch (ClassNotFoundException e) {
+            screen = AlarmRig.next(AlarmOnScreen.class);
+        } catch (Exception e) {
             throw new AssertionError(e);
         }
-        Ui.frame(screen.getWindow().getDecorView());
         T method = Ui.any(content(), type);
         assertNotNull("no " + type.getSimpleName() + " on the alarm screen: " + Ui.texts(content()), method);
         return method;
@@ -220,16 +209,8 @@ public class WakeUpTasksTest {
         tap(tiles.get(0));
         tap(tiles.get(other));
         assertFalse("two different tiles matched", "X".equals(text(tiles.get(0))) || ended(MemoryMethod.class));
-        for (int i = 0; i < tiles.size(); i++) {
-            int partner = numbers.lastIndexOf(numbers.get(i));
-            if (partner != i) {
-                assertFalse(ended(MemoryMethod.class));
-                tap(tiles.get(i));
-                tap(tiles.get(partner));
-                assertEquals("X", text(tiles.get(partner)));
-                later(600);
-            }
-        }
+        later(600);
+        AlarmRig.solveMemory(screen);
         assertTrue(ended(MemoryMethod.class));
     }
 
@@ -360,14 +341,15 @@ public class WakeUpTasksTest {
         assertTrue(Ui.texts(shake).toString(), ended(ShakeMethod.class));
     }
 
-    /** Accelerometer samples about 100 ms apart, swinging by the given amount on each axis. */
+    /** Accelerometer samples swinging by the given amount on each axis; a hard swing comes 100 ms after the sample before. */
     private void shakeFor(SensorManager sensors, float swing, int samples) throws InterruptedException {
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         for (int i = 0; i < samples && !ended(ShakeMethod.class); i++) {
             float value = i % 2 == 0 ? 0 : swing;
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(accelerometer).setValues(new float[] {value, value, value}).setTimestamp(i).build());
-            Thread.sleep(swing > 12 ? 100 : 0);
+            // only the time before a swing counts
+            Thread.sleep(swing > 12 && i % 2 == 0 ? 100 : 0);
         }
     }
 

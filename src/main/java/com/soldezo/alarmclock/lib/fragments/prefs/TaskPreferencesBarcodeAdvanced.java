@@ -1,7 +1,5 @@
 package com.soldezo.alarmclock.lib.fragments.prefs;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.Preference.OnPreferenceChangeListener;
@@ -10,16 +8,12 @@ import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.XmlIds;
 import com.velvatro.alarm.tracking.TasksConfigTracker;
 import com.velvatro.logger.Logger;
-import com.velvatro.util.PreferencesHelper;
 
 /**
  * Advanced barcode options. Beyond inflating them, it only reports opening and changes to the
  * tracker under index 4.
  */
 public class TaskPreferencesBarcodeAdvanced extends BasePreferenceFragment {
-
-	Context context;
-	SharedPreferences prefs;
 
     /**
      * Only changes to these preferences are reported as advanced changes.
@@ -35,9 +29,6 @@ public class TaskPreferencesBarcodeAdvanced extends BasePreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		context = getActivity();
-		prefs = PreferencesHelper.getPreferences(context);
-		
 		try
 		{
 			addPreferencesFromResource(XmlIds.tasks_preferences_barcode_adv);

@@ -12,12 +12,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import com.soldezo.alarmclock.Ui;
 import com.soldezo.alarmclock.lib.ArrayResourceIds;
@@ -26,7 +26,10 @@ import com.soldezo.alarmclock.lib.gdpr.ConsentStore;
 import com.soldezo.alarmclock.lib.gdpr.ConsentType;
 import com.soldezo.alarmclock.lib.gdpr.GdprConsentDialog2;
 import com.velvatro.dialog.EulaDialog;
+import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
 import com.soldezo.alarmclock.lib.databases.BarcodeDatabase;
+import com.soldezo.alarmclock.lib.databases.PlaylistDatabase;
+import com.velvatro.media.AudioUtils;
 import com.soldezo.alarmclock.lib.fragments.MainFragment;
 import com.velvatro.logger.LogActivity;
 import com.velvatro.logger.Logger;
@@ -63,7 +66,7 @@ public class SettingsActionsTest {
 
     /** The next activity the app started, waiting a little for one started from a worker thread. */
     static Intent started(Activity a) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 500; i++) {
             Ui.idle();
             Intent next = shadowOf(a.getApplication()).getNextStartedActivity();
             if (next != null) {
@@ -78,15 +81,6 @@ public class SettingsActionsTest {
         if (Ui.dialog() != null && Ui.find(Ui.root(Ui.dialog()), button) != null) {
             Ui.tap(Ui.root(Ui.dialog()), button);
         }
-    }
-
-    static void addAlarm(Activity a, int hour, int minute) {
-        View screen = a.findViewById(android.R.id.content);
-        Ui.tap(screen, "Add");
-        TimePicker picker = Ui.any(Ui.root(Ui.dialog()), TimePicker.class);
-        picker.setCurrentHour(hour);
-        picker.setCurrentMinute(minute);
-        Ui.tap(Ui.root(Ui.dialog()), "Create");
     }
 
     @Test
@@ -114,7 +108,7 @@ public class SettingsActionsTest {
         assertEquals(LogActivity.class.getName(), show.getComponent().getClassName());
         Activity log = Robolectric.buildActivity(LogActivity.class, show).setup().get();
         String text = "";
-        for (int i = 0; i < 100 && !text.contains("settings test line"); i++) {
+        for (int i = 0; i < 500 && !text.contains("settings test line"); i++) {
             Thread.sleep(20);
             Ui.idle();
             text = Ui.texts(log.findViewById(android.R.id.content)).toString();
@@ -151,12 +145,37 @@ public class SettingsActionsTest {
         Ui.tap(Ui.root(Ui.dialog()), "OK");
     }
 
+    /** The one row of the cursor, its columns joined by " / ". */
+    private static String one(Cursor c) {
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        StringBuilder row = new StringBuilder(c.getString(0));
+        for (int i = 1; i < c.getColumnCount(); i++) {
+            row.append(" / ").append(c.getString(i));
+        }
+        c.close();
+        return row.toString();
+    }
+
+    /** Alarms, codes, playlists and settings come back, names with the backup file's separators in them too. */
     @Test
     public void savedBackupRestoresFromTheSettings() throws Exception {
+        Ui.newProcess();
         grantStorage(RuntimeEnvironment.getApplication());
         Activity a = Ui.launch(null);
         View screen = a.findViewById(android.R.id.content);
-        addAlarm(a, 8, 15);
+        Ui.addAlarm(a, 8, 15);
+        AlarmDatabase alarms = AlarmDatabase.getInstance(a);
+        BarcodeDatabase codes = BarcodeDatabase.getInstance(a);
+        PlaylistDatabase playlists = PlaylistDatabase.getInstance(a);
+        String odd = "a+b;c\nd";
+        long code = codes.insertCode("C" + odd, "Desk");
+        codes.insertLinkWithLock(Long.parseLong(one(alarms.queryAllAlarms(new String[] {"_id"}))), "" + code, "" + code, false);
+        long list = playlists.addList("P" + odd);
+        playlists.addFileToList(list, "Song", "/music/song.mp3");
+        String awakeKey = a.getString(StringResources.awake_music_key);
+        prefs(a).edit().putString(awakeKey, AudioUtils.encodeEntry(3, (Long) list, "0", "5", "0"))
+                .putString("note_key", "n" + odd).putInt("count_key", 7).commit();
         Ui.tap(screen, "Menu");
         Ui.tap(screen, "Settings");
         pick(a, "Other");
@@ -164,9 +183,10 @@ public class SettingsActionsTest {
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         assertTrue(new File(appFolder(a), "backup.icwu_bak").length() > 0);
+        prefs(a).edit().putString(awakeKey, "0||0|5|0").remove("note_key").commit();
         a.onBackPressed();
         a.onBackPressed();
-        addAlarm(a, 10, 45);
+        Ui.addAlarm(a, 10, 45);
         Ui.tap(screen, "Menu");
         Ui.tap(screen, "Settings");
         pick(a, "Other");
@@ -180,8 +200,19 @@ public class SettingsActionsTest {
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         assertTrue(top(a) instanceof MainFragment);
         Ui.frame(a.getWindow().getDecorView());
-        List<String> alarms = Ui.texts(Ui.any(screen, ListView.class));
-        assertTrue(alarms.toString(), alarms.contains("08:15") && !alarms.contains("10:45"));
+        List<String> shown = Ui.texts(Ui.any(screen, ListView.class));
+        assertTrue(shown.toString(), shown.contains("08:15") && !shown.contains("10:45"));
+        String newAlarm = one(alarms.queryAllAlarms(new String[] {"_id"}));
+        String newCode = one(codes.queryCodes(new String[] {"_id"}));
+        assertEquals("C" + odd + " / Desk", one(codes.queryCodes(new String[] {"code", "desc"})));
+        assertEquals(newAlarm + " / " + newCode + " / " + newCode,
+                one(codes.queryAllLinks(new String[] {"alarmId", "codes", "lock"})));
+        long newList = Long.parseLong(one(playlists.queryLists(new String[] {"_id"})));
+        assertEquals("P" + odd, one(playlists.queryLists(new String[] {"name"})));
+        assertEquals(newList + " / Song / /music/song.mp3", one(playlists.queryFiles(new String[] {"listId", "name", "path"})));
+        assertEquals("n" + odd, prefs(a).getString("note_key", null));
+        assertEquals(7, prefs(a).getInt("count_key", 0));
+        assertEquals(AudioUtils.encodeEntry(3, (Long) newList, "0", "5", "0"), prefs(a).getString(awakeKey, null));
     }
 
     @Test
@@ -289,8 +320,7 @@ public class SettingsActionsTest {
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
         assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE}, asked.requestedPermissions);
-        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {-1});
-        Ui.idle();
+        Ui.answer(a, false);
         Ui.tap(Ui.root(Ui.dialog()), "Cancel");
         assertFalse(blockCalls.isChecked());
     }

@@ -17,7 +17,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import com.soldezo.alarmclock.Ui;
 import com.soldezo.alarmclock.lib.StringResources;
@@ -106,13 +105,8 @@ public class SettingsScreensTest {
     public void alarmsOrderSortsTheMainListByTime() {
         Activity a = Ui.launch(null);
         View screen = a.findViewById(android.R.id.content);
-        for (int hour : new int[] {9, 7}) {
-            Ui.tap(screen, "Add");
-            TimePicker picker = Ui.any(Ui.root(Ui.dialog()), TimePicker.class);
-            picker.setCurrentHour(hour);
-            picker.setCurrentMinute(0);
-            Ui.tap(Ui.root(Ui.dialog()), "Create");
-        }
+        Ui.addAlarm(a, 9, 0);
+        Ui.addAlarm(a, 7, 0);
         Ui.tap(screen, "Menu");
         Ui.tap(screen, "Settings");
         pick(a, "Look");

@@ -36,7 +36,7 @@ public class TaskSettingsTest {
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         assertEquals("Small", after(screen, "Board size"));
 
-        // issue 6: back from this second-level screen returns to the tasks list, asking first to save a change
+        // back from this second-level screen returns to the tasks list, asking first to save a change
         choose(screen, "Board size", "Big");
         back(main);
         Ui.tap(Ui.root(Ui.dialog()), "Yes");
