@@ -44,8 +44,9 @@ public final class Ui {
 
     /**
      * Starts the app as Android does: the manifest's MAIN/LAUNCHER activity with the app's own Application,
-     * one drawn frame, then the start-up dialogs, each answered as a first user who agrees (every box that
-     * can be ticked without taking back another, then the last button, the one that agrees or goes on).
+     * one drawn frame, then the start-up dialogs, each given the focus and answered as a first user who agrees
+     * (every box that can be ticked without taking back another, then the last button, the one that agrees or
+     * goes on).
      * What each dialog asks goes to out, when given. Returns the main screen.
      */
     public static Activity launch(PrintStream out) {
@@ -65,6 +66,8 @@ public final class Ui {
         frame(activity.getWindow().getDecorView());
         String before = null;
         for (Dialog dialog = dialog(); dialog != null; dialog = dialog()) {
+            // the window manager gives a shown dialog the focus; Robolectric does not
+            dialog.onWindowFocusChanged(true);
             String asks = texts(root(dialog)).toString();
             if (asks.equals(before)) {
                 break;
