@@ -36,13 +36,7 @@ public class AlarmEditorTest {
     @Test
     public void createdAndEditedAlarmIsSaved() {
         Activity main = Ui.launch(null);
-        View screen = main.findViewById(android.R.id.content);
-        Ui.tap(screen, "Add");
-        Ui.tap(Ui.root(Ui.dialog()), "Modify");
-
-        Ui.tap(screen, "Alarm");
-        Ui.any(Ui.root(Ui.dialog()), EditText.class).setText("Morning run");
-        Ui.tap(Ui.root(Ui.dialog()), "OK");
+        View screen = newAlarmInEditor(main, "Morning run");
         setTime(screen, 6, 45);
         Ui.tap(screen, "Mon");
         Ui.tap(screen, "Fri");
@@ -96,12 +90,7 @@ public class AlarmEditorTest {
     @Test
     public void optionsOfTheEditor() {
         Activity main = Ui.launch(null);
-        View screen = main.findViewById(android.R.id.content);
-        Ui.tap(screen, "Add");
-        Ui.tap(Ui.root(Ui.dialog()), "Modify");
-        Ui.tap(screen, "Alarm");
-        Ui.any(Ui.root(Ui.dialog()), EditText.class).setText("Swim club");
-        Ui.tap(Ui.root(Ui.dialog()), "OK");
+        View screen = newAlarmInEditor(main, "Swim club");
         pickNoise(screen, "Noise 3");
 
         Ui.tap(screen, "Options");
@@ -155,12 +144,7 @@ public class AlarmEditorTest {
     @Test
     public void motivationAndAdvancedRowsAreSaved() {
         Activity main = Ui.launch(null);
-        View screen = main.findViewById(android.R.id.content);
-        Ui.tap(screen, "Add");
-        Ui.tap(Ui.root(Ui.dialog()), "Modify");
-        Ui.tap(screen, "Alarm");
-        Ui.any(Ui.root(Ui.dialog()), EditText.class).setText("Advanced run");
-        Ui.tap(Ui.root(Ui.dialog()), "OK");
+        View screen = newAlarmInEditor(main, "Advanced run");
 
         Ui.tapRow(screen, "Motivation");
         Ui.tapRow(screen, "Text");
@@ -190,6 +174,17 @@ public class AlarmEditorTest {
         assertEquals("10000000", c.getString(c.getColumnIndex("r_lock")));
         assertEquals("0|1|2|3|4|5|6|7|1", c.getString(c.getColumnIndex("taskOrder")));
         c.close();
+    }
+
+    /** Add, then Modify: the editor of a new alarm, with that description typed in. */
+    private static View newAlarmInEditor(Activity main, String description) {
+        View screen = main.findViewById(android.R.id.content);
+        Ui.tap(screen, "Add");
+        Ui.tap(Ui.root(Ui.dialog()), "Modify");
+        Ui.tap(screen, "Alarm");
+        Ui.any(Ui.root(Ui.dialog()), EditText.class).setText(description);
+        Ui.tap(Ui.root(Ui.dialog()), "OK");
+        return screen;
     }
 
     /** The saved alarm of that description (the database outlives a test), its row read. */
