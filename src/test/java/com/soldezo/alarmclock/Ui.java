@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** What a person sees and taps, for the start and the tests: texts of a view tree, a tap on a text, dialogs. */
 public final class Ui {
@@ -145,9 +146,11 @@ public final class Ui {
 
     /**
      * As in a new process: the app's singletons are forgotten, so their databases open in this test's storage
-     * (Robolectric gives each test new files, but static fields outlive a test).
+     * (Robolectric gives each test new files, but static fields outlive a test). The host's media player plays
+     * any source the app hands it, as a device does (Robolectric's plays only sources it is told of).
      */
     public static void newProcess() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         try {
             for (Class<?> type : new Class<?>[] {AlarmDatabase.class, BarcodeDatabase.class, PlaylistDatabase.class,
                     ConsentStore.class}) {

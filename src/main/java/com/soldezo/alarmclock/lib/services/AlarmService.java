@@ -79,7 +79,7 @@ public class AlarmService extends MusicService implements PlayerErrorListener2 {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // After startForegroundService the system stops the app with an error unless
             // startForeground is called soon.
-            startForeground(1, new Notification());
+            startForeground(2, new Notification());
         }
     }
 

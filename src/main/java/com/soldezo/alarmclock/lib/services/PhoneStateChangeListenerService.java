@@ -26,7 +26,7 @@ public class PhoneStateChangeListenerService extends AppContextService {
     @Override
     public void onCreate() {
         super.onCreate();
-        startForeground(1, new Notification());
+        startForeground(2, new Notification());
         log("create");
         // With phone permission a phone-state receiver is used. Without it, a 10 s
         // IdleCheckRunnable delay is used.

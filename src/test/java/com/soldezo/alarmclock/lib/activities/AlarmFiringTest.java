@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.SeekBar;
@@ -52,6 +54,7 @@ public class AlarmFiringTest {
 
     @Test
     public void alarmRingsUntilItsTaskIsDoneAndClosesToTheSumUp() throws Exception {
+        AlarmRig.alarmIn(main, 30, "Gym");
         long id = AlarmRig.alarmIn(main, 2, "Wake up");
         db.updateAlarmField(id, "methods", "01000000");
         db.updateAlarmField(id, "vibrate", "1");
@@ -60,7 +63,7 @@ public class AlarmFiringTest {
         assertTrue(alarm instanceof AlarmOnScreenWithAd);
         assertTrue(Ui.texts(root(alarm)).contains("Wake up"));
         sound.withIntent(AlarmRig.started(AlarmService.class)).startCommand(0, 1);
-        assertNotNull("no sound", sound.get().getPlayer());
+        assertEquals("the alarm's own sound", "Noise 1", sound.get().getPlayer().getTitle());
         Vibrator vibrator = (Vibrator) app.getSystemService(Vibrator.class);
         assertTrue(shadowOf(vibrator).isVibrating());
         assertNull("closed before the task", Ui.find(root(alarm), "Close"));
@@ -71,6 +74,9 @@ public class AlarmFiringTest {
         sound.destroy();
         assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals("one-time alarm still on", "0", db.getAlarmField(id, "enabled"));
+        Notification next = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1);
+        assertNotNull("no next-alarm notification", next);
+        assertTrue(next.extras.getString(Notification.EXTRA_TEXT).endsWith(" : Gym"));
 
         Activity sumUp = AlarmRig.next();
         assertTrue(sumUp instanceof AlarmSumUpScreenWithAd);

@@ -2,7 +2,6 @@ package com.soldezo.alarmclock.lib.activities;
 
 import static com.soldezo.alarmclock.lib.activities.AlarmRig.root;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,7 @@ public class MusicPlayerScreenTest {
 
         Activity player = AlarmRig.next(MusicPlayerScreen.class);
         assertTrue(Ui.texts(root(player)).toString(), Ui.texts(root(player)).containsAll(java.util.Arrays.asList("Snoozed until", "Playing")));
-        assertNotNull("no snooze music", music.get().getPlayer());
+        assertEquals("the snooze music's own sound", "Noise 2", music.get().getPlayer().getTitle());
 
         AlarmRig.fire(alarm);
         assertTrue("music screen left open", player.isFinishing());
