@@ -22,7 +22,9 @@ import com.soldezo.alarmclock.lib.alarmpreferences.AlarmDefaults;
 import com.soldezo.alarmclock.lib.databases.AlarmDatabase;
 import com.velvatro.util.PreferencesHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +43,14 @@ public class VersionUpgradeTest {
     public void startUpgradesVersion66WithAStoredLastAlarmAndSetsUpStorage() {
         // the last alarm as version 66 stored it: no description, time, days and skip yet
         prefs.edit().putInt("version", 66).putString("alarmLast", "hello|you;0||0|5|0;0||0|5|0;0;00000000;"
-                + "1|1|1|1|0|1|1|1;0|1|2|3|4|5|6|7|0;00000000;true;true;false;true;5;5;5;1;5;60;0").commit();
+                + "1|1|1|1|0|1|1|1;0|1|2|3|4|5|6|7|0;00000000;true;true;false;true;5;5;5;1;5;60;0")
+                .putBoolean("eulaOk", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Ui.launch(null);
+        ByteArrayOutputStream asked = new ByteArrayOutputStream();
+        Ui.launch(new PrintStream(asked));
+        // the terms accepted then (policy 71) had usage statistics, which the current policy took out
+        assertTrue(asked.toString(), asked.toString().contains("Removed: Usage statistics"));
         assertEquals(89, prefs.getInt("version", 0));
         AlarmData last = AlarmPrefs.loadLastAlarm(prefs);
         assertEquals("", last.description);

@@ -114,6 +114,7 @@ public class SettingsActionsTest {
             text = Ui.texts(log.findViewById(android.R.id.content)).toString();
         }
         assertTrue(text, text.contains("settings test line"));
+        assertTrue(text, text.contains("Alarm Clock 3.5"));
         pick(a, "Clear log");
         assertFalse(Logger.getReport(a).contains("settings test line"));
     }

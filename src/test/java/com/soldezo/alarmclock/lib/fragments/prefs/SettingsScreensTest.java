@@ -165,6 +165,9 @@ public class SettingsScreensTest {
         pick(a, "About the awake test");
         assertTrue(Ui.texts(Ui.root(Ui.dialog())).contains(a.getString(StringResources.awake_info_dialog_text)));
         Ui.tap(Ui.root(Ui.dialog()), "OK");
+        pick(a, "Time limit");
+        Ui.tap(Ui.root(Ui.dialog()), "OK");
+        assertEquals("the default limit kept", 60, prefs(a).getInt(a.getString(StringResources.awake_limit_key), -1));
         pick(a, "Test");
         Intent test = shadowOf(a).getNextStartedActivity();
         assertEquals(AwakeTestScreen.class.getName(), test.getComponent().getClassName());
