@@ -3,6 +3,7 @@ package com.soldezo.alarmclock.lib.fragments.prefs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
@@ -27,12 +28,13 @@ import com.soldezo.alarmclock.lib.receivers.KogDeviceAdminReceiver;
 import com.velvatro.common.LanguageManager;
 import com.velvatro.util.PreferencesHelper;
 
+import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The settings screens reached from the main menu, as a person opens and changes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,37 +91,41 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void languageRestartsTheAppInTheChosenLanguage() {
-        Activity a = settings();
-        pick(a, "Look");
-        pick(a, "Language");
-        choose("Deutsch");
-        assertTrue(a.isDestroyed());
-        assertEquals("de", prefs(a).getString(a.getString(StringResources.lang_key), null));
-        assertEquals("de", Locale.getDefault().getLanguage());
-        assertEquals("de", LanguageManager.getLanguage2());
-        LanguageManager.changeAppLanguage("0");
-    }
-
-    @Test
-    public void alarmsOrderSortsTheMainListByTime() {
+    public void languageRestartsTheAppInTheChosenLanguageWhereTheAlarmsOrderStillSortsTheList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Activity a = Ui.launch(null);
-        View screen = a.findViewById(android.R.id.content);
         Ui.addAlarm(a, 9, 0);
         Ui.addAlarm(a, 7, 0);
-        Ui.tap(screen, "Menu");
-        Ui.tap(screen, "Settings");
+        Ui.tap(a.findViewById(android.R.id.content), "Menu");
+        Ui.tap(a.findViewById(android.R.id.content), "Settings");
         pick(a, "Look");
-        pick(a, "Order of alarms");
-        choose("By time");
-        a.onBackPressed();
-        Ui.idle();
-        a.onBackPressed();
-        Ui.idle();
-        Ui.frame(a.getWindow().getDecorView());
-        List<String> shown = Ui.texts(Ui.any(screen, ListView.class));
-        assertTrue(shown.toString(), 0 <= shown.indexOf("07:00") && shown.indexOf("07:00") < shown.indexOf("09:00"));
-        assertFalse(prefs(a).getBoolean("mainUp", false));
+        pick(a, "Language");
+        choose("Français");
+        assertTrue(a.isDestroyed());
+        assertEquals("fr", prefs(a).getString(a.getString(StringResources.lang_key), null));
+        assertEquals("fr", LanguageManager.getLanguage2());
+        try {
+            Activity fr = Ui.launch(null);
+            View screen = fr.findViewById(android.R.id.content);
+            List<String> main = Ui.texts(screen);
+            assertTrue(main.toString(), main.contains("Ajouter") && main.stream().anyMatch(t -> t.startsWith("Prochaine alarme dans")));
+            Ui.tap(screen, "Menu");
+            assertTrue(Ui.texts(screen).toString(), Ui.texts(screen).containsAll(Arrays.asList("Paramètres", "Minuteur rapide")));
+            Ui.tap(screen, "Paramètres");
+            pick(fr, "Apparence");
+            pick(fr, "Ordre des alarmes");
+            choose("Par heure");
+            fr.onBackPressed();
+            Ui.idle();
+            fr.onBackPressed();
+            Ui.idle();
+            Ui.frame(fr.getWindow().getDecorView());
+            List<String> shown = Ui.texts(Ui.any(screen, ListView.class));
+            assertTrue(shown.toString(), 0 <= shown.indexOf("07:00") && shown.indexOf("07:00") < shown.indexOf("09:00"));
+            assertFalse(prefs(fr).getBoolean("mainUp", false));
+        } finally {
+            LanguageManager.changeAppLanguage("0");
+        }
     }
 
     @Test
