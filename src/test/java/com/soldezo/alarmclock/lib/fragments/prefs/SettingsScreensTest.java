@@ -30,6 +30,7 @@ import com.velvatro.util.PreferencesHelper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,6 +104,7 @@ public class SettingsScreensTest {
         choose("Français");
         assertTrue(a.isDestroyed());
         assertEquals("fr", prefs(a).getString(a.getString(StringResources.lang_key), null));
+        assertEquals("fr", Locale.getDefault().getLanguage());
         assertEquals("fr", LanguageManager.getLanguage2());
         try {
             Activity fr = Ui.launch(null);
