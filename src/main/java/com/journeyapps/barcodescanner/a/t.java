@@ -33,10 +33,10 @@ public class t extends w {
         }
 
         //需要的宽高缩放比
-        float scaleXNeeded = (float)want.width / (float)scaledPreview.width;
+        float scaleXNeeded = (float)scaledPreview.width / (float)want.width;
         // Both needed ratios are multiplied together, and the score below divides by this product
         // three times.
-        float scaleNeeded = (float)want.height / (float)scaledPreview.height * scaleXNeeded;
+        float scaleNeeded = (float)scaledPreview.height / (float)want.height * scaleXNeeded;
 
         //惩罚**3
         float score = scaleX * (1f / scaleNeeded / scaleNeeded / scaleNeeded);
