@@ -210,6 +210,9 @@ public class AlarmListAdapter extends CursorAdapter {
 			descriptionField.setText(descriptionString);
 			descriptionField.setTextColor(color);
 			descriptionField.setTypeface(descriptionTypeface);
+		} else {
+			descriptionField.setText("");
+			descriptionField.setTextColor(color);
 		}
 		
 		timeField.setText(DeviceUtils.formatTime(timeString, use24HourFormat));
