@@ -274,6 +274,7 @@ public class AlarmPrefs {
             String[] cols = (String[]) si.getKeys().toArray(new String[0]);
             long alarmId = insertAlarm(context, alarmDB, prefs, desc, time, days);
             Cursor cur = alarmDB.queryAlarmById(copyFrom, cols);
+            try {
             cur.moveToFirst();
             String[] vals = new String[cols.length];
 
@@ -304,8 +305,10 @@ public class AlarmPrefs {
                 // Links are copied by alarm id rather than through vals.
                 barcodedb.copyLinks(copyFrom, alarmId);
             }
-            cur.close();
             return alarmId;
+            } finally {
+                cur.close();
+            }
 
         } catch (Exception e) {
             // Any failure is logged and reported to the user, and the method returns -1.
@@ -355,7 +358,7 @@ public class AlarmPrefs {
     /**
      * With a count of 0, character 4 of the first string becomes '0' and field 4 of the
      * '|'-separated second string becomes "0". For example, days "1|1|1|1|5" becomes "1|1|1|1|0".
-     * Otherwise field 4 is set to the count only when the digit at character 4 of days exceeds it.
+     * Otherwise field 4 is set to the count only when field 4 of days exceeds it.
      * time needs at least 5 characters and days at least 5 fields.
      */
     public static String[] updateRepeatDays(String time, String days, int barcodeAlarmCount) {
@@ -364,8 +367,7 @@ public class AlarmPrefs {
             time = time.substring(0, 4) + "0" + time.substring(5);
             changed = true;
         } else {
-            char c = days.charAt(4);
-            int max = c - '0';
+            int max = Integer.parseInt(days.split("\\|")[4]);
             if (max > barcodeAlarmCount)
                 changed = true;
         }
