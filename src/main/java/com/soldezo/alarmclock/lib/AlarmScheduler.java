@@ -110,6 +110,10 @@ public class AlarmScheduler
 		else
 		{
 			Logger.log("no alarms to post");
+			if( cn != null )
+			{
+				cn.close();
+			}
 		}
 		
 		NotificationHelper.updateNotification( context, shPref, nextAlarmId, nextStartMillis, nextAlarmDesc );
