@@ -89,8 +89,9 @@ public class BackupManager {
 	 */
 	public static String writeBackup(Context context, File file) {
 		boolean backupOk = true;
+		BufferedWriter out = null;
 		try {
-			BufferedWriter out = new BufferedWriter(new FileWriter(file));
+			out = new BufferedWriter(new FileWriter(file));
 			out.append(backupHeader + DeviceUtils.lineSeparator);
 			// Format version 3. loadAlarms converts rows from versions 1 and 2, so this number
 			// must change whenever alarmColumns or a field format changes.
@@ -148,6 +149,14 @@ public class BackupManager {
 		} catch (Exception e) {
 			Logger.logStackTrace(e);
 			backupOk = false;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					Logger.logStackTrace(e);
+				}
+			}
 		}
 		// On success the file path replaces "$1" in the status text.
 		return backupOk ? context
@@ -332,9 +341,11 @@ public class BackupManager {
 						+ errorText;
 			}
 		} catch (Exception e) {
-			// After a failure here only the clear notice, if any, and the restart notice are
-			// returned, with no error text.
+			// After a failure here the clear notice, if any, the general restore error and the
+			// restart notice are returned.
 			Logger.logStackTrace(e);
+			statusText += "\n\n"
+					+ context.getString(R.string.backup_load_error);
 		} finally {
 			if (br != null) {
 				try {
@@ -680,7 +691,7 @@ public class BackupManager {
 		String newAwMusic = prefs.getString(
 				context.getString(R.string.awake_music_key), "");
 		// something happened ?
-		if (newAwMusic.equals(oryAwMusic)) // no
+		if (newAwMusic.equals(oryAwMusic) || newAwMusic.length() == 0) // no
 			return true;
 		
 		ReplaceResult replResult = remapSetting(context, newAwMusic, listIdMap);
@@ -796,7 +807,7 @@ public class BackupManager {
 				String decodedBytes = new String(Base64.decode(
 						lines.toString(), Base64.DEFAULT));
 				
-				String[] vals = decodedBytes.split(DeviceUtils.listSeparator);
+				String[] vals = decodedBytes.split(DeviceUtils.listSeparator, -1);
 				// Entries without exactly type, key and value are skipped without an error.
 				if (vals.length != 3)
 					continue;
@@ -874,20 +885,24 @@ public class BackupManager {
 	
 	private static void writeTable(String tableName, Cursor cursor,
 			BufferedWriter out, String[] keys) throws IOException {
-		// An empty table writes no section at all, so its loader is never called on restore.
-		if (cursor.getCount() == 0)
-			return;
-		// Section layout: blank line, separator, table name, one line per row, then a closing
-		// separator.
-		out.append(DeviceUtils.lineSeparator + separator
-				+ DeviceUtils.lineSeparator + tableName
-				+ DeviceUtils.lineSeparator);
-		cursor.moveToFirst();
-		while (!cursor.isAfterLast()) {
-			writeRow(cursor, out, keys);
-			cursor.moveToNext();
+		try {
+			// An empty table writes no section at all, so its loader is never called on restore.
+			if (cursor.getCount() == 0)
+				return;
+			// Section layout: blank line, separator, table name, one line per row, then a closing
+			// separator.
+			out.append(DeviceUtils.lineSeparator + separator
+					+ DeviceUtils.lineSeparator + tableName
+					+ DeviceUtils.lineSeparator);
+			cursor.moveToFirst();
+			while (!cursor.isAfterLast()) {
+				writeRow(cursor, out, keys);
+				cursor.moveToNext();
+			}
+			out.append(separator + DeviceUtils.lineSeparator);
+		} finally {
+			cursor.close();
 		}
-		out.append(separator + DeviceUtils.lineSeparator);
 	}
 	
 	private static void writeRow(Cursor cursor, BufferedWriter out,
