@@ -354,7 +354,7 @@ public class BackupRestorer extends BackupManager
 		String music = shPref.getString( context.getString( StringResources.awake_music_key ), "" );
 		// Converts the awake sound only if the restored settings changed it, so an unchanged
 		// preference is not converted twice.
-		if(!music.equals(pathToSoundsFile)) // if sounds are not the same as were before the restore, we need to reset this sound
+		if(!music.equals(pathToSoundsFile) && music.length() > 0) // if sounds are not the same as were before the restore, we need to reset this sound
 		{
 			Pair<String, Pair<Long, String>> converted = resolveMedia( context, cResolver, music,
 					importedPlaylists, playlistDb, playlistFile );
@@ -388,6 +388,7 @@ public class BackupRestorer extends BackupManager
 				if( importedPlistFin == null )
 				{
 					importedPlistFin = DatabaseUpgrader.importPlaylistMembers( cResolver, playlistDb, importedPlist, array[4] );
+					importedPlaylists.put( importedPlist, importedPlistFin );
 				}
 				// -1 means the playlist could not be imported, so the reference falls back to the
 				// sound title.
@@ -440,7 +441,10 @@ public class BackupRestorer extends BackupManager
 		// Only classes in preferenceClasses may appear in the stream. Any other class aborts with
 		// InvalidClassException before it is created. Number is listed because the serialized
 		// boxed numbers carry it as their superclass.
-		ObjectInputStream input = new ObjectInputStream( new FileInputStream( file ) )
+		FileInputStream fileStream = new FileInputStream( file );
+		try
+		{
+		ObjectInputStream input = new ObjectInputStream( fileStream )
 		{
 			@Override
 			protected Class<?> resolveClass( ObjectStreamClass desc ) throws IOException, ClassNotFoundException
@@ -478,6 +482,11 @@ public class BackupRestorer extends BackupManager
 		}
 		ed.commit();
 		input.close();
+		}
+		finally
+		{
+			fileStream.close();
+		}
 	}
 
 }
