@@ -10,6 +10,7 @@ import com.soldezo.alarmclock.lib.skipdialog.SkipUtils;
 import com.velvatro.logger.LogSenderActivity;
 import com.velvatro.logger.Logger;
 
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -55,11 +56,12 @@ public class SettingsSelection {
     /**
      * Character i sets selected[i], and any character other than '1' means false. The string
      * should have one character per SettingKey. A null or shorter string leaves the remaining
-     * entries null. A longer one throws out of bounds after the earlier entries are set, and that
+     * entries false. A longer one throws out of bounds after the earlier entries are set, and that
      * is only logged. basicOnly stays false until describe() runs.
      */
     public SettingsSelection(Context context, String selectedString) {
         loadLabels(context);
+        Arrays.fill(selected, false);
         try {
             if (selectedString != null) {
                 for (int i = 0; i < selectedString.length(); i++) {
@@ -192,6 +194,7 @@ public class SettingsSelection {
 
     // Copies the selected settings of the base alarm to every target alarm; copied alarms get enabled.
     public void copyTo(Context context, long baseId, long[] targetIds) {
+        Cursor cursor = null;
         try {
             boolean hasBarcodes = selected[SettingKey.BARCODES.ordinal()];
             Vector keys = getKeys();
@@ -205,7 +208,7 @@ public class SettingsSelection {
             }
             // If baseId has no row and at least one column is read, the read throws and ends in
             // the catch below.
-            Cursor cursor = adb.queryAlarmById(baseId, fields);
+            cursor = adb.queryAlarmById(baseId, fields);
             cursor.moveToFirst();
             // Written to every target regardless of the selection: alongside enabled, fsnooze_u is
             // reset to 0 and sleepertime is cleared. With the default selection that makes 19
@@ -272,6 +275,10 @@ public class SettingsSelection {
         } catch (Exception e) {
             Logger.logStackTrace(e);
             LogSenderActivity.showUnknownError(context);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
