@@ -119,30 +119,23 @@ public class BarcodeScanActivity extends CaptureActivity {
 
 	private void unbindAlarmService() {
 
-		if (bound) {
-			// Unbinds on a separate thread. bound is read again inside because the service may
-			// have disconnected in the meantime.
-			new Thread(new Runnable() {
-
-				@Override
-				public void run() {
-					// Unbind from the service
-					try {
-						if (bound) {
-							unbindService(serviceConnection);
-							setBound(false);
-						}
-					} catch (Exception e) {
-						Logger.logExceptionWithDetails(e,
-								"BarcodeScanActivity onbind error");
-					}
-				}
-			}).start();
+		if (serviceConnection != null) {
+			// Unbinds right away, whether or not the connection callback has arrived yet.
+			try {
+				// Unbind from the service
+				unbindService(serviceConnection);
+			} catch (Exception e) {
+				Logger.logExceptionWithDetails(e,
+						"BarcodeScanActivity onbind error");
+			}
+			serviceConnection = null;
+			alarmService = null;
+			setBound(false);
 		}
 	}
 
 	/**
-	 * Written from service callbacks and the unbind thread.
+	 * Written from service callbacks and on unbind.
 	 */
 	final synchronized void setBound(boolean val) {
 		this.bound = val;
