@@ -194,9 +194,9 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
     protected void onDestroy() {
         Logger.log("QuitBlockTest onDestroy");
         unbindAlarmService();
-        // Also called from finish. The serviceBound check stops a second unbind once the first has
-        // cleared the flag.
-        unbindInBackground();
+        // Also done from finish on a background thread. The serviceBound check stops a second
+        // unbind once the first has cleared the flag.
+        unbindServiceConnection();
         super.onDestroy();
     }
 
@@ -219,16 +219,20 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
 
             @Override
             public void run() {
-                try {
-                    if (serviceBound) {
-                        unbindService(serviceConnection);
-                        setServiceBound(false);
-                    }
-                } catch (Exception e) {
-                    Logger.logExceptionWithDetails(e, "QuitBlockTest onbind error");
-                }
+                unbindServiceConnection();
             }
         }).start();
+    }
+
+    private synchronized void unbindServiceConnection() {
+        try {
+            if (serviceBound) {
+                serviceBound = false;
+                unbindService(serviceConnection);
+            }
+        } catch (Exception e) {
+            Logger.logExceptionWithDetails(e, "QuitBlockTest onbind error");
+        }
     }
 
     @Override
