@@ -182,6 +182,7 @@ public class AdvancedSettingsPreference extends ExpandablePreference
             {
                 Logger.log("couldnt print alarms: " + e.getMessage());
             }
+            return;
         }
 
         if (application.equals("0"))
@@ -326,7 +327,7 @@ public class AdvancedSettingsPreference extends ExpandablePreference
 
     private void refreshIfReady()
     {
-        if (ready)
+        if (ready && tasksOrder != null)
         {
             smoothWakeUpCheckBox.setChecked(smoothWakeUp);
             updateTasksOrderText();
