@@ -24,6 +24,7 @@ public class ScaledSeekPreference extends SeekPreference {
 			String title) {
 		super(context, key, iconResource, value, maximum, title);
 		this.multiplier = multiplier;
+		updateSummary();
 	}
 
 }
