@@ -3,7 +3,7 @@ package com.soldezo.alarmclock.lib.alarmpreferences;
 import android.widget.CompoundButton;
 
 /**
- * Passes the range checkbox state to onRangeToggled, including when the state is set in code.
+ * Passes the range checkbox state to onRangeToggled.
  */
 class RangeCheckListener implements CompoundButton.OnCheckedChangeListener {
     final SnoozePreference preference;

@@ -326,15 +326,18 @@ public class SnoozePreference extends ExpandablePreference {
     }
 
     /**
-     * rangeCheckBox.setChecked calls onRangeToggled when the state changes, which notifies and
-     * ticks the enable checkbox.
+     * The range checkbox listener is detached while its state is set, so loading does not call
+     * onRangeToggled; the range bar visibility is set here instead.
      */
     void syncControls() {
         snoozeBar.setProgress(snooze - 1);
         rangeBar.setSelectedMinValue(snoozeMin);
         rangeBar.setSelectedMaxValue(snoozeMax);
         freeBar.setProgress(snoozeFree);
+        rangeCheckBox.setOnCheckedChangeListener(null);
         rangeCheckBox.setChecked(rangeEnabled);
+        rangeCheckBox.setOnCheckedChangeListener(new RangeCheckListener(this));
+        rangeBar.setVisibility(rangeEnabled ? VISIBLE : GONE);
     }
 
     void onMusicClick() {
