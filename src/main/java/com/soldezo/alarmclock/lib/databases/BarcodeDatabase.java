@@ -117,7 +117,9 @@ public class BarcodeDatabase {
 	public long countCodesWhere(String where) {
 		// The where text is used as given.
 		SQLiteStatement stmt = database.compileStatement("select count(*) from codes where " + where);
-		return stmt.simpleQueryForLong();
+		long count = stmt.simpleQueryForLong();
+		stmt.close();
+		return count;
 	}
 	
 	public long countCodesByCode(String code) {
@@ -209,8 +211,10 @@ public class BarcodeDatabase {
 			cv.put("random", c.getInt(2) != 0);
 			//check if link for alarm already exists..
 			SQLiteStatement stmt = database.compileStatement("select count(*) from links where alarmId=" + to);
+			long existing = stmt.simpleQueryForLong();
+			stmt.close();
 			// Inserts when "to" has no link; otherwise overwrites every link row of "to".
-			if (stmt.simpleQueryForLong() == 0) {
+			if (existing == 0) {
 				cv.put("alarmId", to);
 				rt = insertLinkValues(cv) != -1;
 			} else
@@ -275,6 +279,7 @@ public class BarcodeDatabase {
 				sb.append(aux + "\n");
 				c.moveToNext();
 			}
+			c.close();
 		}
 		Cursor l = queryAllLinks(null);
 		if (l == null) {
@@ -289,6 +294,7 @@ public class BarcodeDatabase {
 				sb.append(aux + "\n");
 				l.moveToNext();
 			}
+			l.close();
 		}
 		sb.append("all barcodes printed\n");
 		return sb.toString();
