@@ -92,7 +92,11 @@ public class PlaylistDatabase {
 		// condition goes into the SQL text as is, so callers must quote any strings in it
 		// themselves.
 		SQLiteStatement s = database.compileStatement("select count(*) from lists where " + condition);
-		return s.simpleQueryForLong();
+		try {
+			return s.simpleQueryForLong();
+		} finally {
+			s.close();
+		}
 	}
 
 	public int removeAllLists() {
@@ -136,7 +140,11 @@ public class PlaylistDatabase {
 	
 	public long countFiles(long listId) {
 		SQLiteStatement s = database.compileStatement("select count(*) from files where listId=" + listId);
-		return s.simpleQueryForLong();
+		try {
+			return s.simpleQueryForLong();
+		} finally {
+			s.close();
+		}
 	}
 	
 
@@ -190,7 +198,9 @@ public class PlaylistDatabase {
 				}
 				sb.append( line + "\n");
 			}
+			c2.close();
 		}
+		c1.close();
 		sb.append( "---------------------------\n");
 		
 		return sb.toString();
