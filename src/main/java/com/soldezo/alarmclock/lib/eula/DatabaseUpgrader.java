@@ -789,6 +789,10 @@ public class DatabaseUpgrader
                 line = new File(dir, line).getPath();
                 entries.add(line);
               }
+              else if( line.startsWith("/") )
+              {
+                entries.add(line);
+              }
               else
               {
                 entries.add(externalPath.getAbsolutePath()+"/"
