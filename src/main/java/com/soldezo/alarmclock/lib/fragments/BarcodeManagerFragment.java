@@ -313,6 +313,16 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 			codeInfos.remove(from);
 			codeInfos.add(to, item);
 
+			String desc = (String) adapter.getItem(from);
+			adapter.remove(desc);
+			adapter.insert(desc, to);
+
+			if (sorting) {
+				for (int i = 0; i < codeInfos.size(); i++) {
+					listViewSorting.setItemChecked(i, ((CodeInfo) codeInfos.get(i)).locked);
+				}
+			}
+
 			saveOrder();
 
 			endUpdate();
