@@ -170,6 +170,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 			public void onDismiss(DialogInterface arg0) {
 				// Files are written to the database while the dialog is open, so the list is
 				// re-queried with the same columns and order as loadTracks.
+				listAdapter.resetMapping();
 				Cursor cursor = database.queryListFiles(listId, new String[] {
 						"_id", "name" }, "ord");
 				listAdapter.changeCursor(cursor);
@@ -396,7 +397,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		String message = activity.getString(StringResources.confirm_msg);
 
 		// seek usage
-		final String entry = "3|" + listId;
+		final String entry = "3|" + listId + "|";
 		final SharedPreferences prefs = PreferencesHelper
 				.getPreferences(activity);
 		final AlarmDatabase alarmDb = AlarmDatabase.getInstance(activity);
@@ -483,7 +484,7 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		// ready for showing the dialog
 		final Cursor finalSoundCursor = soundCursor;
 		// Both cursors are handed to deleteAndUpdate so it rewrites exactly the alarms listed in
-		// the message; they are closed there.
+		// the message; they are closed there, or on cancel.
 		final Cursor finalSnoozeCursor = snoozeCursor;
 		DialogFactory.showStringNeutralDialog(activity,
 				StringResources.btn_delete, message,
@@ -494,6 +495,13 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 						if (button == 0) {
 							deleteAndUpdate(alarmDb, prefs, finalSoundCursor,
 									finalSnoozeCursor, finalAwakeMusic);
+						} else {
+							if (finalSoundCursor != null) {
+								finalSoundCursor.close();
+							}
+							if (finalSnoozeCursor != null) {
+								finalSnoozeCursor.close();
+							}
 						}
 					}
 				}).show();
@@ -1240,6 +1248,9 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 										}
 									});
 						} else {
+							// Set before the start attempt; onPrepared moves the state to
+							// playing and onStreamError back to idle.
+							testState = stateTesting;
 							try {
 								player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 									@Override
@@ -1290,12 +1301,15 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 										path);
 								player.prepareAsync();
 							} catch (Exception e) {
-								onStreamError("Exception " + e.getMessage());
+								final String message = "Exception " + e.getMessage();
+								new Handler(Looper.getMainLooper())
+										.post(new Runnable() {
+											public void run() {
+												onStreamError(message);
+											}
+										});
 								e.printStackTrace();
 							}
-							// Set once the start attempt returns; onPrepared moves the state to
-							// playing and onStreamError back to idle.
-							testState = stateTesting;
 						}
 					}
 				}.start();
@@ -1313,6 +1327,10 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 		}
 
 		final void onStreamError(String text) {
+			// After dismiss the player is released; a late error has nothing left to update.
+			if (!isShowing()) {
+				return;
+			}
 			statusText.setText(text);
 			player.reset();
 			testButton.setText(StringResources.btn_test);
@@ -1341,6 +1359,9 @@ public class MusicFilesManagerFragment extends FragmentWithTopMenu {
 				player.reset();
 				player.release();
 			} catch (Exception e) {
+			}
+			if (mediaCursor != null) {
+				mediaCursor.close();
 			}
 			super.dismiss();
 		}
