@@ -447,6 +447,8 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 	 */
 	@Override
 	public void onDestroy() {
+		// changeCursor closes the previous cursor.
+		cursorAdapter.changeCursor(null);
 		if(analytics != null) {
 			analytics.onPlaylistManagerClosed();
 			analytics = null;
