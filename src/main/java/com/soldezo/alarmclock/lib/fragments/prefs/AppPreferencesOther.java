@@ -278,11 +278,12 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 								dialog.dismiss();
 							}
 							else {
+								BufferedReader br = null;
 								try {
 									File f = new File(fPath);
 									// The reader stays open after the version is read, so the
 									// chosen restore continues from the same stream position.
-									BufferedReader br = new BufferedReader(new InputStreamReader(
+									br = new BufferedReader(new InputStreamReader(
 											new FileInputStream(f), Charset.forName("UTF-8"))); //$NON-NLS-1$
 									// A negative result is an error: -1 means unknown format, -2
 									// means unknown version, and any other negative value shows a
@@ -299,6 +300,7 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 										else if (checkResult == -2) {
 											text = context.getString(StringResources.backup_load_unknown_version);
 										}
+										closeQuietly(br);
 										DialogFactory.showTextDialog(context, text).show();
 										dialog.dismiss();
 									}
@@ -335,6 +337,7 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 															}
 															break;
 														case 2:
+															closeQuietly(reader);
 															return;
 														default:
 															break;
@@ -359,6 +362,7 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 										dialog.dismiss();
 									}
 								} catch (Exception e) {
+									closeQuietly(br);
 									DialogFactory.showResDialog(context, StringResources.error_unknown_plz_log).show();
 									dialog.dismiss();
 								}
@@ -381,6 +385,16 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 		// level deeper and presses back three times.
 		activity.onBackPressed();
 		activity.onBackPressed();
+	}
+	
+	private static void closeQuietly(BufferedReader reader) {
+		if (reader != null) {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				Logger.logStackTrace(e);
+			}
+		}
 	}
 	
 	/**
