@@ -134,9 +134,9 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 			popBackStack();
 		}
 		
-		// Created even when the block above failed. Every use checks for null because tracking may
-		// be off or the screen already closed.
-		if(TrackingHub.isEnabled())
+		// Created even when the block above failed, as long as the policy manager was assigned.
+		// Every use checks for null because tracking may be off or the screen already closed.
+		if(TrackingHub.isEnabled() && devicePolicyManager != null)
 			analytics = new QuitBlockSettingsTracker(isAdminActive());
 	}
 	
@@ -295,8 +295,9 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 	public void onResume() {
 		super.onResume();
 		// Admin state can change outside this screen, for example in system settings, so the
-		// controls are refreshed on every resume.
-		refreshAdminState();
+		// controls are refreshed on every resume, once the policy manager was assigned.
+		if (devicePolicyManager != null)
+			refreshAdminState();
 		
 		if(testPending){
 			testPending = false;
