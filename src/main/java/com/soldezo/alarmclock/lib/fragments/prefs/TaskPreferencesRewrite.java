@@ -1,5 +1,6 @@
 package com.soldezo.alarmclock.lib.fragments.prefs;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -236,7 +237,7 @@ public class TaskPreferencesRewrite extends TaskPreferencesSaveable {
 				} catch (Exception ex) {
 					// Any read failure is caught, and sentences stays null, so the dialog then
 					// shows only the error text.
-					error += getString(StringResources.rewrite_task_file_view_error_cant_load);
+					error += context.getString(StringResources.rewrite_task_file_view_error_cant_load);
 				}
 				String text = "";
 				if (error.length() > 0) {
@@ -245,20 +246,25 @@ public class TaskPreferencesRewrite extends TaskPreferencesSaveable {
 				if (sentences != null) {
 					int pairs = sentences.size();
 					// "$1" in the string resource is replaced by the number of loaded sentences.
-					text += "\n" + getString(StringResources.rewrite_task_file_view_dialog_nopairs)
+					text += "\n" + context.getString(StringResources.rewrite_task_file_view_dialog_nopairs)
                             .replace( "$1", String.valueOf(pairs));
 					for (String s : sentences) {
 						text += s + "\n";
 					}
 				}
 				final String finalText = text;
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					progress.dismiss();
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (progress.isShowing()) {
 							progress.dismiss();
 						}
-						DialogFactory.showTextDialog(getActivity(), finalText).show();
+						DialogFactory.showTextDialog(activity, finalText).show();
 					}
 				});
 			}
