@@ -39,7 +39,7 @@ public class GdprDialogs {
         String ui3 = context.getString(StringResources.btn_exit);
 
         // Paragraphs in order: free plus consent, then against plus can't-use, then ad-free.
-        GdprConsentDialog dialog = new GdprConsentDialog(context, StringResources.btn_exit,
+        GdprConsentDialog dialog = new GdprConsentDialog(context, StringResources.gdpr_ads_title,
                 enjoy1 + "\n" + enjoy2 + "\n\n" + enjoy3 + "\n"
                         + enjoy4 + "\n\n" + enjoy5,
                 ui1, ui2, ui3, listener);
