@@ -402,6 +402,10 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 
 			// Check if anything was found
 			if (links == null || !links.moveToFirst()) {
+				if (links != null) {
+					links.close();
+				}
+
 				// Show screen saying that there are no barcodes
 				this.showNoCodes(StringResources.scan_task_nocodes);
 
@@ -451,6 +455,10 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 
 				// Check if anything was retrieved
 				if (codes == null || !codes.moveToFirst()) {
+					if (codes != null) {
+						codes.close();
+					}
+
 					// Show no codes screen
 					this.showNoCodes(StringResources.scan_task_nocodes);
 
@@ -464,23 +472,25 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 				Map<Long, CodeInfo> codeMap = new HashMap<Long, BarcodeMethod.CodeInfo>();
 
 				// Load data to map
-				while (!codes.isAfterLast()) {
-					// Create code info object
-					CodeInfo info = new CodeInfo();
+				try {
+					while (!codes.isAfterLast()) {
+						// Create code info object
+						CodeInfo info = new CodeInfo();
 
-					// Retrieve data
-					info.code = codes.getString(1);
-					info.description = codes.getString(2);
+						// Retrieve data
+						info.code = codes.getString(1);
+						info.description = codes.getString(2);
 
-					// Put info into map
-					codeMap.put(codes.getLong(0), info);
+						// Put info into map
+						codeMap.put(codes.getLong(0), info);
 
-					// Go to next barcode
-					codes.moveToNext();
+						// Go to next barcode
+						codes.moveToNext();
+					}
+				} finally {
+					// Close cursor
+					codes.close();
 				}
-
-				// Close cursor
-				codes.close();
 
 				// Build, fill queue, etc
 				Queue<Long> penaltyQueue = new LinkedList<Long>();
