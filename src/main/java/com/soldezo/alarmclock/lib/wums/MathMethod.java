@@ -730,6 +730,9 @@ public class MathMethod extends WakeUpMethod {
     }
 
     public void setupQuestion(String expression, int answer, int seconds) {
+      if (timeoutChecker != null) {
+        handler.removeCallbacks(timeoutChecker);
+      }
       this.answer = answer;
       expressionView.setText(expression);
       // Example: 30 seconds gives 30000 ms.
