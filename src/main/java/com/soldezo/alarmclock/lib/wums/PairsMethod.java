@@ -621,6 +621,7 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 
 		final BufferedReader reader = new BufferedReader(new InputStreamReader(
 				in, Charset.forName("UTF-8")));
+		try {
 
 		String line;
 		int lineId = 0;
@@ -673,5 +674,8 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 			}
 		}
 		return columns;
+		} finally {
+			reader.close();
+		}
 	}
 }
