@@ -167,7 +167,7 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 							.getString(StringResources.rewritemethod_serifs_def)) != 0;
 			serifs = prefs.getBoolean(
 					baseContext.getString(StringResources.rewritemethod_serifs_key),
-					true);
+					defaultSerif);
 
 			// Set before initLayout, which uses it as the progress bar maximum.
 			targetLength = targetText.length();
@@ -216,7 +216,6 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 		ViewUtils.setBackground(inputField,
 				back);
 		inputField.setTextColor(0xFFFFFFFF);
-		inputField.setTypeface(Typeface.SERIF);
 
 		rewriteText = (TextView) findViewById(ViewIds.rewriteText);
 		rewriteText.setText(targetText);
@@ -447,7 +446,12 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 		if (!file.exists())
 			throw new Exception("File " + file.getAbsolutePath()
 					+ " doesn't exist");
-		return readLines(new FileInputStream(file));
+		FileInputStream stream = new FileInputStream(file);
+		try {
+			return readLines(stream);
+		} finally {
+			stream.close();
+		}
 	}
 
 	public static Vector<String> readLines(InputStream stream)
@@ -460,9 +464,8 @@ public class RewriteMethod extends WakeUpMethod implements TextWatcher {
 		String line;
 		while ((line = in.readLine()) != null) {
 
-			// Lines starting with '#' are skipped; this test runs before the byte order mark is
-			// stripped.
-			if (line.startsWith("#")) // comment line
+			// Lines starting with '#' are skipped, also right after a byte order mark.
+			if (line.startsWith("#") || line.startsWith("\ufeff#")) // comment line
 				continue;
 
 			if (line.startsWith("\ufeff")) { // byte order mark
