@@ -153,6 +153,7 @@ public class ShakeMethod extends WakeUpMethod implements AccelerationCallback {
 
 	public void onStart() {
 		paused = false;
+		lastSampleTime = -1;
 
 		if (sensor != null)
 			sensor.start();
