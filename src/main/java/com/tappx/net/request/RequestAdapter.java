@@ -23,7 +23,7 @@ final class RequestAdapter extends com.android.volley.Request {
         // submit calls setTag(request) after construction, so the request, not the cache entry's tag,
         // is what setTag receives last.
         attachCacheHeaders(request);
-        setShouldCache(request.isCanceled());
+        setShouldCache(!request.isCanceled());
     }
 
     // method codes of the network library; any other method maps to 0
