@@ -10,6 +10,6 @@ public class DismissMode {
 			autofinishMode = "Autofinish",
 			freeMode = "Free",
 			longpressMode = "Longpress",
-			proximityMode = "Proximity ";
+			proximityMode = "Proximity";
 
 }
