@@ -111,8 +111,8 @@ public class LanguageManager {
      */
     public static boolean isLanguageChanged(Context context) {
         String localeLang = currentLocale.getLanguage();
-        // When the saved choice is "0", the constructor builds Locale("0"), so this reports no
-        // change for the follow-the-system setting.
+        // When the saved choice is "0", the constructor builds the system language locale, so this
+        // reports no change for the follow-the-system setting.
         return !localeLang.equals("0") && !defaultLanguage.equals(localeLang);
     }
 
@@ -147,7 +147,7 @@ public class LanguageManager {
         currentLanguage = readSavedLanguage();
 
         // Set the locale from the saved language
-        updateLocale(currentLanguage);
+        updateLocale(currentLanguage.equals("0") ? defaultLanguage : currentLanguage);
 
         // Apply current language if not default
         if (!currentLanguage.equals("0")) {
