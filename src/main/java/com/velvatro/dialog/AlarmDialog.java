@@ -296,6 +296,7 @@ public class AlarmDialog extends ButtonDialog implements SegmentSelectionListene
 			c.moveToNext();
 			i++;
 		}
+		c.close();
 		return result;
 	}
 
