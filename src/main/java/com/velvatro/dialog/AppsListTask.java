@@ -77,7 +77,7 @@ class AppsListTask extends AsyncTask<Void, String, Void> {
 	            	String startPackage = appInfo.packageName;
 	            	// This app's own package is left out of the list.
 	            	if (!startPackage.equals(packageName)) {
-			            String label = (String)pm.getApplicationLabel(appInfo);
+			            String label = String.valueOf(pm.getApplicationLabel(appInfo));
 			            Drawable icon = pm.getApplicationIcon(appInfo);
 			            // Bounds must be set because the adapter draws icons with
 			            // setCompoundDrawables.
@@ -111,6 +111,7 @@ class AppsListTask extends AsyncTask<Void, String, Void> {
     				}
     			}
     		}
+    		apps = null;
     	}
     	return null;
 	}
