@@ -518,7 +518,7 @@ public class LogSenderActivity extends TrackedActivity {
 	    intent.putExtra("TIME", System.currentTimeMillis());
 	    intent.putExtra("ERR_ID", errorId.ordinal());
 	    intent.setAction(Intent.ACTION_MAIN);
-	    intent.setAction(Intent.CATEGORY_LAUNCHER);
+	    intent.addCategory(Intent.CATEGORY_LAUNCHER);
 	    // FLAG_CANCEL_CURRENT replaces an earlier pending intent with request code 0, so the new
 	    // error id and time are delivered.
 	    PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
