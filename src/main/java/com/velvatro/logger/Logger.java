@@ -151,7 +151,8 @@ public class Logger {
                     try {
                         logMessage(text);
                     } catch (Exception e) {
-                        logExceptionDetails(e, "Text: " + text);
+                        Log.e("ICantWakeUp", "Text: " + text, e);
+                        reportExceptionDetails(e, "Text: " + text);
                     }
                 }
             });
@@ -216,7 +217,7 @@ public class Logger {
 				instance.dbAdapter.trimTo((int) (count - 1000 + 1));
 			}
 		} catch (Exception e) {
-			logStackTrace(e);
+			Log.e("ICantWakeUp", "trimLogs failed", e);
 		}
 	}
 	
