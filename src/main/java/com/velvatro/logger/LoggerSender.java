@@ -142,9 +142,12 @@ public class LoggerSender {
         File file = new File(dir, "log.txt");
 
         BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-		String report = Logger.getReport(context);
-		writer.write(report);
-        writer.close();
+		try {
+			String report = Logger.getReport(context);
+			writer.write(report);
+		} finally {
+			writer.close();
+		}
     
         return file;
 	}
