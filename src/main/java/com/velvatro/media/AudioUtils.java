@@ -323,10 +323,13 @@ public class AudioUtils {
         String filename;
         String[] filePathColumn = {MediaStore.Audio.Media.DATA};
         Cursor cursor = mContext.getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        try {
+            cursor.moveToFirst();
 
-        filename = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-        cursor.close();
+            filename = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+        } finally {
+            cursor.close();
+        }
 
         return filename;
     }
@@ -338,6 +341,10 @@ public class AudioUtils {
             return ConnectionState.INTERNET;
         }
         String url = address.substring("http://".length());
+        int slash = url.indexOf("/");
+        if (slash > 0) {
+            url = url.substring(0, slash);
+        }
         int ipport = url.lastIndexOf(":");
         if (ipport > 0) {
             url = url.substring(0, ipport);
@@ -489,9 +496,12 @@ public class AudioUtils {
             throws IOException {
         File fl = new File(path);
         FileInputStream fd = new FileInputStream(fl);
-        player.reset();
-        player.setDataSource(fd.getFD());
-        fd.close();
+        try {
+            player.reset();
+            player.setDataSource(fd.getFD());
+        } finally {
+            fd.close();
+        }
     }
 
     /**
@@ -502,10 +512,14 @@ public class AudioUtils {
         Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(path);
 
         Cursor cursor = context.getContentResolver().query(contentUri, null, "_data=?", new String[]{path}, null);
-        cursor.moveToFirst();
+        long id;
+        try {
+            cursor.moveToFirst();
 
-        long id = cursor.getLong(cursor.getColumnIndex("_id"));
-        cursor.close();
+            id = cursor.getLong(cursor.getColumnIndex("_id"));
+        } finally {
+            cursor.close();
+        }
 
         String uriString = contentUri.toString();
         if (!uriString.endsWith(String.valueOf(id))) {
