@@ -326,6 +326,7 @@ public class MusicPlayer implements AudioManager.OnAudioFocusChangeListener {
 				playbackListener.onPlay();
 		} catch (Exception rE) {
 			reportError(rE, PlayerError2.RINGTONE_MUSIC_ERROR, "Couldn't initalize Default Ringtone", false);
+			releaseRingtone();
 			playEmergencyMusic();
 		}
 	}
