@@ -120,14 +120,14 @@ public class PlaylistPlayer implements
 	 * {@link #onCompletion}, by {@link #fail} while not all tracks have
 	 * failed, and exposed publicly to let callers skip a track manually.
 	 */
-	public void next() {
+	public synchronized void next() {
 		int listSize = playlist.size();
 		// Example with size 3: 2 wraps to 0. An empty playlist throws ArithmeticException here.
 		this.index = ++this.index % listSize;
 		playCurrent();
 	}
 
-	public void previous() {
+	public synchronized void previous() {
 		int listSize = playlist.size();
 		// Adding listSize keeps the result non-negative: from 0 with size 3, -1 + 3 gives 2.
 		this.index = (--this.index + listSize) % listSize;
@@ -228,7 +228,7 @@ public class PlaylistPlayer implements
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer mp) {
+	public synchronized void onPrepared(MediaPlayer mp) {
 		// A successful prepare ends the failure streak.
 		failCount = 0;
 		if(listener != null)
@@ -259,7 +259,7 @@ public class PlaylistPlayer implements
 		fail(error, null);
 	}
 
-	void fail(PlayerError error, String data) {
+	synchronized void fail(PlayerError error, String data) {
 		String filePath = null;
 		try {
 			filePath = (String) playlist.elementAt(order[index]);
