@@ -71,11 +71,15 @@ public class CheckBoxListPreference extends MultiLineListPreference{
             }
             if (callChangeListener(newValue)) {
                 setValue(newValue);
+            } else {
+                loadCheckedFromValue();
             }
             // The summary is refreshed even when the change listener rejected the new value.
             if (autoUpdateSummary) {
                 refreshSummary();
             }
+        } else {
+            loadCheckedFromValue();
         }
     }
     
@@ -83,6 +87,8 @@ public class CheckBoxListPreference extends MultiLineListPreference{
         String value = getValue();
         if (value != null) {
             checkedItems = parseChecked(value);
+        } else {
+            checkedItems = new boolean[getEntries().length];
         }
     }
           
