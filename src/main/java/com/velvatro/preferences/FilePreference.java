@@ -42,6 +42,7 @@ public class FilePreference extends ValidatedDialogPreference implements FileSel
 		// for the close checks.
 		fileChooser = FileDialog.openDialog(ctx, filePath, this, null);
 		if(fileChooser != null) {
+			storageUnavailable = false;
 			retView = fileChooser;
 		} else {
 			storageUnavailable = true;
