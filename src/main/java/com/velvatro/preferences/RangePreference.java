@@ -134,10 +134,10 @@ public class RangePreference extends MultiLineDialogPreference implements
 				lowerValue = minValue + progress;
 			}
 		} else if(seekBar == upperSeekBar) {
-			// This check counts both ends, so with minDifference 3 and lower 10 the upper value
-			// must be at least 12.
-			if((minValue + progress - lowerValue + 1) < minDifference) {
-				upperSeekBar.setProgress(lowerValue + minDifference - 1 - minValue);
+			// The upper bar keeps upper minus lower at least minDifference, so with minDifference 3
+			// and lower 10 the upper value must be at least 13.
+			if((minValue + progress - lowerValue) < minDifference) {
+				upperSeekBar.setProgress(lowerValue + minDifference - minValue);
 			} else {
 				upperValue = minValue + progress;
 			}
