@@ -37,6 +37,7 @@ public class SeekBarPreference extends MultiLineDialogPreference implements
 	protected int range;
 	private boolean autoUpdateSummary;
 	private String summaryText;
+	private int valueBeforeDialog;
 	
 	public SeekBarPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -99,6 +100,7 @@ public class SeekBarPreference extends MultiLineDialogPreference implements
 		if(value == -1) {
 			setCurrentValue(getPersistedInt(defaultValue));
 		}
+		valueBeforeDialog = value;
 		updateSeekBar();
 	}
 
@@ -175,11 +177,17 @@ public class SeekBarPreference extends MultiLineDialogPreference implements
 			if (autoUpdateSummary) {
 				updateSummary();
 			}
-		} 
+		} else {
+			value = valueBeforeDialog;
+		}
 	}
 	
 	public void updateSummary() {
-		setSummary(new StringBuilder().append(getDisplayValue()).append(TimeStrings.spaceAfterNumber).append(appendix).toString());
+		StringBuilder summary = new StringBuilder().append(getDisplayValue());
+		if (appendix != null) {
+			summary.append(TimeStrings.spaceAfterNumber).append(appendix);
+		}
+		setSummary(summary.toString());
 	}
 	
 	/**
