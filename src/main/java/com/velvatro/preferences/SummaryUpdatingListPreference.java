@@ -22,6 +22,7 @@ public class SummaryUpdatingListPreference extends MultiLineListPreference {
 	
 	@Override
 	protected void onAttachedToActivity() {
+		super.onAttachedToActivity();
 		if (autoUpdateSummary) {
 			refreshSummary();
 		}
