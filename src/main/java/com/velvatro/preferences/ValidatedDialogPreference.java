@@ -2,6 +2,7 @@ package com.velvatro.preferences;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,7 +27,7 @@ public class ValidatedDialogPreference extends MultiLineDialogPreference impleme
     @Override
     public void onClick(View v) {
 	if (shouldClose()) {
-	    onDialogClosed(true);
+	    onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);
 	    getDialog().dismiss();
 	} else {
 	    onInvalid();
