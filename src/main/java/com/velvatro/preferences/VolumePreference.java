@@ -30,6 +30,7 @@ public class VolumePreference extends SeekBarPreference {
     private MediaPlayer player;
     private boolean playing;
     private int savedVolume;
+    private boolean volumeSaved;
     private boolean volumeKeysEnabled;
 
     private View dialogView;
@@ -66,6 +67,9 @@ public class VolumePreference extends SeekBarPreference {
 	    saveAndMaxVolume();
 	}
 
+	if (player != null) {
+	    player.release();
+	}
 	player = new MediaPlayer();
 	try {
 	    // entry[0] holds a numeric type. entry[1] is either an index 0 to 3 into the four noise
@@ -105,24 +109,28 @@ public class VolumePreference extends SeekBarPreference {
 	AudioManager manager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 	// Saved before maxing so restoreVolume can put it back. Flag 0 shows no volume UI and plays no
 	// feedback sound.
-	savedVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	if (!volumeSaved) {
+	    savedVolume = manager.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    volumeSaved = true;
+	}
 	manager.setStreamVolume(AudioManager.STREAM_MUSIC, manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
     }
 
     private void restoreVolume() {
 	AudioManager manager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 	manager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
+	volumeSaved = false;
     }
 
     @Override
     protected void onDialogClosed(boolean positiveResult) {
-	// The volume is restored only when the player was running.
 	if (playing) {
 	    player.stop();
 	    playing = false;
-	    if (volumeKeysEnabled) {
-		restoreVolume();
-	    }
+	}
+	// The volume is restored whenever saveAndMaxVolume saved it, also when no player started.
+	if (volumeSaved) {
+	    restoreVolume();
 	}
 	// player is null when no progress change happened. The resulting exception is swallowed with
 	// any release error.
