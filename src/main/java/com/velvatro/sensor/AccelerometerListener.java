@@ -51,6 +51,7 @@ public class AccelerometerListener implements SensorEventListener
 	public void stop()
 	{
 		listening = false;
+		hasReading = false;
 		// The listener is only unregistered when start registered it.
 		if (registered && sensorManager != null)
 		{
@@ -97,8 +98,8 @@ public class AccelerometerListener implements SensorEventListener
 				lastX = event.values[0];
 				lastY = event.values[1];
 				lastZ = event.values[2];
-				// hasReading is never cleared, so after stop and start the first change is
-				// measured against the last reading before stop.
+				// hasReading is cleared by stop, so after stop and start the first event only
+				// stores values again.
 				hasReading = true;
 			}
 			else
