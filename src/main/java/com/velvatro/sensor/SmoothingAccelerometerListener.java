@@ -52,13 +52,13 @@ public class SmoothingAccelerometerListener extends AccelerometerListener
 		float total = 0;
 		float factor = 0;
 		// The first sample read gets weight 1/count and each later one a further 1/count.
-		for(int i=index; i<index+count; i++)
+		for(int i=index+windowSize-count+1; i<=index+windowSize; i++)
 		{
 			factor += 1f/(float)count;
 			total += history[ai][i%windowSize]*factor;
 		}
 		
-		// Divides by windowSize: three samples of 3 with weights 1/3, 2/3 and 1 give 6/3 = 2.
-		return total / (float)windowSize;
+		// Divides by the sum of the weights, (count+1)/2: three samples of 3 with weights 1/3, 2/3 and 1 give 6/2 = 3.
+		return total / ((count+1)/2f);
 	}
 }
