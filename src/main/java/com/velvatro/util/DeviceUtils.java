@@ -333,7 +333,13 @@ public class DeviceUtils {
     public static void copyRawResource(final Resources resources, final int id,
             final File file) throws IOException {
         final InputStream is = resources.openRawResource(id);
-        final FileOutputStream fos = new FileOutputStream(file);
+        final FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(file);
+        } catch (final IOException e) {
+            is.close();
+            throw e;
+        }
         final byte[] buff = new byte[1024];
         int c = 0;
         try {
