@@ -31,7 +31,7 @@ public class NotificationHelper {
     public static void refreshAlarmNotification(Context context, AlarmDatabase adb) {
         String[] projection = new String[] { "_id", "timeM", "desc" };
         Cursor cursor = adb.queryNextEnabledAlarm(projection);
-        int count = cursor.getCount();
+        int count = cursor == null ? 0 : cursor.getCount();
         if (cursor == null || count != 1) {
             updateNotification(context, PreferencesHelper.getPreferences(context), -1, 0, null);
             if (cursor != null) {
