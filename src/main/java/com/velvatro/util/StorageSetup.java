@@ -90,8 +90,11 @@ public class StorageSetup {
                         rewriteTextFile.createNewFile();
                         String textDefault = context.getString(StringResources.rewrite_task_file_text_default);
                         BufferedWriter writer = new BufferedWriter(new FileWriter(rewriteTextFile)); 
-                        writer.write(textDefault);
-                        writer.close();
+                        try {
+                            writer.write(textDefault);
+                        } finally {
+                            writer.close();
+                        }
                     }
                 } catch (IOException e) {
                     Logger.logExceptionWithDetails(e, "can't create pairs file - read only system");
