@@ -205,8 +205,8 @@ public class FileDialog extends LinearLayout implements AdapterView.OnItemClickL
 		// A path shorter than the current one means moving up; only then is a saved scroll
 		// position restored.
 		boolean moveOrResize = title.length() < this.currentDir.length();
-		// Must be read before loadDirectory replaces parentPath with the new directory's parent.
-		Integer scrollPosition = (Integer) scrollPositions.get(parentPath);
+		// Position last clicked in the target directory itself, if any.
+		Integer scrollPosition = (Integer) scrollPositions.get(title);
 		loadDirectory(title);
 		if (scrollPosition != null && moveOrResize) {
 			fileList.setSelection(scrollPosition);
