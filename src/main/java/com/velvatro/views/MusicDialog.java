@@ -438,14 +438,16 @@ public class MusicDialog extends LinearLayout implements SeekBar.OnSeekBarChange
 	@Override
 		protected Parcelable onSaveInstanceState() {
 			Bundle state = new Bundle();
+			state.putParcelable("superState", super.onSaveInstanceState());
 			state.putString("info", getValuesAsString());
-			return super.onSaveInstanceState();
+			return state;
 		}
 
 	@Override
 		protected void onRestoreInstanceState(Parcelable state) {
-			super.onRestoreInstanceState(state);
-			loadValue( ((Bundle) state).getString("info") );
+			Bundle bundle = (Bundle) state;
+			super.onRestoreInstanceState(bundle.getParcelable("superState"));
+			loadValue( bundle.getString("info") );
 			updateViews();
 			updateVisibility();
 		}
