@@ -17,7 +17,8 @@ class SegmentClickListener implements View.OnClickListener {
 		// listener.
 		if (view == owner.selectedView)
 			return;
-		owner.deselect(owner.selectedView);
+		if (owner.selectedView != null)
+			owner.deselect(owner.selectedView);
 		owner.select(view);
 		owner.listener.onSegmentSelected(segment_id);
 	}
