@@ -1285,22 +1285,27 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 		}
 		stopTimers();
 		unbindAlarmService();
-		unbindInBackground();
+		unbindServiceConnection();
 		super.onDestroy();
 	}
 	
 	private void unbindInBackground() {
 		// Unbinding runs on a separate thread. Errors are only logged.
 		new Thread(new Runnable() { public void run() {
-			try {
-				if (serviceBound) {
-					unbindService(serviceConnection); // unbind if not done yet
-					setServiceBound(false);
-				}
-			} catch (Exception e) {
-				Logger.logExceptionWithDetails(e, "AlarmOnScren onbind error");
-			}
+			unbindServiceConnection();
 		}}).start();
+	}
+
+	private synchronized void unbindServiceConnection() {
+		try {
+			if (serviceConnection != null) {
+				unbindService(serviceConnection); // unbind if not done yet
+				setServiceBound(false);
+			}
+		} catch (Exception e) {
+			Logger.logExceptionWithDetails(e, "AlarmOnScren onbind error");
+		}
+		serviceConnection = null;
 	}
 
     @Override

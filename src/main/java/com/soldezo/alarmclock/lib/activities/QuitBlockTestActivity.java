@@ -194,8 +194,8 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
     protected void onDestroy() {
         Logger.log("QuitBlockTest onDestroy");
         unbindAlarmService();
-        // Also done from finish on a background thread. The serviceBound check stops a second
-        // unbind once the first has cleared the flag.
+        // Also done from finish on a background thread. The connection is cleared by the first
+        // unbind, which stops a second one.
         unbindServiceConnection();
         super.onDestroy();
     }
@@ -226,13 +226,14 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
 
     private synchronized void unbindServiceConnection() {
         try {
-            if (serviceBound) {
+            if (serviceConnection != null) {
                 serviceBound = false;
                 unbindService(serviceConnection);
             }
         } catch (Exception e) {
             Logger.logExceptionWithDetails(e, "QuitBlockTest onbind error");
         }
+        serviceConnection = null;
     }
 
     @Override
