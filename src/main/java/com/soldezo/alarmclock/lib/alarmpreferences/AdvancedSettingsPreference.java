@@ -196,7 +196,7 @@ public class AdvancedSettingsPreference extends ExpandablePreference
             {
                 ApplicationInfo info = packageManager.getApplicationInfo(application, PackageManager.GET_META_DATA);
 
-                applicationButton.setText((String) packageManager.getApplicationLabel(info));
+                applicationButton.setText(packageManager.getApplicationLabel(info));
 
                 Drawable icon = packageManager.getApplicationIcon(info);
                 // setCompoundDrawables draws the drawable at its own bounds, so the icon must be
