@@ -631,7 +631,7 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 			// file.
 			lineId++;
 
-			if (line.startsWith("#")) {
+			if (line.startsWith("#") || line.startsWith("\ufeff#")) {
 
 			} else {
 				// The separator is fixed by the first non-comment line, with comma winning over
