@@ -26,6 +26,7 @@ public class RangePreference extends MultiLineDialogPreference implements
 	private String appendix;
 
 	protected String rangeValue = null;
+	private String valueBeforeDialog;
 	protected int lowerValue;
 	protected int upperValue;
 	private Context context;
@@ -106,6 +107,7 @@ public class RangePreference extends MultiLineDialogPreference implements
 		if(rangeValue == null) {
 			setRangeValue(getPersistedString(defaultValue));
 		}
+		valueBeforeDialog = rangeValue;
 		// Parsing needs a '-' between two integers; any other form throws.
 		parseValue();
 		updateSeekBars();
@@ -198,7 +200,9 @@ public class RangePreference extends MultiLineDialogPreference implements
 			if (autoUpdateSummary) {
 				updateSummary();
 			}
-		} 
+		} else {
+			rangeValue = valueBeforeDialog;
+		}
 	}
 	
 	private void buildValue() {

@@ -165,6 +165,8 @@ public class ShakeForcePreference extends MultiLineDialogPreference implements S
 			if (autoUpdateSummary) {
 				updateSummary();
 			}
+		} else {
+			value = getPersistedInt(defaultValue);
 		}
 	}
 	
