@@ -30,7 +30,7 @@ class TaskPreferencesPairs$9$1
 		{
 			dialog.dismiss();
 		}
-		Dialog listDialog = DialogFactory.showTextDialog(task.pairs.getActivity(), text);
+		Dialog listDialog = DialogFactory.showTextDialog(task.pairs.context, text);
 		listDialog.show();
 	}
 }

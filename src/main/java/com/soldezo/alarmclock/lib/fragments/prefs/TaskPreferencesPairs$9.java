@@ -1,5 +1,6 @@
 package com.soldezo.alarmclock.lib.fragments.prefs;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 
 import com.soldezo.alarmclock.lib.StringResources;
@@ -40,24 +41,24 @@ class TaskPreferencesPairs$9
 			}
 			else
 			{
-				title = this.pairs.getString(StringResources.pairs_task_default_title);
+				title = this.pairs.context.getString(StringResources.pairs_task_default_title);
 				pairs = PairsMethod.loadSetByName(this.pairs.context, value);
 			}
 		}
 		catch(Exception ex)
 		{
 			errors.append(ex.getMessage()).append("\n").
-				append(this.pairs.getString(StringResources.pairs_task_viewpairs_error_usingdefault)).append("\n");
+				append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_error_usingdefault)).append("\n");
 			
 			try
 			{
-				title = this.pairs.getString(StringResources.pairs_task_default_title);
+				title = this.pairs.context.getString(StringResources.pairs_task_default_title);
 				pairs = PairsMethod.loadDefaultSet(this.pairs.context);
 			}
 			catch(Exception subEx)
 			{
 				errors.append(subEx.getMessage()).append("\n").
-					append(this.pairs.getString(StringResources.pairs_task_viewpairs_error_cantusedefault)).append("\n");
+					append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_error_cantusedefault)).append("\n");
 			}
 		}
 		
@@ -68,7 +69,7 @@ class TaskPreferencesPairs$9
 			view.append("\n").append(errors);
 		}
 		
-		view.append(this.pairs.getString(StringResources.pairs_task_viewpairs_dialog_title).replace("$1", title));
+		view.append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_dialog_title).replace("$1", title));
 		
 		// pairs stays null when both loads fail, and then only the errors and the title are shown.
 		if ( pairs != null )
@@ -97,9 +98,9 @@ class TaskPreferencesPairs$9
 			
 			view.
 				append("\n").
-				append(this.pairs.getString(StringResources.pairs_task_viewpairs_dialog_nopairs).replace("$1", String.valueOf(size))).
+				append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_dialog_nopairs).replace("$1", String.valueOf(size))).
 				append("\n").
-				append(this.pairs.getString(StringResources.pairs_task_viewpairs_dialog_list));
+				append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_dialog_list));
 			
 			StringBuilder pairsView = new StringBuilder();
 			for ( int i = 0 ; i < size ; i++ )
@@ -127,7 +128,12 @@ class TaskPreferencesPairs$9
 		final String viewText = view.toString();
 		
 		// Dialogs may only be touched on the UI thread.
-		this.pairs.getActivity().runOnUiThread(new TaskPreferencesPairs$9$1(this, dialog, viewText));
+		final Activity activity = this.pairs.getActivity();
+		if (activity == null) {
+			dialog.dismiss();
+			return;
+		}
+		activity.runOnUiThread(new TaskPreferencesPairs$9$1(this, dialog, viewText));
 	}
 	
 	final TaskPreferencesPairs pairs;
