@@ -167,6 +167,7 @@ public class BarcodeManagerTest {
         // a drop of the first row below the third, as the drag list reports it
         Ui.first(screen, DragSortListView.class).moveItem(0, 2);
         assertEquals(beta + "|" + gamma + "|" + alpha + ";;0", links(first));
+        assertEquals("[Barcodes, Info, Back, Random order, Beta, Gamma, Alpha]", Ui.texts(screen).toString());
         Ui.tap(screen, "Random order");
         // random order: a tap on a row locks its code in place
         Ui.tapRow(screen, "Gamma");

@@ -174,6 +174,10 @@ public class PlaylistsTest {
         AlarmDatabase alarms = AlarmDatabase.getInstance(a);
         long alarm = AlarmDefaults.createAlarmWithDays(a, alarms, "06:45", "", "1111100");
         alarms.updateAlarmField(alarm, "sound", "3|" + list + "|0|7|Morning");
+        // a list whose id starts with this one's digits is another list
+        long other = AlarmDefaults.createAlarmWithDays(a, alarms, "07:30", "", "1111100");
+        String otherSound = "3|" + list + "0|0|7|Ten";
+        alarms.updateAlarmField(other, "sound", otherSound);
         String awakeKey = a.getString(StringResources.awake_music_key);
         PreferencesHelper.getPreferences(a).edit().putString(awakeKey, "3|" + list + "|0|4|Morning").commit();
         a.finish();
@@ -230,6 +234,7 @@ public class PlaylistsTest {
         String awake = PreferencesHelper.getPreferences(a).getString(awakeKey, null);
         assertFalse(awake, awake.startsWith("3|"));
         assertEquals("4", awake.split("\\|")[3]);
+        assertEquals(otherSound, alarms.getAlarmField(other, "sound"));
         assertEquals(0, lists.countFiles(list));
     }
 

@@ -176,7 +176,7 @@ public class SettingsActionsTest {
         playlists.addFileToList(list, "Song", "/music/song.mp3");
         String awakeKey = a.getString(StringResources.awake_music_key);
         prefs(a).edit().putString(awakeKey, AudioUtils.encodeEntry(3, (Long) list, "0", "5", "0"))
-                .putString("note_key", "n" + odd).putInt("count_key", 7).commit();
+                .putString("note_key", "n" + odd).putString("empty_key", "").putInt("count_key", 7).commit();
         Ui.tap(screen, "Menu");
         Ui.tap(screen, "Settings");
         pick(a, "Other");
@@ -184,7 +184,7 @@ public class SettingsActionsTest {
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         Ui.tap(Ui.root(Ui.dialog()), "OK");
         assertTrue(new File(appFolder(a), "backup.icwu_bak").length() > 0);
-        prefs(a).edit().putString(awakeKey, "0||0|5|0").remove("note_key").commit();
+        prefs(a).edit().putString(awakeKey, "0||0|5|0").remove("note_key").putString("empty_key", "x").commit();
         a.onBackPressed();
         a.onBackPressed();
         Ui.addAlarm(a, 10, 45);
@@ -212,6 +212,7 @@ public class SettingsActionsTest {
         assertEquals("P" + odd, one(playlists.queryLists(new String[] {"name"})));
         assertEquals(newList + " / Song / /music/song.mp3", one(playlists.queryFiles(new String[] {"listId", "name", "path"})));
         assertEquals("n" + odd, prefs(a).getString("note_key", null));
+        assertEquals("", prefs(a).getString("empty_key", null));
         assertEquals(7, prefs(a).getInt("count_key", 0));
         assertEquals(AudioUtils.encodeEntry(3, (Long) newList, "0", "5", "0"), prefs(a).getString(awakeKey, null));
     }

@@ -28,6 +28,7 @@ import com.soldezo.alarmclock.lib.receivers.KogDeviceAdminReceiver;
 import com.velvatro.common.LanguageManager;
 import com.velvatro.util.PreferencesHelper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -128,6 +129,16 @@ public class SettingsScreensTest {
         } finally {
             LanguageManager.changeAppLanguage("0");
         }
+    }
+
+    /** With no language chosen, the app keeps the system's language. */
+    @Test
+    public void theSystemLanguageStaysWhenNoneIsChosen() throws Exception {
+        Field instance = LanguageManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        LanguageManager.init(RuntimeEnvironment.getApplication());
+        assertEquals("en", Locale.getDefault().getLanguage());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.soldezo.alarmclock.Ui;
 
@@ -52,6 +53,26 @@ public class TaskSettingsTest {
         back(main);
         back(main);
         assertNotNull(Ui.find(screen, "Add"));
+    }
+
+    @Test
+    public void aRangeKeepsItsSmallestGapAndCancelKeepsTheSavedRange() {
+        Activity main = Ui.launch(null);
+        View screen = main.findViewById(android.R.id.content);
+        Ui.tap(screen, "Menu");
+        Ui.tap(screen, "Tasks");
+        Ui.tapRow(screen, "Math");
+        String saved = after(screen, "Number range");
+        Ui.tapRow(screen, "Number range");
+        List<SeekBar> bars = Ui.all(Ui.root(Ui.dialog()), SeekBar.class);
+        bars.get(1).setProgress(30);
+        bars.get(0).setProgress(10);
+        // the upper end dragged within the smallest gap of 5 stops at that gap
+        bars.get(1).setProgress(14);
+        assertTrue(Ui.texts(Ui.root(Ui.dialog())).contains("10-15"));
+        Ui.tap(Ui.root(Ui.dialog()), "Cancel");
+        Ui.tapRow(screen, "Number range");
+        assertTrue(Ui.texts(Ui.root(Ui.dialog())).contains(saved));
     }
 
     private static void choose(View screen, String row, String item) {
