@@ -206,10 +206,10 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
             	prepareAlarm();
             }
             updateMethodView();
-            // The method state is read back (saveState) after updateMethodView, because that is
+            // The method state is read back (restoreState) after updateMethodView, because that is
             // where currentMethod is built again.
             if (savedInstanceState != null && currentMethod != null) {
-            	currentMethod.saveState(savedInstanceState);
+            	currentMethod.restoreState(savedInstanceState);
             }
 
             setupDelayedActions();
@@ -1408,7 +1408,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 		}
 		outState.putString("tasks", pendingTasks);
 		if (currentMethod != null) {
-			currentMethod.onCreate(outState);
+			currentMethod.saveState(outState);
 		}
 		super.onSaveInstanceState(outState);
 	}

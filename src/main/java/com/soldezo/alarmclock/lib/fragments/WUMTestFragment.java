@@ -82,7 +82,7 @@ public class WUMTestFragment extends BaseFragment implements WakeUpMethod.WUMLis
         addMethodView();
         // restores from the bundle kept in onCreate, not from this method's parameter
         if (wakeUpMethod != null && this.savedInstanceState != null) {
-            wakeUpMethod.saveState(this.savedInstanceState);
+            wakeUpMethod.restoreState(this.savedInstanceState);
         }
         return rootView;
     }
@@ -205,7 +205,7 @@ public class WUMTestFragment extends BaseFragment implements WakeUpMethod.WUMLis
         if (wakeUpMethod != null) {
             // Lets the method write its state into the outgoing bundle, which onCreateView later
             // passes back to it.
-            wakeUpMethod.onCreate(outState);
+            wakeUpMethod.saveState(outState);
         }
     }
 

@@ -1113,11 +1113,11 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.soldezo.alarmclock.lib.wums.WakeUpMethod#onCreate(android.os.Bundle)
+	 * @see com.soldezo.alarmclock.lib.wums.WakeUpMethod#saveState(android.os.Bundle)
 	 */
 	@Override
-	public void onCreate(Bundle outState) {
-		// This writes the method's state into the bundle. saveState reads the same keys back, so
+	public void saveState(Bundle outState) {
+		// This writes the method's state into the bundle. restoreState reads the same keys back, so
 		// the key names must match there.
 		this.logEvent("onSave");
 
@@ -1135,17 +1135,17 @@ public class BarcodeMethod extends WakeUpMethod implements AccelerationCallback 
 		}
 
 		// Call super
-		super.onCreate(outState);
+		super.saveState(outState);
 	}
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.soldezo.alarmclock.lib.wums.WakeUpMethod#saveState(android.os.Bundle)
+	 * @see com.soldezo.alarmclock.lib.wums.WakeUpMethod#restoreState(android.os.Bundle)
 	 */
 	@Override
-	public void saveState(Bundle state) {
+	public void restoreState(Bundle state) {
 		// Call super
-		super.saveState(state);
+		super.restoreState(state);
 
 		this.logEvent("onRest");
 

@@ -78,7 +78,7 @@ public class WakeUpMethod extends LinearLayout {
 		this.setGravity(Gravity.CENTER_HORIZONTAL);
 	}
 
-	public void onCreate(Bundle savedInstanceState){
+	public void saveState(Bundle outState){
 	}
 	
 	protected void onCancel(){
@@ -151,7 +151,7 @@ public class WakeUpMethod extends LinearLayout {
 			helper.markChanged();
 	}
 	
-	public void saveState(Bundle outstate){	
+	public void restoreState(Bundle state){	
 	}
 
 	// Throws a checked exception without declaring it
