@@ -1003,7 +1003,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 			try {
 				// The listener is registered before the unbind. Exceptions are only logged, so
 				// closing can always continue.
-				serviceBinding.registerListener(this);
+				serviceBinding.unregisterListener(this);
 				unbindService(serviceBinding);
 				serviceBinding = null;
 			} catch (Exception e){

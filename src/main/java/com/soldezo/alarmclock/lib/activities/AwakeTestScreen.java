@@ -506,7 +506,7 @@ public class AwakeTestScreen extends TrackedActivity implements
 
 		try {
 			if (serviceConnector != null) {
-				serviceConnector.registerListener(this);
+				serviceConnector.unregisterListener(this);
 				unbindService(serviceConnector);
 				serviceConnector = null;
 			}

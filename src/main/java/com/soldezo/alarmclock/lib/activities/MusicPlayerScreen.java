@@ -440,7 +440,7 @@ public class MusicPlayerScreen extends TrackedActivity implements
         }
 
         try {
-            alarmReceiver.registerListener(this);
+            alarmReceiver.unregisterListener(this);
             unbindService(alarmReceiver);
         } catch (Exception e) {
             Logger.logExceptionWithDetails(e, "MusicPlayingScreen finish error");

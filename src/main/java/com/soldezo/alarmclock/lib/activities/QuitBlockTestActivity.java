@@ -203,7 +203,7 @@ public class QuitBlockTestActivity extends TrackedActivity implements AlarmStart
     private void unbindAlarmService() {
         if (alarmReceiver != null) {
             try {
-                alarmReceiver.registerListener(this);
+                alarmReceiver.unregisterListener(this);
                 unbindService(alarmReceiver);
                 // Nulled only after success, so a second call is skipped.
                 alarmReceiver = null;

@@ -22,7 +22,7 @@ public class AlarmReceiverConnection implements ServiceConnection {
         Logger.log("AlarmReceiverServiceConnection constr");
     }
 
-    public void registerListener(AlarmStartListener listener) {
+    public void unregisterListener(AlarmStartListener listener) {
         if(service != null)
             service.removeListener(listener);
     }
