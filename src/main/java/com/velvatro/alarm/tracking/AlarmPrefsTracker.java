@@ -210,7 +210,7 @@ public class AlarmPrefsTracker extends BaseTimingTracker {
 			days = "0000000";
 			time = "09:00";
 			holidayBreak = 0;
-			music = AlarmDefaults.getDefaultTimeZone(context);
+			music = AlarmDefaults.getDefaultAlarmSound(context);
 			// If this fails, loadFailed is set and this tracker sends nothing afterwards.
 			globalVolume = sharedPrefs.getBoolean(context.getString(R.string.override_volume_key), Integer.valueOf(context.getString(R.string.override_volume_def)) != 0); // throws
 			wumFlags = "00000000";

@@ -673,7 +673,7 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
 		methodDifficulties = null;
 		try {
 			// If this lookup throws, the noise setting is used instead.
-			soundUri = AlarmDefaults.getDefaultTimeZone(this);
+			soundUri = AlarmDefaults.getDefaultAlarmSound(this);
 		} catch (Exception e) {
 			soundUri = AlarmDefaults.getDefaultNoiseSetting(this);
 		}

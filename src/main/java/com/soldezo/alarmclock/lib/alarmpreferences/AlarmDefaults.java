@@ -36,7 +36,7 @@ public class AlarmDefaults {
 
     }
 
-    public static String getDefaultTimeZone(Context context) {
+    public static String getDefaultAlarmSound(Context context) {
         return AudioUtils.getAlarmSoundTitle(context);
     }
 
