@@ -63,7 +63,7 @@ public class MainScreenTracker extends BaseTimingActionTracker {
 		}
 	}
 
-	public void onResume() {
+	public void onScreenClosed() {
 		trackScreenClosed();
 	}
 

@@ -28,7 +28,7 @@ public class SumUpScreenTracker extends BaseTimingActionTracker {
 	public void trackCancel() {
 		trackAction("Cancel");
 	}
-	public void trackScreenClosed2() {
+	public void onScreenClosed() {
 		trackAction("Screen closed");
 	}
 

@@ -208,7 +208,7 @@ public class AlarmSumUpPreparingScreen extends Activity {
 		// second time.
 		if (!finished && active) {
 			if (listener != null) {
-				listener.trackScreenClosed2();
+				listener.onScreenClosed();
 				listener = null;
 			}
 			finish();

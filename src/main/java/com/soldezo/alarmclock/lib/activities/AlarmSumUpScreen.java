@@ -325,7 +325,7 @@ public class AlarmSumUpScreen extends TrackedActivity {
             if (ready && !DeviceUtils.isDeviceLocked(this)) {
                 // close screen if its possible
                 if (infoHelper != null) {
-                    infoHelper.trackScreenClosed2();
+                    infoHelper.onScreenClosed();
                     infoHelper = null;
                 }
 

@@ -407,7 +407,7 @@ public class MainFragment extends FragmentWithTopMenu implements AlarmRowCallbac
             cursor.close();
         }
         if (analytics != null) {
-            analytics.onResume();
+            analytics.onScreenClosed();
             analytics = null;
         }
         if (nextAlarmView != null) {
