@@ -92,17 +92,17 @@ public class DialogFactory {
 	}
 
 	/**
-	 * Both resource texts go into the same scrollable message, in the order given.
+	 * The text goes into a scrollable message, at the given size in sp.
 	 */
-	public static ButtonDialog showDualResDialog(Context context, int text1, int text2) {
+	public static ButtonDialog showDualResDialog(Context context, int text, int textSizeSp) {
 		return new DialogBuilder(context).setPositiveButton(StringResources.btn_ok)
-				.addScrollMessageRes(text1, text2).build();
+				.addScrollMessageRes(text, textSizeSp).build();
 	}
 
-	public static ButtonDialog showStringResDialog(Context context, String text1,
-			int text2) {
+	public static ButtonDialog showStringResDialog(Context context, String text,
+			int textSizeSp) {
 		return new DialogBuilder(context).setPositiveButton(StringResources.btn_ok)
-				.addScrollMessage(text1, text2).build();
+				.addScrollMessage(text, textSizeSp).build();
 	}
 
 	public static ButtonDialog showTextDialog(Context context, String text) {
