@@ -41,18 +41,18 @@ public class GdprConsentDialog extends ButtonDialog {
 	 * Creates a new consent dialog
 	 * 
 	 * @param context provides access to device specific resources
-	 * @param themeResId the id of the theme to be applied to this dialog
+	 * @param titleResId the string id of the dialog's title
 	 * @param title the title of the dialog
 	 * @param option1Text the text to be displayed for the first option
 	 * @param option2Text the text to be displayed for the second option
 	 * @param option3Text the text to be displayed for the third option
 	 * @param callback the callback to be called when the user clicks on an option.
 	 */
-	public GdprConsentDialog(Context context, int themeResId,
+	public GdprConsentDialog(Context context, int titleResId,
 			String title, String option1Text,
 			String option2Text, String option3Text,
 			ConsentOptionListener callback) {
-		super(context, themeResId, 0, 0, 0, null);
+		super(context, titleResId, 0, 0, 0, null);
 		this.callback = callback; 
 
 		// Sizes and divider resources are loaded before buildContent, which reads them.
