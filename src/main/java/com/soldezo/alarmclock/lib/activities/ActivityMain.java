@@ -146,9 +146,9 @@ public class ActivityMain extends TrackedFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        // A listener returning false from consumeBackPress swallows the back press entirely.
+        // A listener returning false from allowBackPress swallows the back press entirely.
         if (fragmentListener != null) {
-            if (fragmentListener.consumeBackPress()) {
+            if (fragmentListener.allowBackPress()) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // The count is read before super pops the entry, so onBackStackPopped runs only if
                 // something was actually popped.
@@ -185,7 +185,7 @@ public class ActivityMain extends TrackedFragmentActivity {
     public interface FragmentListener {
         boolean handleKeyDown(int keyCode, KeyEvent event);
 
-        boolean consumeBackPress();
+        boolean allowBackPress();
     }
 
     public interface BuyAdfreeVersionClickedListener {

@@ -697,8 +697,8 @@ public class AlarmPreferencesFragment extends FragmentWithTopMenu implements
 	 * Checks changes made; asks user if they wish to cancel or save.
 	 */
 	@Override
-	public boolean consumeBackPress() {
-		if (super.consumeBackPress()) {
+	public boolean allowBackPress() {
+		if (super.allowBackPress()) {
 			if (!changesMade) {
 				return true;
 			} else {

@@ -1124,7 +1124,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 	}
 
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		// In order mode, back returns to the normal list.
 		if (orderMode) {
 			toggleOrderMode();
@@ -1139,7 +1139,7 @@ public class BarcodeManagerFragment extends FragmentWithTopMenu {
 				analytics = null;
 			}
 
-			return super.consumeBackPress();
+			return super.allowBackPress();
 		}
 	}
 

@@ -11,7 +11,7 @@ import com.velvatro.tracking.TrackedSupportActivity;
 
 /**
  * Registers itself as the hosting ActivityMain's fragment listener from onCreate until onDestroy.
- * By default it returns true from consumeBackPress and leaves key presses unhandled.
+ * By default it returns true from allowBackPress and leaves key presses unhandled.
  */
 public class BaseFragment extends TrackedSupportActivity implements ActivityMain.FragmentListener, PermissionResultForwarder {
 
@@ -29,7 +29,7 @@ public class BaseFragment extends TrackedSupportActivity implements ActivityMain
 	}
 
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		return true;
 	}
 

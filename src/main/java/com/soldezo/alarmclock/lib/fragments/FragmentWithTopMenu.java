@@ -81,7 +81,7 @@ public class FragmentWithTopMenu extends BaseFragment implements TitleBarListene
 	}
 
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		// With the dropdown open, a back press only closes it and returns false instead of the
 		// default.
 		if(topMenu != null && topMenu.isExpanded()) {
@@ -89,7 +89,7 @@ public class FragmentWithTopMenu extends BaseFragment implements TitleBarListene
 			return false;
 		}
 		else {
-			return super.consumeBackPress();
+			return super.allowBackPress();
 		}
 	}
 

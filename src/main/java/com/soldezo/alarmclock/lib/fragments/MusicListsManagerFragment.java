@@ -429,17 +429,17 @@ public class MusicListsManagerFragment extends FragmentWithTopMenu {
 	}
 
 	/**
-	 * Overrides {@link BaseFragment#consumeBackPress()} to close and clear the tracker associated with this class.
+	 * Overrides {@link BaseFragment#allowBackPress()} to close and clear the tracker associated with this class.
 	 */
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		// Whichever of back press or onDestroy runs first reports the close and clears the shared
 		// field, so the close is reported once.
 		if(analytics != null) {
 			analytics.onPlaylistManagerClosed();
 			analytics = null;
 		}
-		return super.consumeBackPress();
+		return super.allowBackPress();
 	}
 
 	/**

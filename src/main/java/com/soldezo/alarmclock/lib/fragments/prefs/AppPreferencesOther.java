@@ -435,13 +435,13 @@ public class AppPreferencesOther extends BasePreferenceFragment {
 	}
 
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		// This mirrors onDestroy and ends the tracking session as soon as the user leaves with
 		// back.
 		if (tracker != null) {
 			tracker.onScreenClosed();
 			tracker = null;
 		}
-		return super.consumeBackPress();
+		return super.allowBackPress();
 	}
 }

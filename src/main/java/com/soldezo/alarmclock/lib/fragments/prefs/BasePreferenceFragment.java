@@ -29,7 +29,7 @@ public class BasePreferenceFragment extends PreferenceFragment implements Activi
 	}
 
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		return true;
 	}
 

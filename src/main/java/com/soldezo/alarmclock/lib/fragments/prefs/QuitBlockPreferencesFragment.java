@@ -309,7 +309,7 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 	@Override
 	public void onDestroy() {
 		// Nulling analytics after reporting sends the closing event only once, whichever of
-		// onDestroy and consumeBackPress() runs first.
+		// onDestroy and allowBackPress() runs first.
 		if(analytics != null){
 			analytics.onQuitBlockScreenClosed(isAdminActive());
 			analytics = null;
@@ -318,11 +318,11 @@ public class QuitBlockPreferencesFragment extends BasePreferenceFragment {
 	}
 	
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		if(analytics != null){
 			analytics.onQuitBlockScreenClosed(isAdminActive());
 			analytics = null;
 		}
-		return super.consumeBackPress();
+		return super.allowBackPress();
 	}
 }

@@ -140,11 +140,11 @@ public class TaskPreferencesBase extends BasePreferenceFragment{
 	}
 	
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		if (taskController != null){
 			taskController.onTaskClosed(taskId);
 			taskController = null;
 		}
-		return super.consumeBackPress();
+		return super.allowBackPress();
 	}
 }

@@ -172,9 +172,9 @@ public class TaskPreferencesSaveable extends TaskPreferencesBase {
 	}
 
 	@Override
-	public boolean consumeBackPress() {
+	public boolean allowBackPress() {
 		if (!changesPending) {
-			return super.consumeBackPress();
+			return super.allowBackPress();
 		} else {
 			DialogFactory.showFullDialog(context,
 										StringResources.changes_made_title,

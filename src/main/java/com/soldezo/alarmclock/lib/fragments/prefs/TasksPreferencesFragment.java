@@ -17,7 +17,7 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
 
     /**
      * Shared by all instances. It is set only when analytics is enabled and cleared by whichever
-     * of onDestroy or consumeBackPress runs first, so onConfigClosed() runs at most once per tracker.
+     * of onDestroy or allowBackPress runs first, so onConfigClosed() runs at most once per tracker.
      */
     protected static TasksConfigTracker tracker = null;
 
@@ -145,7 +145,7 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
     }
     @Override
     public void onDestroy() {
-        // Nulled after finishing so consumeBackPress does not finish the same tracker again.
+        // Nulled after finishing so allowBackPress does not finish the same tracker again.
         if(tracker!=null) {
             tracker.onConfigClosed();
             tracker = null;
@@ -154,12 +154,12 @@ public class TasksPreferencesFragment extends BasePreferenceFragment {
     }
 
     @Override
-    public boolean consumeBackPress() {
+    public boolean allowBackPress() {
         // Nulled after finishing so onDestroy does not finish the same tracker again.
         if(tracker!=null) {
             tracker.onConfigClosed();
             tracker = null;
         }
-        return super.consumeBackPress();
+        return super.allowBackPress();
     }
 }
