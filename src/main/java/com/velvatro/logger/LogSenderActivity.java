@@ -283,7 +283,7 @@ public class LogSenderActivity extends TrackedActivity {
     final void sendLogNow() {
 	// The activity closes only once sending has finished, and closing goes through finish(), which
 	// saves the preferences.
-	LoggerSender.send(this, new LoggerSender$OnSendFinishedListener() {
+	LoggerSender.send(this, new LoggerSender.OnSendFinishedListener() {
 	    @Override
 	    public void onSendFinished() {
 		finish();

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.util.Pair;
@@ -39,7 +40,7 @@ public class Logger {
 	private boolean buffering = false;
 	private ArrayList pendingLogs;
 
-	private Logger$LoggerThread loggerThread;
+	private LoggerThread loggerThread;
     private Handler handler;
 
 	private Logger(Context context) {
@@ -57,7 +58,7 @@ public class Logger {
 
 		pendingLogs = new ArrayList();
 
-		loggerThread = new Logger$LoggerThread(this);
+		loggerThread = new LoggerThread(this);
 		loggerThread.start();
 		// getLooper blocks until the thread's looper exists, so the handler is non-null once the
 		// constructor returns.
@@ -349,5 +350,22 @@ public class Logger {
 		cursor.close();
 		
 		return sb.toString();
+	}
+
+	/**
+	 * Runs every database write serially. It must be started before createHandler.
+	 */
+	static class LoggerThread extends HandlerThread {
+		final Logger logger;
+
+		public LoggerThread(Logger logger) {
+			super("Logger HandlerThread");
+			this.logger = logger;
+		}
+
+		public synchronized Handler createHandler() {
+			// Blocks until the looper is prepared; returns null if the thread was never started.
+			return new Handler(getLooper());
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 
 import com.velvatro.util.DeviceUtils;
@@ -14,7 +15,7 @@ import com.velvatro.util.DeviceUtils;
  * Wraps the "logger" table. Every stored text is prefixed with the app's versionCode tag.
  */
 public class LoggerDbAdapter {
-	private LoggerDbAdapter$DatabaseHelper helper;
+	private DatabaseHelper helper;
 	private SQLiteDatabase db;
 	private final Context context; 
 	private String versionTag;
@@ -39,7 +40,7 @@ public class LoggerDbAdapter {
 	 * Opens immediately and returns this for chaining.
 	 */
 	public LoggerDbAdapter open() {
-		helper = new LoggerDbAdapter$DatabaseHelper(context);
+		helper = new DatabaseHelper(context);
 		openDatabase();
 		return this;
 	}
@@ -98,4 +99,18 @@ public class LoggerDbAdapter {
 		return countStatement.simpleQueryForLong();
 	}
 
+	static class DatabaseHelper extends SQLiteOpenHelper {
+		DatabaseHelper(Context context) {
+			super(context, "logger_data", null, 1);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			// AUTOINCREMENT never reuses ids, which deleteOldest and trimTo rely on for age order.
+			db.execSQL("create table logger(_id integer primary key autoincrement, time integer not null,desc text not null);");
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { /* do nothing */ }
+	}
 }

@@ -36,7 +36,7 @@ public class LoggerSender {
 	 * Runs only if canSend passes. Any dismissal, yes, no or back, starts sending; only button 0
 	 * first runs the database dumps.
 	 */
-	public static void send(final Context context, final LoggerSender$OnSendFinishedListener listener) {
+	public static void send(final Context context, final OnSendFinishedListener listener) {
 		if (canSend(context)) {
 			ButtonDialog askLogAreYouSureDialog = DialogFactory.showNeutralDialog(context, StringResources.logger_send_personal, StringResources.btn_yes, StringResources.btn_no, new ButtonClickListener() {
 
@@ -65,7 +65,7 @@ public class LoggerSender {
 		}
 	}
 	
-	static void sendEmail(final Context context, final LoggerSender$OnSendFinishedListener listener) {
+	static void sendEmail(final Context context, final OnSendFinishedListener listener) {
 		final ProgressDialog progressDialog = new ProgressDialog(context);
 		progressDialog.setMessage(context.getString(StringResources.logger_is_preparing));
 		progressDialog.show();
@@ -178,5 +178,13 @@ public class LoggerSender {
 			return false;
 		}
 		return true;
+	}
+
+	/**
+	 * Called on the worker thread after the email activity is started; never called when canSend
+	 * fails.
+	 */
+	public interface OnSendFinishedListener {
+		void onSendFinished();
 	}
 }

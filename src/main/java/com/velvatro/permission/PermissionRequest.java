@@ -7,7 +7,7 @@ import android.provider.Settings;
 import android.support.v4.app.Fragment;
 
 import com.soldezo.alarmclock.lib.StringResources;
-import com.soldezo.alarmclock.lib.fragments.BaseFragment$OnRequestPermissionsResultListener;
+import com.soldezo.alarmclock.lib.fragments.BaseFragment;
 import com.velvatro.dialog.ButtonDialog;
 import com.velvatro.dialog.DialogFactory;
 import com.velvatro.logger.Logger;
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
  * Shows permission dialogs with corresponding information
  * prior to asking for a permission.
  */
-public abstract class PermissionRequest implements BaseFragment$OnRequestPermissionsResultListener {
+public abstract class PermissionRequest implements BaseFragment.OnRequestPermissionsResultListener {
 
     PermissionType permissionType;
 

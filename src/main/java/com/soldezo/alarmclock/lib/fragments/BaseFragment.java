@@ -16,7 +16,7 @@ import com.velvatro.tracking.TrackedSupportActivity;
 public class BaseFragment extends TrackedSupportActivity implements ActivityMain.FragmentListener, PermissionResultForwarder {
 
 	protected PermissionRequest permissionHandler = null;
-	protected BaseFragment$OnRequestPermissionsResultListener requestPermissionsResultListener = null;
+	protected OnRequestPermissionsResultListener requestPermissionsResultListener = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,14 @@ public class BaseFragment extends TrackedSupportActivity implements ActivityMain
 	}
 
 	@Override
-	public void setRequestPermissionsResultListener(BaseFragment$OnRequestPermissionsResultListener listener) {
+	public void setRequestPermissionsResultListener(OnRequestPermissionsResultListener listener) {
 		this.requestPermissionsResultListener = listener;
 	}
 
+	public interface OnRequestPermissionsResultListener {
+		/**
+		 * Return true to mark the result handled, so BaseFragment skips its permissionHandler.
+		 */
+		boolean onPermissionsResult(int requestCode, String permissions[], int[] grantResults);
+	}
 }

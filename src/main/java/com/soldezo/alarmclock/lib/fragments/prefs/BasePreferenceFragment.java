@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 import com.soldezo.alarmclock.lib.activities.ActivityMain;
-import com.soldezo.alarmclock.lib.fragments.BaseFragment$OnRequestPermissionsResultListener;
+import com.soldezo.alarmclock.lib.fragments.BaseFragment;
 import com.soldezo.alarmclock.lib.fragments.PermissionResultForwarder;
 import com.velvatro.logger.Logger;
 import com.velvatro.permission.PermissionRequest;
@@ -18,7 +18,7 @@ import com.velvatro.permission.PermissionRequest;
 public class BasePreferenceFragment extends PreferenceFragment implements ActivityMain.FragmentListener, PermissionResultForwarder {
 
 	protected PermissionRequest permissionHandler = null;
-	protected BaseFragment$OnRequestPermissionsResultListener requestPermissionsResultListener = null;
+	protected BaseFragment.OnRequestPermissionsResultListener requestPermissionsResultListener = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +72,7 @@ public class BasePreferenceFragment extends PreferenceFragment implements Activi
 	}
 
 	@Override
-	public void setRequestPermissionsResultListener(BaseFragment$OnRequestPermissionsResultListener listener) {
+	public void setRequestPermissionsResultListener(BaseFragment.OnRequestPermissionsResultListener listener) {
 		this.requestPermissionsResultListener = listener;
 	}
 
