@@ -45,7 +45,7 @@ public class LanguageManager {
     public static void init(Context context) {
         // Only the first call builds the instance, and later contexts are ignored. If construction
         // throws, the failure is logged and sInstance stays null, so every static method becomes a
-        // no-op and getLanguage2 returns null.
+        // no-op and getLanguage returns null.
         if (sInstance == null) {
             try {
                 sInstance = new LanguageManager(context);
@@ -95,7 +95,7 @@ public class LanguageManager {
      * 
      * @return The current language code, or null if not initialized
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         if (sInstance != null) {
             return sInstance.resolveLanguage();
         } else {

@@ -296,7 +296,7 @@ public class Logger {
 	}
 	
 	public synchronized static long getLogCount() {
-		return instance.dbAdapter.count2();
+		return instance.dbAdapter.count();
 	}
 
 	/**

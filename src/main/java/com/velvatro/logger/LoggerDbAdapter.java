@@ -95,7 +95,7 @@ public class LoggerDbAdapter {
 		countStatement = db.compileStatement(countQuery);
 	}
 
-	public long count2() {
+	public long count() {
 		return countStatement.simpleQueryForLong();
 	}
 

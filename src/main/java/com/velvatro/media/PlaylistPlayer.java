@@ -190,7 +190,7 @@ public class PlaylistPlayer implements
 		return order;
 	}
 
-	public void start2() {
+	public void start() {
 		try {
 			if(!mediaPlayer.isPlaying())
 				mediaPlayer.start();
@@ -233,7 +233,7 @@ public class PlaylistPlayer implements
 		failCount = 0;
 		if(listener != null)
 			listener.onPrepared();
-		start2();
+		start();
 	}
 
 	@Override

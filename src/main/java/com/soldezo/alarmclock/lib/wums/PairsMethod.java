@@ -572,7 +572,7 @@ public class PairsMethod extends WakeUpMethod implements OnGlobalLayoutListener{
 		} else if (setValue
 				.equals(context
 						.getString(StringResources.pairsmethod_set_id_capital_apps_lang))) {
-			final String lang = LanguageManager.getLanguage2();
+			final String lang = LanguageManager.getLanguage();
 			int foundLang = 0;
 			boolean supported = false;
 			for (; foundLang < LanguageManager.SUPPORTED_LANGUAGES.length; foundLang++) {

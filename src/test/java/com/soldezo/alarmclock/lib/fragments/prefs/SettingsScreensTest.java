@@ -106,7 +106,7 @@ public class SettingsScreensTest {
         assertTrue(a.isDestroyed());
         assertEquals("fr", prefs(a).getString(a.getString(StringResources.lang_key), null));
         assertEquals("fr", Locale.getDefault().getLanguage());
-        assertEquals("fr", LanguageManager.getLanguage2());
+        assertEquals("fr", LanguageManager.getLanguage());
         try {
             Activity fr = Ui.launch(null);
             View screen = fr.findViewById(android.R.id.content);
