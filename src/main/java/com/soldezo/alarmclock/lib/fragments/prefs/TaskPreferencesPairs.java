@@ -1,19 +1,26 @@
 package com.soldezo.alarmclock.lib.fragments.prefs;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.Preference;
 
 import com.soldezo.alarmclock.lib.StringResources;
+import com.soldezo.alarmclock.lib.wums.PairsMethod;
 import com.soldezo.alarmclock.lib.wums.WUMConstants;
+import com.velvatro.dialog.DialogFactory;
 import com.velvatro.logger.Logger;
+import com.velvatro.permission.PermissionCallback;
 import com.velvatro.permission.PermissionRequest;
 import com.velvatro.permission.StoragePermission;
 import com.velvatro.preferences.FilePreference;
 import com.velvatro.preferences.SeekBarPreference;
 import com.velvatro.preferences.SummaryUpdatingListPreference;
 
+import java.io.File;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 /**
@@ -47,19 +54,19 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 		setPreference = (SummaryUpdatingListPreference) findPreference(setKey);
 		filePreference = (FilePreference) findPreference(filePathKey);
 
-		triesPreference.setOnPreferenceChangeListener(new TaskPreferencesPairs$1(this));
+		triesPreference.setOnPreferenceChangeListener(new TriesChangeListener(this));
 		
-		answersPreference.setOnPreferenceChangeListener(new TaskPreferencesPairs$2(this));
+		answersPreference.setOnPreferenceChangeListener(new AnswersChangeListener(this));
 		
-		sidePreference.setOnPreferenceChangeListener(new TaskPreferencesPairs$3(this));
+		sidePreference.setOnPreferenceChangeListener(new SideChangeListener(this));
 		
-		setPreference.setOnPreferenceChangeListener(new TaskPreferencesPairs$4(this));
+		setPreference.setOnPreferenceChangeListener(new SetChangeListener(this));
 		
-		filePreference.setOnPreferenceChangeListener(new TaskPreferencesPairs$5(this));
+		filePreference.setOnPreferenceChangeListener(new FileChangeListener(this));
 		
 		Preference viewPairs = findPreference(getString(StringResources.pairsmethod_viewpairs_key));
 		
-		viewPairs.setOnPreferenceClickListener(new TaskPreferencesPairs$6(this));
+		viewPairs.setOnPreferenceClickListener(new ViewPairsClickListener(this));
 	}
 
 	@Override
@@ -135,7 +142,7 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 		if ( isCustomSet(setId) && !StoragePermission.isStorageGranted(context) )
 		{
 			refresh = false;
-			TaskPreferencesPairs$7 callback = new TaskPreferencesPairs$7(this, val);
+			SetRestoreCallback callback = new SetRestoreCallback(this, val);
 			getPermissionHandler().
 				setGrantedCallback(createSetupCallable(setId)).
 				setListener(callback).
@@ -161,7 +168,7 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 	
 	private Callable createSetupCallable(final String diffSetId)
 	{
-		return new TaskPreferencesPairs$8(this, diffSetId);
+		return new RefreshStateCall(this, diffSetId);
 	}
 	
 	final void refreshState(String setId)
@@ -210,13 +217,13 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 	{
 		final String setId = setPreference.getValue();
 		
-		// The dialog stays up while another thread loads the set. TaskPreferencesPairs$9$1
+		// The dialog stays up while another thread loads the set. ShowPairsTask
 		// dismisses it.
 		final ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setMessage(getString(StringResources.loading));
 		dialog.show();
 		
-		Thread task = new Thread(new TaskPreferencesPairs$9(this, setId, dialog));
+		Thread task = new Thread(new PairsLoader(this, setId, dialog));
 		task.start();
 	}
 
@@ -236,4 +243,336 @@ public class TaskPreferencesPairs extends TaskPreferencesSaveable
 	SummaryUpdatingListPreference sidePreference;
 	SummaryUpdatingListPreference setPreference;
 	FilePreference filePreference;
+
+	/**
+	 * Must run on the UI thread. It dismisses the progress dialog only if it is still showing, then
+	 * shows the built text.
+	 */
+	static class ShowPairsTask
+		implements Runnable
+	{
+		final PairsLoader task;
+		private final ProgressDialog dialog;
+		private final String text;
+
+		ShowPairsTask(PairsLoader loader, ProgressDialog progressdialog, String s)
+		{
+			task = loader;
+			dialog = progressdialog;
+			text = s;
+		}
+
+		@Override
+		public void run() 
+		{
+			if ( dialog.isShowing() )
+			{
+				dialog.dismiss();
+			}
+			Dialog listDialog = DialogFactory.showTextDialog(task.pairs.context, text);
+			listDialog.show();
+		}
+	}
+
+	/**
+	 * Loads the chosen set off the UI thread and builds the text for the list dialog.
+	 */
+	static class PairsLoader
+		implements Runnable
+	{
+		PairsLoader(TaskPreferencesPairs taskpreferencespairs, String s, ProgressDialog progressdialog)
+		{
+			pairs = taskpreferencespairs;
+			value = s;
+			dialog = progressdialog;
+		}
+
+		@Override
+		public void run() 
+		{
+			String title = null;
+			Vector[] pairs = null;
+
+			StringBuilder errors = new StringBuilder();
+
+			try
+			{
+				if ( this.pairs.isCustomSet(value) )
+				{
+					String path = this.pairs.filePreference.getFilePath();
+					File file = new File(path);
+					title = file.getName();
+					pairs = PairsMethod.loadSetFile(this.pairs.context, file);
+				}
+				else
+				{
+					title = this.pairs.context.getString(StringResources.pairs_task_default_title);
+					pairs = PairsMethod.loadSetByName(this.pairs.context, value);
+				}
+			}
+			catch(Exception ex)
+			{
+				errors.append(ex.getMessage()).append("\n").
+					append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_error_usingdefault)).append("\n");
+
+				try
+				{
+					title = this.pairs.context.getString(StringResources.pairs_task_default_title);
+					pairs = PairsMethod.loadDefaultSet(this.pairs.context);
+				}
+				catch(Exception subEx)
+				{
+					errors.append(subEx.getMessage()).append("\n").
+						append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_error_cantusedefault)).append("\n");
+				}
+			}
+
+			StringBuilder view = new StringBuilder();
+			if ( errors.length() > 0 )
+			{
+				// Errors are placed above the title.
+				view.append("\n").append(errors);
+			}
+
+			view.append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_dialog_title).replace("$1", title));
+
+			// pairs stays null when both loads fail, and then only the errors and the title are shown.
+			if ( pairs != null )
+			{
+				// the set name is shown next to each pair only when the pairs come from more than one set
+				String diff = null;
+				boolean mixed = false;
+
+				// pairs[0] and pairs[1] are the two columns and pairs[2] is each pair's set name, all
+				// indexed alike. For example, names "a","a","b" make mixed true.
+				for ( Object sets : pairs[2] )
+				{
+					String set = (String) sets;
+					if ( diff == null )
+					{
+						diff = set;
+					}
+					else if ( !set.equals(diff) )
+					{
+						mixed = true;
+						break;
+					}
+				}
+
+				int size = pairs[0].size();
+
+				view.
+					append("\n").
+					append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_dialog_nopairs).replace("$1", String.valueOf(size))).
+					append("\n").
+					append(this.pairs.context.getString(StringResources.pairs_task_viewpairs_dialog_list));
+
+				StringBuilder pairsView = new StringBuilder();
+				for ( int i = 0 ; i < size ; i++ )
+				{
+					String column1 = (String) pairs[0].elementAt(i);
+					String column2 = (String) pairs[1].elementAt(i);
+					pairsView.
+						append("\n").append(column1).append(" - ").append(column2)
+					;
+
+					if ( mixed )
+					{
+						String currDiff = (String) pairs[2].elementAt(i);
+						// An empty set name is shown as DEF SET.
+						if ( currDiff.length() == 0 )
+						{
+							currDiff = "DEF SET";
+						}
+						pairsView.append(" (").append(currDiff).append(")");
+					}
+				}
+				view.append(pairsView.toString());
+			}
+
+			final String viewText = view.toString();
+
+			// Dialogs may only be touched on the UI thread.
+			final Activity activity = this.pairs.getActivity();
+			if (activity == null) {
+				dialog.dismiss();
+				return;
+			}
+			activity.runOnUiThread(new ShowPairsTask(this, dialog, viewText));
+		}
+
+		final TaskPreferencesPairs pairs;
+		private final String value;
+		private final ProgressDialog dialog;
+	}
+
+	/**
+	 * Any tries change only marks the settings changed, and returning true accepts it.
+	 */
+	static class TriesChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		TriesChangeListener(TaskPreferencesPairs taskpreferencespairs)
+		{
+			pairs = taskpreferencespairs;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			pairs.markChanged();
+			return true;
+		}
+
+		final TaskPreferencesPairs pairs;
+	}
+
+	/**
+	 * Any answers change only marks the settings changed, and returning true accepts it.
+	 */
+	static class AnswersChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		AnswersChangeListener(TaskPreferencesPairs taskpreferencespairs)
+		{
+			pairs = taskpreferencespairs;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			pairs.markChanged();
+			return true;
+		}
+
+		final TaskPreferencesPairs pairs;
+	}
+
+	/**
+	 * Any side change only marks the settings changed, and returning true accepts it.
+	 */
+	static class SideChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		SideChangeListener(TaskPreferencesPairs taskpreferencespairs)
+		{
+			pairs = taskpreferencespairs;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			pairs.markChanged();
+			return true;
+		}
+
+		final TaskPreferencesPairs pairs;
+	}
+
+	/**
+	 * Set changes go through checkSetChange, which may request storage permission first. The new value
+	 * is still accepted.
+	 */
+	static class SetChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		SetChangeListener(TaskPreferencesPairs taskpreferencespairs)
+		{
+			pairs = taskpreferencespairs;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			pairs.checkSetChange((String) newValue);
+			return true;
+		}
+
+		final TaskPreferencesPairs pairs;
+	}
+
+	/**
+	 * Any file path change only marks the settings changed, and returning true accepts it.
+	 */
+	static class FileChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		FileChangeListener(TaskPreferencesPairs taskpreferencespairs)
+		{
+			pairs = taskpreferencespairs;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			pairs.markChanged();
+			return true;
+		}
+
+		final TaskPreferencesPairs pairs;
+	}
+
+	/**
+	 * Opens the pairs list. Returning true tells the framework the click is handled.
+	 */
+	static class ViewPairsClickListener implements Preference.OnPreferenceClickListener
+	{
+		ViewPairsClickListener(TaskPreferencesPairs taskpreferencespairs)
+		{
+			pairs = taskpreferencespairs;
+		}
+
+		@Override
+		public boolean onPreferenceClick(Preference preference) 
+		{
+			pairs.showPairsList();
+			return true;
+		}
+
+		final TaskPreferencesPairs pairs;
+	}
+
+	/**
+	 * Once the permission request completes, this writes back the set id captured before the change.
+	 */
+	static class SetRestoreCallback implements PermissionCallback
+	{
+		SetRestoreCallback(TaskPreferencesPairs taskpreferencespairs, String s)
+		{
+			pairs = taskpreferencespairs;
+			value = s;
+		}
+
+		@Override
+		public void onComplete() 
+		{
+			pairs.setPreference.setValue(value);
+		}
+
+		final TaskPreferencesPairs pairs;
+		private final String value;
+	}
+
+	/**
+	 * Runs when storage permission is granted. It refreshes state for the chosen set id and returns
+	 * null.
+	 */
+	static class RefreshStateCall implements Callable
+	{
+		RefreshStateCall(TaskPreferencesPairs taskpreferencespairs, String s)
+		{
+			pairs = taskpreferencespairs;
+			key = s;
+		}
+
+		@Override
+		public Object call() 
+		{
+			return runRefresh();
+		}
+
+		public Void runRefresh()
+		{
+			pairs.refreshState(key);
+			return null;
+		}
+
+		final TaskPreferencesPairs pairs;
+		private final String key;
+	}
 }

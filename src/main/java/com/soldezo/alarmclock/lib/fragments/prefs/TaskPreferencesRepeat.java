@@ -2,6 +2,7 @@ package com.soldezo.alarmclock.lib.fragments.prefs;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.Preference;
 
 import com.soldezo.alarmclock.lib.StringResources;
 import com.soldezo.alarmclock.lib.wums.WUMConstants;
@@ -25,8 +26,8 @@ public class TaskPreferencesRepeat extends TaskPreferencesSaveable
 		norepPreference = (SeekBarPreference) findPreference(norepKey);
 		sizePreference = (SummaryUpdatingListPreference) findPreference(sizeKey);
 		
-		norepPreference.setOnPreferenceChangeListener(new TaskPreferencesRepeat$1(this)); 
-		sizePreference.setOnPreferenceChangeListener(new TaskPreferencesRepeat$2(this));
+		norepPreference.setOnPreferenceChangeListener(new RepeatCountChangeListener(this)); 
+		sizePreference.setOnPreferenceChangeListener(new SizeChangeListener(this));
 	}
 
 	@Override
@@ -80,4 +81,44 @@ public class TaskPreferencesRepeat extends TaskPreferencesSaveable
 	
 	SeekBarPreference norepPreference;
 	SummaryUpdatingListPreference sizePreference;
+
+	/**
+	 * Any repeat-count change only marks the settings changed, and returning true accepts it.
+	 */
+	static class RepeatCountChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		RepeatCountChangeListener(TaskPreferencesRepeat taskpreferencesrepeat)
+		{
+			repeat = taskpreferencesrepeat;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			repeat.markChanged();
+			return true;
+		}
+
+		final TaskPreferencesRepeat repeat;
+	}
+
+	/**
+	 * Any size change only marks the settings changed, and returning true accepts it.
+	 */
+	static class SizeChangeListener implements Preference.OnPreferenceChangeListener
+	{
+		SizeChangeListener(TaskPreferencesRepeat taskpreferencesrepeat)
+		{
+			repeat = taskpreferencesrepeat;
+		}
+
+		@Override
+		public boolean onPreferenceChange(Preference preference, Object newValue) 
+		{
+			repeat.markChanged();
+			return true;
+		}
+
+		final TaskPreferencesRepeat repeat;
+	}
 }
