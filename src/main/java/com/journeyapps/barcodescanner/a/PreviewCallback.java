@@ -5,7 +5,7 @@ import com.journeyapps.barcodescanner.SourceData;
 /**
  * Two outcome callbacks: one takes a SourceData, the other takes an exception.
  */
-public interface v {
+public interface PreviewCallback {
     public void onPreview(SourceData result);
 
     public void onPreviewError(Exception exception);

@@ -9,14 +9,14 @@ import com.journeyapps.barcodescanner.Size;
  * 预览Size策略,
  * 寻找最大限度填充Size
  */
-public class t extends w {
+public class CenterCropStrategy extends PreviewScalingStrategy {
     /**
-     * Tag used for the log line in b.
+     * Tag used for the log line in scalePreview.
      */
-    private static final String a = t.class.getSimpleName();
+    private static final String TAG = CenterCropStrategy.class.getSimpleName();
 
     @Override
-    protected float a(Size preview, Size want) {
+    protected float getScore(Size preview, Size want) {
         // A non-positive width or height scores 0, so that size sorts after every usable one.
         if(preview.width <= 0 || preview.height <= 0) {
             return 0;
@@ -44,9 +44,9 @@ public class t extends w {
     }
 
     @Override
-    public Rect b(Size size, Size want) {
+    public Rect scalePreview(Size size, Size want) {
         Size scaledPreview = size.scaleCrop(want);
-        Log.i(a, "Preview: " + size + "; Scaled: " + scaledPreview + "; Want: " + want);
+        Log.i(TAG, "Preview: " + size + "; Scaled: " + scaledPreview + "; Want: " + want);
 
         // Offsets centre scaledPreview over want; a 1200 against 1000 gives dx 100 and a rect from
         // -100 to 1100.

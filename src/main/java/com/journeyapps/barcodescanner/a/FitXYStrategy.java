@@ -8,13 +8,13 @@ import com.journeyapps.barcodescanner.Size;
  * 预览Size策略,
  * 寻找填充Size
  */
-public class u extends w {
-    private static final String a = u.class.getSimpleName();
+public class FitXYStrategy extends PreviewScalingStrategy {
+    private static final String TAG = FitXYStrategy.class.getSimpleName();
 
     /**
      * Folds a ratio to 1 or more, so 0.5 and 2 count as equally far off.
      */
-    private static float a(float ratio) {
+    private static float absRatio(float ratio) {
         if(ratio < 1f) {
             return 1f/ratio;
         }
@@ -22,19 +22,19 @@ public class u extends w {
     }
 
     @Override
-    protected float a(Size size, Size want) {
+    protected float getScore(Size size, Size want) {
         // A non-positive width or height scores 0, so that size sorts last.
         if(size.width <= 0 || size.height <= 0) {
             return 0;
         }
 
-        float scaleXNeeded = a(((float)size.width) / (float)want.width);
-        float scaleYNeeded = a(((float)size.height) / (float)want.height);
+        float scaleXNeeded = absRatio(((float)size.width) / (float)want.width);
+        float scaleYNeeded = absRatio(((float)size.height) / (float)want.height);
 
         float scale = 1f / scaleXNeeded / scaleYNeeded;
 
         // 宽高比失真，惩罚**3
-        float distortion = a(((float)size.width / (float)size.height) /
+        float distortion = absRatio(((float)size.width / (float)size.height) /
                 ((float)want.width / (float)want.height));
 
         // A distortion of 2 divides the score by 8.
@@ -42,7 +42,7 @@ public class u extends w {
     }
 
     @Override
-    public Rect b(Size size, Size want) {
+    public Rect scalePreview(Size size, Size want) {
         // Always want at the origin, whatever size is.
         return new Rect(0, 0, want.width, want.height);
     }

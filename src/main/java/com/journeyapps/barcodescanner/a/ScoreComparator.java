@@ -7,26 +7,26 @@ import java.util.Comparator;
 /**
  * Raw comparator that ranks sizes by the holder's score against the one fixed target.
  */
-class x implements Comparator {
-    final w a;
-    private final Size b;
+class ScoreComparator implements Comparator {
+    final PreviewScalingStrategy strategy;
+    private final Size targetSize;
 
-    x(w holder, Size targetSize) {
-        this.a = holder;
-        this.b = targetSize;
+    ScoreComparator(PreviewScalingStrategy holder, Size targetSize) {
+        this.strategy = holder;
+        this.targetSize = targetSize;
     }
 
     @Override
     public int compare(Object o1, Object o2) {
         Size first = (Size) o1;
         Size second = (Size) o2;
-        return a(first, second);
+        return compareScores(first, second);
     }
 
-    public int a(Size first, Size second) {
+    public int compareScores(Size first, Size second) {
         //根据评分，优先级高的排在前面
-        float score1 = this.a.a(first, b);
-        float score2 = this.a.a(second, b);
+        float score1 = this.strategy.getScore(first, targetSize);
+        float score2 = this.strategy.getScore(second, targetSize);
         // Arguments are swapped so higher scores sort first.
         return Float.compare(score2, score1);
     }

@@ -11,15 +11,15 @@ import java.util.List;
 /**
  * 预览Size策略
  */
-public abstract class w {
-    private static final String a = w.class.getSimpleName();
+public abstract class PreviewScalingStrategy {
+    private static final String TAG = PreviewScalingStrategy.class.getSimpleName();
 
     // 选择预览Size
-    public Size a(List<Size> previewSizes, Size viewfinderSize) {
-        // b sorts the caller's list in place and returns that same list.
-        List<Size> sorted = b(previewSizes, viewfinderSize);
-        Log.i(a, "Viewfinder size: " + viewfinderSize);
-        Log.i(a, "Preview in order of preference: " + sorted);
+    public Size getBestPreviewSize(List<Size> previewSizes, Size viewfinderSize) {
+        // getBestPreviewOrder sorts the caller's list in place and returns that same list.
+        List<Size> sorted = getBestPreviewOrder(previewSizes, viewfinderSize);
+        Log.i(TAG, "Viewfinder size: " + viewfinderSize);
+        Log.i(TAG, "Preview in order of preference: " + sorted);
 
         // Throws on an empty list; with a null viewfinderSize the first entry in the given order
         // wins.
@@ -27,10 +27,10 @@ public abstract class w {
     }
 
     // 根据优先级进行排序
-    public List<Size> b(List<Size> previewSizes, Size targetSize) {
+    public List<Size> getBestPreviewOrder(List<Size> previewSizes, Size targetSize) {
         // With no target, the list is left in its given order.
         if (null != targetSize) {
-            Collections.sort(previewSizes, new x(this, targetSize));
+            Collections.sort(previewSizes, new ScoreComparator(this, targetSize));
         }
         return previewSizes;
     }
@@ -40,11 +40,11 @@ public abstract class w {
      * @param want 需要的Size
      * @return 评分
      */
-    protected float a(Size size, Size want) {
+    protected float getScore(Size size, Size want) {
         // Equal scores for all sizes; the stable sort then keeps the input order.
         return 0.5f;
     }
 
     // 计算framing rect，传入预览Size和预期Size
-    public abstract Rect b(Size size, Size want);
+    public abstract Rect scalePreview(Size size, Size want);
 }
