@@ -26,28 +26,28 @@ final class RequestAdapter extends com.android.volley.Request {
         setShouldCache(!request.isCanceled());
     }
 
-    // method codes of the network library; any other method maps to 0
+    // method codes of the network library; any other method maps to GET
     private static int toHttpMethod(HttpMethod method) {
-        int httpMethod = 0;
+        int httpMethod = Method.GET;
         // A null method throws NullPointerException at this switch.
         switch (method) {
             case DELETE:
-                httpMethod = 3;
+                httpMethod = Method.DELETE;
                 break;
             case HEAD:
-                httpMethod = 4;
+                httpMethod = Method.HEAD;
                 break;
             case OPTIONS:
-                httpMethod = 5;
+                httpMethod = Method.OPTIONS;
                 break;
             case PATCH:
-                httpMethod = 7;
+                httpMethod = Method.PATCH;
                 break;
             case POST:
-                httpMethod = 1;
+                httpMethod = Method.POST;
                 break;
             case PUT:
-                httpMethod = 2;
+                httpMethod = Method.PUT;
                 break;
         }
         return httpMethod;
