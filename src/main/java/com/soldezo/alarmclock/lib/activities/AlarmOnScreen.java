@@ -192,10 +192,9 @@ public class AlarmOnScreen extends TrackedActivity implements WUMListener, Check
             // brought back.
             if (savedInstanceState != null) {
             	String pendingTasks = savedInstanceState.getString("tasks");
-            	// An empty saved string means no method was pending. In that case the list built
-            	// by readStartIntent stays in place.
+            	// An empty saved string means no method was pending, so the list stays empty.
+            	tasks = new Vector<Integer>();
             	if (pendingTasks.length() > 0) {
-            		tasks = new Vector<Integer>();
             		for (String taskString : pendingTasks.split("\\|")) {
             			int nextTask = Integer.valueOf(taskString);
             			tasks.add(nextTask);

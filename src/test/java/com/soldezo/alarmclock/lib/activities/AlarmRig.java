@@ -115,6 +115,16 @@ public final class AlarmRig {
         return shown.get(shown.size() - 1).get();
     }
 
+    /** The screen is turned: Android saves its state, destroys it and builds it again from that state. */
+    public static Activity turn(Activity activity) {
+        for (ActivityController<?> screen : shown) {
+            if (screen.get() == activity) {
+                return screen.recreate().get();
+            }
+        }
+        throw new AssertionError("not shown");
+    }
+
     /** The intent last given to startService for that service, or null. */
     public static Intent started(Class<? extends Service> type) {
         Intent found = null;
