@@ -257,9 +257,13 @@ public class AlarmService extends MusicService implements PlayerErrorListener2 {
         }
     }
 
+    /**
+     * While playback is paused, resume starts the vibration instead.
+     */
     final void silentVibrate() {
         log("silentVibrate");
-        startVibrating();
+        if(!paused)
+            startVibrating();
     }
 
     /**

@@ -12,7 +12,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Vibrator;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.concurrent.TimeUnit;
 
@@ -69,6 +72,8 @@ public class AlarmFiringTest {
         assertNull("closed before the task", Ui.find(root(alarm), "Close"));
 
         AlarmRig.solveMemory(alarm);
+        alarm = AlarmRig.turn(alarm);
+        assertNotNull("the solved task came back after turning", Ui.find(root(alarm), "Close"));
         Ui.tap(root(alarm), "Close");
         assertTrue(AlarmRig.stopped(AlarmService.class));
         sound.destroy();
@@ -83,6 +88,35 @@ public class AlarmFiringTest {
         assertTrue(Ui.texts(root(sumUp)).toString(), Ui.texts(root(sumUp)).contains("Alarm dismissed"));
         sumUp.findViewById(ViewIds.exit).performClick();
         assertTrue(AlarmRig.next() instanceof ExiterAlarmOn);
+    }
+
+    @Test
+    public void heldBackVibrationStartsAfterTheRiseAndWaitsOutATaskPauseAndACall() throws Exception {
+        PreferencesHelper.getPreferences(app).edit().putBoolean("smooth_volume_enabled_key", true)
+                .putBoolean("smooth_tasks_enabled_key", true).putBoolean("phone_block_during_alarm_key", true).commit();
+        long id = AlarmRig.alarmIn(main, 2, "Soft");
+        db.updateAlarmField(id, "methods", "01000000");
+        db.updateAlarmField(id, "vibrate", "1");
+        db.updateAlarmField(id, "dim", "1");
+        AlarmRig.fire(main);
+        AlarmOnScreen alarm = (AlarmOnScreen) AlarmRig.next();
+        sound.withIntent(AlarmRig.started(AlarmService.class)).startCommand(0, 1);
+        ShadowVibrator vibrator = shadowOf((Vibrator) app.getSystemService(Vibrator.class));
+        assertFalse("vibrates during the rise", vibrator.isVibrating());
+        // the pattern is 0.8 s on and 0.5 s off: each look falls in an "on" part if it runs
+        ShadowLooper.idleMainLooper(60100, TimeUnit.MILLISECONDS);
+        assertTrue(vibrator.isVibrating());
+
+        alarm.onResult(1);
+        assertFalse("vibrates during the task's pause", vibrator.isVibrating());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+        ShadowLooper.idleMainLooper(11500, TimeUnit.MILLISECONDS);
+        assertFalse("vibrates during a call", vibrator.isVibrating());
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        Ui.idle();
+        assertTrue("still after the call", vibrator.isVibrating());
     }
 
     @Test
