@@ -86,4 +86,13 @@ public class AlarmSelectionView extends LinearLayout implements
 	public void setListener(IdCallback listener) {
 		this.listener = listener;
 	}
+
+	/**
+	 * The list's cursor is released once the view leaves its window.
+	 */
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		alarmList.close();
+	}
 }
