@@ -402,8 +402,8 @@ public class DeviceUtils {
 
     public static String nextCopyName(String name) {
         // the base name is in group (1),
-        // an optional "(n)" counter is in group (2)
-        final Pattern p = Pattern.compile("(.+?)(\\(\\d+\\))?");
+        // an optional "(n)" counter is in group (2); a base name may hold line breaks
+        final Pattern p = Pattern.compile("(.+?)(\\(\\d+\\))?", Pattern.DOTALL);
         final Matcher m = p.matcher(name);
         if (m.matches()) {
             String counterStr = null;

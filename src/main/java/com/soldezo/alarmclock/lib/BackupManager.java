@@ -457,6 +457,11 @@ public class BackupManager {
 					// name duplication
 					if (bcDB.countCodesByCode(DeviceUtils.unescapeSpecial(vals[0])) > 0) {
 						resultFlags |= 0x02;
+						// Links to the skipped code go to the stored code with the same value.
+						Cursor stored = bcDB.queryCodeByValue(DeviceUtils.unescapeSpecial(vals[0]));
+						stored.moveToFirst();
+						idMap.put(Long.valueOf(vals[2]), stored.getLong(stored.getColumnIndex("_id")));
+						stored.close();
 						continue;
 					}
 					

@@ -215,6 +215,16 @@ public class SettingsActionsTest {
         assertEquals("", prefs(a).getString("empty_key", null));
         assertEquals(7, prefs(a).getInt("count_key", 0));
         assertEquals(AudioUtils.encodeEntry(3, (Long) newList, "0", "5", "0"), prefs(a).getString(awakeKey, null));
+
+        // restored again over the data: the alarm's copy links the code that is already there
+        Ui.tap(screen, "Menu");
+        Ui.tap(screen, "Settings");
+        pick(a, "Other");
+        pick(a, "Restore backup");
+        pickFile("backup.icwu_bak");
+        Ui.tap(Ui.root(Ui.dialog()), "No");
+        Ui.tap(Ui.root(Ui.dialog()), "OK");
+        assertEquals(2, codes.queryLinks(null, "codes = '" + newCode + "' and lock = '" + newCode + "'").getCount());
     }
 
     @Test
