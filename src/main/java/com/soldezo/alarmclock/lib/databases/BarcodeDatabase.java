@@ -234,10 +234,9 @@ public class BarcodeDatabase {
 	
 
 	public Cursor queryLinksWithCode(long code, long except_id, String[] columns) {
-		// Matches by substring of the codes text. Code 1 also matches a codes string containing 12
-		// or 21.
-		return database.query("links", columns, "codes like '%" + code + "%'" +
-				" and alarmId!=" + except_id , null, null, null, null);
+		// Matches one whole id of the pipe-separated codes text, so code 1 does not match 12 or 21.
+		return database.query("links", columns, "'|' || codes || '|' like ?" +
+				" and alarmId!=" + except_id , new String[] {"%|" + code + "|%"}, null, null, null);
 	}
 	
 	public Cursor queryAllLinks(String[] columns) {

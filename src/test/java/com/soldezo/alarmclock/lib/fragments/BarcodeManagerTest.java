@@ -228,7 +228,12 @@ public class BarcodeManagerTest {
         Ui.press("Delete");
         assertEquals("[Barcodes, Info, Beta, Add code]", Ui.texts(screen).toString());
         assertEquals(0, db.countCodesByCode("A-1"));
-        // an unused code goes at once
+        // an unused code goes at once, though the id of a code an alarm uses holds its digits
+        long beta = codeId("B-2");
+        for (long id = beta; id < 10 * beta; ) {
+            id = db.insertCode("X-" + id, "Unlisted");
+        }
+        db.updateLinkCodes(alarm, "" + 10 * beta, "");
         Ui.tapRow(screen, "Beta");
         Ui.tap(Ui.root(Ui.dialog()), "Delete");
         assertEquals("[Barcodes, Info, No codes yet, Add code]", Ui.texts(screen).toString());
