@@ -141,7 +141,7 @@ public class ConsentStore {
 	}
 	
 	private void onStatsRevoked() {
-		TrackingHub.startSession();
+		TrackingHub.stopSession();
 	}
 	
 	private void onCrashRevoked() {
